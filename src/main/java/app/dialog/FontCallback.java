@@ -1,0 +1,221 @@
+package app.dialog;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+
+import app.database.RxPlugins;
+
+import errors.UnhandledErrorException;
+
+import fonts.FontFamilyEntry;
+import fonts.FontFileEntry;
+
+import functions.ActionCallback;
+import functions.ConsumerCallback;
+
+import menu.MenuCallback;
+import menu.MenuModel;
+
+import provider.ProviderFont;
+
+import typeface.TypefaceHelper;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The kind value selects the behavior. Kind 4 reads ProviderFont entries, and every other kind
+ * reads FontFileEntry entries. Kind 2 reports itself as "EmptyAction".
+ */
+public class FontCallback implements MenuCallback, ActionCallback, ConsumerCallback {
+
+    public final int kind;
+
+    public FontCallback(int i) {
+        kind = i;
+    }
+
+    public int getWeight(Object object) {
+        switch (kind) {
+            case 4: return ((ProviderFont) object).weight;
+            default: return ((FontFileEntry) object).weight;
+        }
+    }
+
+    public boolean isItalic(Object object) {
+        switch (kind) {
+            case 4: return ((ProviderFont) object).italic;
+            default: return ((FontFileEntry) object).italic;
+        }
+    }
+
+    @Override
+    public void accept(Object t) {
+        // t must be a Throwable, or the cast fails.
+        RxPlugins.onError(new UnhandledErrorException((Throwable) t));
+    }
+
+    @Override
+    public boolean onOpenSubMenu(MenuModel item) {
+        return false;
+    }
+
+    @Override
+    public void onCloseMenu(MenuModel item, boolean self) {
+
+    }
+
+    @Override
+    public String toString() {
+        switch (kind) {
+            default: return super.toString();
+            case 2: return "EmptyAction";
+        }
+    }
+
+    /**
+     * Copies the stream to a temporary file because Typeface.createFromFile needs a path. Returns
+     * null if no temp file is available, the copy fails, or creation throws. The file is deleted
+     * on every path.
+     */
+    public static Typeface createTypeface(Context context, InputStream stream) {
+        File tempFile = android.support.v4.media.session.a_2.t(context);
+        if (tempFile == null) {
+            return null;
+        }
+
+        try {
+            if (!android.support.v4.media.session.a_2.l(tempFile, stream)) {
+                return null;
+            }
+            return Typeface.createFromFile(tempFile.getPath());
+        }
+        catch (RuntimeException e) {
+            return null;
+        }
+        finally {
+            tempFile.delete();
+        }
+    }
+
+    /**
+     * Score = 2 × |weight − target| + 1 if the italic flag differs. The target is 400, or 700 when
+     * BOLD is set. For a bold italic request, a 600 upright font scores 201 and a 700 italic font
+     * scores 0. Ties keep the earlier font, and an empty array returns null.
+     */
+    public static Object findBestMatch(Object[] fonts, int style, FontCallback callback) {
+        final int targetWeight = (style & Typeface.BOLD) == 0 ? 400 : 700;
+        final boolean targetItalic = (style & Typeface.ITALIC) != 0;
+        int bestScore = Integer.MAX_VALUE;
+
+        Object best = null;
+
+        for (Object font : fonts) {
+            int score =
+                    Math.abs(callback.getWeight(font) - targetWeight) * 2 +
+                            (callback.isItalic(font) == targetItalic ? 0 : 1);
+
+            if (best == null || bestScore > score) {
+                best = font;
+                bestScore = score;
+            }
+        }
+
+        return best;
+    }
+
+    public Typeface createFromProviderInfo(Context context, FontFamilyEntry fonts, Resources resources, int fontResourceId) {
+        FontCallback callback = new FontCallback(5);
+
+        // Here fontResourceId is treated as the Typeface style bitmask.
+        FontFileEntry match = (FontFileEntry) findBestMatch(fonts.entries, fontResourceId, callback);
+
+        if (match == null) {
+            return null;
+        }
+
+        Typeface typeface = TypefaceHelper.impl.createFromResource(context, resources, match.resourceId, match.fileName, fontResourceId);
+
+        // Only successfully created typefaces are cached, keyed by resources, resource id and
+        // style.
+        if (typeface != null) {
+            String key = TypefaceHelper.createKey(resources, match.resourceId, fontResourceId);
+            TypefaceHelper.cache.put(key, typeface);
+        }
+
+        return typeface;
+    }
+
+    public Typeface createFromUris(Context context, ProviderFont[] uris, int fontResourceId) {
+
+        // An empty array returns null before matching, so match below is never null.
+        if (uris.length < 1) {
+            return null;
+        }
+
+        ProviderFont match = (ProviderFont) findBestMatch(uris, fontResourceId, new FontCallback(4));
+
+        ContentResolver resolver = context.getContentResolver();
+
+        InputStream stream = null;
+        Typeface typeface = null;
+
+        try {
+            stream = resolver.openInputStream(match.uri);
+            typeface = createTypeface(context, stream);
+        }
+        catch (IOException e) {
+            // ignore
+        }
+        finally {
+            // Runs on every path, including when openInputStream threw and stream is still null.
+            android.support.v4.media.session.a_2.f(stream);
+        }
+
+        return typeface;
+    }
+
+    /**
+     * Copies the raw resource first. A RuntimeException during the copy deletes the temp file and
+     * returns null. Any other throwable deletes it and propagates. After a successful copy, the
+     * file is deleted once the typeface attempt finishes.
+     */
+    public Typeface createFromResource(Context context, Resources resources, int id, String path, int style) {
+        File tmpFile = android.support.v4.media.session.a_2.t(context);
+        if (tmpFile == null) {
+            return null;
+        }
+
+        boolean filledFile;
+        InputStream stream = null;
+
+        try {
+            stream = resources.openRawResource(id);
+            filledFile = android.support.v4.media.session.a_2.l(tmpFile, stream);
+        }
+        catch (RuntimeException e) {
+            tmpFile.delete();
+            return null;
+        }
+        catch (Throwable e) {
+            tmpFile.delete();
+            throw e;
+        }
+        finally {
+            android.support.v4.media.session.a_2.f(stream);
+        }
+
+        try {
+            return filledFile ? Typeface.createFromFile(tmpFile.getPath()) : null;
+        }
+        catch (RuntimeException e) {
+            return null;
+        }
+        finally {
+            tmpFile.delete();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.listeners;
+
+import action.DelayedAction;
+
+import com.fenrovel.maniac.pm.Pm;
+
+public final class SyncObserver implements android.content.SyncStatusObserver {
+
+	public final Pm pm;
+
+	public SyncObserver(com.fenrovel.maniac.pm.Pm v) {
+		pm = v;
+	}
+
+
+	@Override
+	public final void onStatusChanged(int which) {
+		// Sync status callbacks can arrive off the UI thread, so the work is posted to the UI
+		// thread.
+		pm.runOnUiThread(new DelayedAction(18, this));
+	}
+}

@@ -1,0 +1,147 @@
+package app.recycler;
+
+import app.widget.BaseViewHolder;
+import app.widget.ItemDecorationBase;
+import app.widget.ItemLayoutParams;
+import app.widget.RecyclerState;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.base.BaseActivity;
+
+/**
+ * Draws one divider drawable between list items. Mode 0 paints below every child without reserving
+ * space; mode 1 reserves a gap and paints into it, and only works with a LinearLayoutManager.
+ */
+public final class DividerDecoration extends ItemDecorationBase {
+    public final Drawable divider;
+    public final int mode;
+
+    /**
+     * Mode 0 loads the divider from an app resource, and getItemOffsets adds no space for it.
+     */
+    public DividerDecoration(Context context) {
+        this.mode = 0;
+        Resources resources = context.getResources();
+        this.divider = android.support.v4.media.session.a_2.s(resources, 2131165329, null);
+    }
+
+    /**
+     * Mode 1 reads the divider from the activity theme. It may be null, and then nothing is offset
+     * or drawn.
+     */
+    public DividerDecoration(BaseActivity activity) {
+        this.mode = 1;
+        TypedArray obtainStyledAttributes = activity.obtainStyledAttributes(null, new int[]{16843284});
+        this.divider = obtainStyledAttributes.getDrawable(0);
+        // The TypedArray must be recycled after reading; the drawable obtained from it stays
+        // usable.
+        obtainStyledAttributes.recycle();
+    }
+
+    @Override
+    public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerState state) {
+        int i = this.mode;
+        super.getItemOffsets(rect, view, recyclerView, state);
+        // Mode 0 keeps only the base offsets, so its dividers overlap whatever lies below each
+        // item.
+        switch (i) {
+            case 0:
+                return;
+            default:
+                if (this.divider == null) {
+                    return;
+                }
+                int position = -1;
+                BaseViewHolder baseViewHolder = RecyclerView.G(view);
+                if (baseViewHolder != null && baseViewHolder.ownerRecyclerView != null) {
+                    position = baseViewHolder.ownerRecyclerView.D(baseViewHolder);
+                }
+                // No divider above the first item or an unknown position
+                if (position < 1) {
+                    return;
+                }
+                // If o is 1 the gap goes above each item and is the divider height; otherwise it
+                // goes to the left and is the divider width.
+                if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+                    if (((LinearLayoutManager) recyclerView.getLayoutManager()).o == 1) {
+                        rect.top = this.divider.getIntrinsicHeight();
+                        return;
+                    } else {
+                        rect.left = this.divider.getIntrinsicWidth();
+                        return;
+                    }
+                }
+                // onDraw rejects other layout managers the same way, so both checks must change
+                // together.
+                throw new IllegalStateException("DividerItemDecoration can only be used with a LinearLayoutManager.");
+        }
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas, RecyclerView recyclerView) {
+        switch (this.mode) {
+            case 0:
+                int paddingLeft = recyclerView.getPaddingLeft();
+                int width = recyclerView.getWidth() - recyclerView.getPaddingRight();
+                int childCount = recyclerView.getChildCount();
+                // Each divider starts at the child's bottom margin edge and spans the padded
+                // width. For example, bottom 100, bottomMargin 8 and a 2px divider give bounds
+                // from 108 to 110.
+                for (int i = 0; i < childCount; i++) {
+                    View childAt = recyclerView.getChildAt(i);
+                    int bottom = ((ItemLayoutParams) childAt.getLayoutParams()).bottomMargin + childAt.getBottom();
+                    Drawable drawable = this.divider;
+                    drawable.setBounds(paddingLeft, bottom, width, drawable.getIntrinsicHeight() + bottom);
+                    drawable.draw(canvas);
+                }
+                return;
+            default:
+                if (this.divider == null) {
+                    return;
+                }
+                if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+                    if (((LinearLayoutManager) recyclerView.getLayoutManager()).o == 1) {
+                        int paddingLeft2 = recyclerView.getPaddingLeft();
+                        int width2 = recyclerView.getWidth() - recyclerView.getPaddingRight();
+                        int childCount2 = recyclerView.getChildCount();
+                        // Starting at 1 skips the first attached child, matching the missing top
+                        // offset before position 0.
+                        for (int i2 = 1; i2 < childCount2; i2++) {
+                            View childAt2 = recyclerView.getChildAt(i2);
+                            // The divider fills the gap reserved by getItemOffsets, just outside
+                            // the child's top margin.
+                            int top = childAt2.getTop() - ((ItemLayoutParams) childAt2.getLayoutParams()).topMargin;
+                            int intrinsicHeight = this.divider.getIntrinsicHeight() + top;
+                            this.divider.setBounds(paddingLeft2, top, width2, intrinsicHeight);
+                            this.divider.draw(canvas);
+                        }
+                        return;
+                    }
+                    int paddingTop = recyclerView.getPaddingTop();
+                    int height = recyclerView.getHeight() - recyclerView.getPaddingBottom();
+                    int childCount3 = recyclerView.getChildCount();
+                    // Horizontal case: the divider fills the gap to the left of each child and
+                    // spans the padded height.
+                    for (int i3 = 1; i3 < childCount3; i3++) {
+                        View childAt3 = recyclerView.getChildAt(i3);
+                        int left = childAt3.getLeft() - ((ItemLayoutParams) childAt3.getLayoutParams()).leftMargin;
+                        int intrinsicWidth = this.divider.getIntrinsicWidth() + left;
+                        this.divider.setBounds(left, paddingTop, intrinsicWidth, height);
+                        this.divider.draw(canvas);
+                    }
+                    return;
+                }
+                throw new IllegalStateException("DividerItemDecoration can only be used with a LinearLayoutManager.");
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package app.recycler;
+
+import app.util.RefreshListener;
+
+import app.widget.BaseViewHolder;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenrovel.maniac.themes.themes;
+
+import app.theme.ThemeAdapter;
+
+/**
+ * Tracks the child under the current press and shows its pressed state. On tap, it stores the
+ * chosen theme id and closes the screen.
+ */
+public final class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
+    public final PressItemTouchListener owner;
+    public final RecyclerView recyclerView;
+    public View pressedView;
+
+    public TapGestureListener(PressItemTouchListener pressItemTouchListener, RecyclerView recyclerView) {
+        this.owner = pressItemTouchListener;
+        this.recyclerView = recyclerView;
+    }
+
+    @Override
+    public final boolean onDown(MotionEvent motionEvent) {
+        Log.d("TOUCH", "ONDOWN");
+        // pressedView stays null when the touch misses every child, which turns the later
+        // callbacks into no-ops.
+        this.pressedView = this.recyclerView.findChildViewUnder(((int) motionEvent.getX()), ((int) motionEvent.getY()));
+        return this.pressedView != null;
+    }
+
+    @Override
+    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        // Scrolling cancels the press, so a drag is never taken as a tap.
+        if (this.pressedView != null) {
+            this.pressedView.setPressed(false);
+            this.pressedView = null;
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onShowPress(MotionEvent motionEvent) {
+        if (this.pressedView != null) {
+            this.pressedView.setPressed(true);
+        }
+    }
+
+    @Override
+    public final boolean onSingleTapUp(MotionEvent motionEvent) {
+        if (this.pressedView != null) {
+            this.pressedView.setPressed(false);
+            View view = this.pressedView;
+            int i = -1;
+
+            BaseViewHolder baseViewHolder = RecyclerView.G(view);
+            if (baseViewHolder != null && baseViewHolder.ownerRecyclerView != null)
+                i = baseViewHolder.ownerRecyclerView.D(baseViewHolder);
+
+
+            RefreshListener refreshListener = this.owner.callback;
+            View view2 = this.pressedView;
+            ThemeAdapter adapter = (ThemeAdapter) refreshListener.host;
+            themes theme = (themes) adapter.screen;
+            int intValue = (Integer) adapter.themeIds.get(i);
+            boolean hasBought = (Boolean) adapter.purchased.get(i);
+
+            // Id 4 is stored as is only when pref_superdark is on (default true); otherwise 5 is
+            // stored.
+            SharedPreferences.Editor edit = (intValue != 4 ? theme.prefs.edit().putInt("SELECTED_THEME", intValue) : PreferenceManager.getDefaultSharedPreferences(theme).getBoolean("pref_superdark", true) ? theme.prefs.edit().putInt("SELECTED_THEME", intValue) : theme.prefs.edit().putInt("SELECTED_THEME", 5));
+            edit.apply();
+            // apply() writes asynchronously. setResult(-1) is RESULT_OK, returned to the caller on
+            // finish.
+            theme.setResult(-1, new Intent());
+            theme.finish();
+
+            Log.d("hasbought", Boolean.toString(hasBought));
+            view2.playSoundEffect(0);
+
+            // Clearing pressedView makes a repeated onSingleTapUp for the same gesture do nothing.
+            this.pressedView = null;
+        }
+        return true;
+    }
+
+    @Override
+    public final void onLongPress(MotionEvent motionEvent) {
+        if (this.pressedView != null) {
+            View view = this.pressedView;
+
+            RecyclerView.G(view);
+
+            PressItemTouchListener listener = this.owner;
+            if (listener.tapValid) {
+                Log.d("TOUCH", "LONG");
+            }
+            // A long press ends the press without selecting anything.
+            this.pressedView.setPressed(false);
+            this.pressedView = null;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.ui;
+
+public interface PreviewListener {
+
+	void onMessageLoaded();
+
+	void onMessageCleared();
+
+}

@@ -1,0 +1,74 @@
+package app.ui;
+
+import android.util.Log;
+
+import app.database.RxPlugins;
+import app.exceptions.SubscribeException;
+import app.functions.Objects;
+import app.observer.Observer;
+import app.rx.Subscriber;
+import app.streams.Subscription;
+
+import com.fenrovel.maniac.MainActivity;
+
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Shows each emitted HTML string in the message web view and hides progress. Completion and errors
+ * are ignored, so progress stays visible on failure.
+ */
+public final class PreviewSubscriber implements Subscriber, Observer {
+	public final MainActivity activity;
+	public final AtomicReference upstream;
+
+	public PreviewSubscriber(final MainActivity activity) {
+		this.activity = activity;
+		this.upstream = new AtomicReference<>();
+	}
+
+	@Override
+	public void onComplete() {
+	}
+
+	@Override
+	public void onError(Throwable throwable) {
+	}
+
+	@Override
+	public void onNext(Object var) {
+		// The value must be a String, and the page loads with no base URL.
+		this.activity.messageFragment.webView.loadDataWithBaseURL(null, (String)var, "text/html", "utf-8", null);
+		Log.d("PREVIEW_TEXT_2", "SCROLL POS: " + this.activity.messageFragment.webView.getScrollY());
+		this.activity.setProgressVisible(false);
+	}
+
+	@Override
+	public void dispose() {
+		// Swaps in CANCELLED and cancels any current upstream.
+		SubscriptionHelper.cancel(this.upstream);
+	}
+
+	// Accepts a single upstream subscription and requests everything from it
+	@Override
+	public void onSubscribe(final Subscription subscription) {
+		final AtomicReference atomicReference = this.upstream;
+		Objects.requireNonNull(subscription, "next is null");
+		// Only the first subscription is kept and asked for everything. The loop retries only
+		// while the slot is still empty.
+		do {
+			if (atomicReference.compareAndSet(null, subscription)) {
+				((Subscription) atomicReference.get()).request(Long.MAX_VALUE);
+				return;
+			}
+		} while (atomicReference.get() == null);
+		// A later subscription is cancelled. The error is reported unless the slot holds
+		// CANCELLED, so after dispose a late subscribe is dropped silently.
+		subscription.cancel();
+		if (atomicReference.get() != SubscriptionHelper.CANCELLED) {
+			final String name = PreviewSubscriber.class.getName();
+			RxPlugins.onError(new SubscribeException("It is not allowed to subscribe with a(n) " + name + " multiple times. Please create a fresh instance of " + name + " and subscribe that to the target source instead."));
+		}
+	}
+}
