@@ -403,7 +403,7 @@ public final class PostTask extends AsyncTask<String, Integer, String>{
                         SharedPreferences.Editor ed = reply.prefs.edit();
                         ed.putBoolean(reply.getString(R.string.LOGINSTATUS), false);
                         ed.commit();
-                        new LoginDialogFragment().showLoginDialog(reply.getDialogManager());
+                        new LoginDialogFragment().showLoginDialog(reply.getSupportFragmentManager());
                     }
                     Toast.makeText(reply.getApplication(), result, Toast.LENGTH_LONG).show();
                 }

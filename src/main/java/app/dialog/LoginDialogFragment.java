@@ -131,7 +131,7 @@ public final class LoginDialogFragment extends AppFragment implements DialogInte
         this.showing = true;
         AccountHelper accountHelper = (AccountHelper) manager;
         FragmentAdder transaction = new FragmentAdder(accountHelper);
-        transaction.addFragment(0, this, "Login", 1);
+        transaction.add(0, this, "Login", 1);
         transaction.commit(false);
     }
 

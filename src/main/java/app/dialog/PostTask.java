@@ -1,7 +1,7 @@
 package app.dialog;
 
 import app.ui.PreviewFragment;
-import app.base.AppFragment;
+import fragment.AppFragment;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -343,7 +343,7 @@ public final class PostTask extends AsyncTask {
                         Toast.makeText(reply.getApplication(), "FEHLER:\u00a0Passwort falsch", 1).show();
                         loginDialogFragment = new LoginDialogFragment();
                     }
-                    loginDialogFragment.show(reply.getSupportFragmentManager());
+                    loginDialogFragment.showLoginDialog(reply.getSupportFragmentManager());
                     reply.showProgress(Boolean.FALSE);
                 }
                 return;

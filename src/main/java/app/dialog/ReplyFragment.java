@@ -3,7 +3,7 @@ package app.dialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.base.AppFragment;
+import fragment.AppFragment;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -38,7 +38,7 @@ public final class ReplyFragment extends AppFragment {
         super.onAttach(context);
         // The attaching context must implement ReplyHost.
         this.host = (ReplyHost) context;
-        this.prefs.getInt(getString(2131558586), 5000);
+        this.arguments.getInt(getString(2131558586), 5000);
     }
 
     @Override

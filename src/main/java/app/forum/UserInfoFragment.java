@@ -1,6 +1,6 @@
 package app.forum;
 
-import base.AppFragment;
+import fragment.AppFragment;
 
 import android.app.Activity;
 import android.os.Bundle;

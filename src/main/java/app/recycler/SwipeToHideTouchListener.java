@@ -1,6 +1,6 @@
 package app.recycler;
 
-import app.util.FetchHelper;
+import fragments.FetchHelper;
 
 import app.widget.BaseViewHolder;
 import app.widget.ItemTouchListener;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.fragment.AppFragment;
+import fragment.AppFragment;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -12,8 +12,8 @@ import android.widget.Spinner;
 import androidx.appcompat.widget.Toolbar;
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
-import app.fetch.FetchHelper;
-import app.tabs.TabLoader;
+import fragments.FetchHelper;
+import loaders.TabLoader;
 import app.widget.RefreshView;
 import app.parser.BoardParser;
 import app.model.Record;
@@ -355,8 +355,8 @@ public final class ForumTask extends AsyncTask {
                             // not active or selection pending.
                             if (slidingPaneLayout != null && !slidingPaneLayout.g || !mainActivity.isActive || mainActivity.selectionPending) {
                                 mainActivity.selectionPending = false;
-                                if (FetchHelper.getPages(mainActivity).getPage(1) != null) {
-                                    FetchHelper.getPages(mainActivity).getPage(1).refresh();
+                                if (FetchHelper.getInstance(mainActivity).getLoader(1) != null) {
+                                    FetchHelper.getInstance(mainActivity).getLoader(1).reload();
                                 }
                                 ThreadListFragment threadLoader = mainActivity.subThreadFragment;
                                 if(threadLoader != null) {
@@ -386,7 +386,7 @@ public final class ForumTask extends AsyncTask {
                     if (loader.pageKeys.size() > 0 && loader.host != null) {
                         MainActivity activity = (MainActivity) loader.host;
                         Log.d("ONPOST", "TRUE");
-                        FetchHelper.getPages(activity).getPage(0).refresh();
+                        FetchHelper.getInstance(activity).getLoader(0).reload();
                         activity.setRefreshing(false);
                     }
                 }
@@ -404,8 +404,8 @@ public final class ForumTask extends AsyncTask {
                 ActivityHost host = this.client.host;
                 if (host != null) {
                     MainActivity act = (MainActivity) host;
-                    if (FetchHelper.getPages(act).getPage(1) != null) {
-                        TabLoader loader = FetchHelper.getPages(act).getPage(1);
+                    if (FetchHelper.getInstance(act).getLoader(1) != null) {
+                        TabLoader loader = FetchHelper.getInstance(act).getLoader(1);
                         loader.enabled = false;
                         loader.start();
                     }

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import app.base.BaseActivity;
-import app.fragment.FetchHelper;
+import fragments.FetchHelper;
 
 import com.fenrovel.maniac.database.mContentProvider;
 
@@ -28,7 +28,7 @@ public final class HideThreadClickListener implements View.OnClickListener {
 		final BaseActivity activity = this.holder.activity;
 		// Loader 0 is reloaded after the delete so the list drops the row. The panel is hidden
 		// only if currently visible (0 is VISIBLE).
-		FetchHelper.of(activity).getLoader(0).reload();
+		FetchHelper.getInstance(activity).getLoader(0).reload();
 		if (activity.findViewById(2131230959).getVisibility() == 0) activity.findViewById(2131230959).setVisibility(View.GONE);
 	}
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.fragment.FragmentHost;
+import fragment.FragmentHost;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -56,7 +56,7 @@ public final class ItemClickListener implements MenuItem.OnMenuItemClickListener
                         Log.v("EXTERNAL_STORAGE", "Permission is NOT granted");
                         String[] permission = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-                        FragmentHost fragmentHost = host.host;
+                        FragmentHost fragmentHost = host.hostCallbacks;
                         if (fragmentHost == null) {
                             throw new IllegalStateException("Fragment " + host + " not attached to Activity");
                         }

@@ -20,8 +20,8 @@ import android.webkit.WebView;
 import java.io.File;
 
 import app.R;
-import app.fragment.AppFragment;
-import app.fragment.FragmentHost;
+import fragment.AppFragment;
+import fragment.FragmentHost;
 
 public final class PreviewFragment extends AppFragment {
 
@@ -63,9 +63,9 @@ public final class PreviewFragment extends AppFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Enable the options menu once there is content to show
-		if (!content.equals("ERROR") && !loadStarted) {
-			loadStarted = true;
-			FragmentHost host = this.host;
+		if (!content.equals("ERROR") && !hasMenu) {
+			hasMenu = true;
+			FragmentHost host = this.hostCallbacks;
 			if (host != null && added && !hidden) {
 				host.activity.getDelegate().invalidateOptionsMenu();
 			}

@@ -18,7 +18,7 @@ import app.adapter.ItemLongClickListener;
 import app.adapter.ThreadListAdapter;
 import app.base.BaseActivity;
 import app.recycler.DividerDecoration;
-import app.fragment.AppFragment;
+import fragment.AppFragment;
 import app.fragment.RefreshListener;
 import app.recycler.ThreadItemAnimator;
 

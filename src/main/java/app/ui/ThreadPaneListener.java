@@ -35,7 +35,7 @@ public final class ThreadPaneListener implements RefreshListener, ItemClickListe
             a.boardId = a.tempBoardId;
             if (a.listAdapter.getItemId(position) != a.threadId) {
                 if (a.subThreadFragment == null)
-                    a.subThreadFragment = (ThreadListFragment) a.fragmentManager.Q(
+                    a.subThreadFragment = (ThreadListFragment) a.fragmentManager.findFragmentByTag(
                             "SUBTHREAD");
                 a.subThreadFragment.attached = true;
                 a.tempBoardId = a.lastBoardId;

@@ -1,6 +1,6 @@
 package app.ui.search;
 
-import core.AppFragment;
+import fragment.AppFragment;
 import core.RefreshListener;
 
 import animator.ThreadItemAnimator;

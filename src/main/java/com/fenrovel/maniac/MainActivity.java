@@ -4,10 +4,10 @@ import app.adapter.SelectableListAdapter;
 
 import app.base.BaseActivity;
 
-import fragments.AccountHelper;
-import fragments.AppFragment;
+import fragment.AccountHelper;
+import fragment.AppFragment;
 import fragments.FetchHelper;
-import fragments.FragmentAdder;
+import fragment.FragmentAdder;
 
 import layouts.PaneLayoutParams;
 
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
     public final void addFragment(int container, AppFragment fragment, String tag) {
         FragmentAdder fragmentTransaction = new FragmentAdder(fragmentManager);
         fragmentTransaction.replace(container, fragment, tag);
-        fragmentTransaction.commitInternal(false);
+        fragmentTransaction.commit(false);
     }
 
     @Override
@@ -435,7 +435,7 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
         // Spinner positions follow boardIds order because the adapter is built from boardNames in
         // that same order.
         boardSpinner.setSelection(boardIds.indexOf(tempBoardId));
-        getSupportActionBar().showHomeAsUp();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
 
         // Themes 0 to 2 have no floating buttons, so no listeners are attached.
@@ -518,8 +518,8 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
             workerFragment = new BoardLoaderFragment();
             workerFragment.setArguments(fromMain);
             FragmentAdder fragmentTransaction = new FragmentAdder(fragmentManager);
-            fragmentTransaction.addOperation(0, workerFragment, "WORKER", 1);
-            fragmentTransaction.commitInternal(false);
+            fragmentTransaction.add(0, workerFragment, "WORKER", 1);
+            fragmentTransaction.commit(false);
         } else {
             workerFragment = (BoardLoaderFragment) fragmentManager.findFragmentByTag("WORKER");
             if (!isOnline) setProgressVisible(false);

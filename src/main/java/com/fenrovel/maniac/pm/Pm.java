@@ -1,6 +1,6 @@
 package com.fenrovel.maniac.pm;
 
-import app.account.AccountHelper;
+import fragment.AccountHelper;
 
 import app.listeners.ForumRequestTask;
 import app.listeners.ItemClickListener;
@@ -137,7 +137,7 @@ public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, C
 
 		slidingPane = (SlidingPaneLayout)findViewById(R.id.slidingPane);
 		progressBar = (ProgressBar)findViewById(R.id.progressBar);
-		accountHelper = getAccountHelper();
+		accountHelper = getSupportFragmentManager();
 		slidingPane.setShadowResourceLeft(R.drawable.shadow);
 		slidingPane.setParallaxDistance(80);
 		slidingPane.setSliderFadeColor(getResources().getColor(android.R.color.transparent));

@@ -2,9 +2,9 @@ package com.fenrovel.maniac.reply;
 
 import com.fenrovel.maniac.R;
 
-import fragments.AccountHelper;
-import fragments.AppFragment;
-import fragments.TransactionRecord;
+import fragment.AccountHelper;
+import fragment.AppFragment;
+import fragment.FragmentAdder;
 
 import app.ui.PreviewListener;
 
@@ -79,10 +79,10 @@ public class Reply extends BaseActivity implements CredentialsListener, DialogCa
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // display up navigation
-        getAppBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if(!loggedIn)
             // show the login dialog
-            new LoginDialogFragment().showLoginDialog(getFragmentHelper());
+            new LoginDialogFragment().showLoginDialog(getSupportFragmentManager());
         else {
             // Credentials are read only when logged in. Otherwise they stay "" until
             // onCredentialsEntered sets them.
@@ -104,7 +104,7 @@ public class Reply extends BaseActivity implements CredentialsListener, DialogCa
             this.mode = extras.getInt(getString(R.string.COMPOSE_MODE), 1);
         }
 
-        fragmentManager = getFragmentHelper();
+        fragmentManager = getSupportFragmentManager();
 
         // Modes 1 and 2 both run task type 1 on the original message; mode 2 also changes the
         // title.
@@ -116,14 +116,14 @@ public class Reply extends BaseActivity implements CredentialsListener, DialogCa
                 break;
             case 2:
                 // setup up navigation
-                getAppBar().setTitle(getString(R.string.ACTION_REVOKE_REPLY));
+                getSupportActionBar().setTitle(getString(R.string.ACTION_REVOKE_REPLY));
                 sendTask = new ReplyTask(this, 1);
                 sendTask.execute(new String[]{originalMessage});
                 break;
             // case new thread
             case 3:
                 // setup up navigation
-                getAppBar().setTitle(getString(R.string.ACTION_POST_NEW));
+                getSupportActionBar().setTitle(getString(R.string.ACTION_POST_NEW));
                 // This task is not stored in sendTask, so onDestroy does not cancel it.
                 new ReplyTask(this, 0).execute(new String[]{this.username, this.password});
         }
@@ -131,20 +131,20 @@ public class Reply extends BaseActivity implements CredentialsListener, DialogCa
         Bundle args = new Bundle();
         args.putInt(getString(R.string.THEME_POS), theme);
         // check if the compose worker is already running
-        if (!(fragmentManager.findByTag("WORKERCOMPOSE") != null)) {
+        if (!(fragmentManager.findFragmentByTag("WORKERCOMPOSE") != null)) {
             // create new compose worker instance
             composeWorker = new ReplyFragment();
             composeWorker.setArguments(args);
 
             AccountHelper fragmentManager = this.fragmentManager;
-            TransactionRecord ft = new TransactionRecord(fragmentManager);
+            FragmentAdder ft = new FragmentAdder(fragmentManager);
             // add the worker to the activity and assign a tag
             ft.add(DEFAULT_VALUE, composeWorker, "WORKERCOMPOSE", 1);
             ft.commit(false);
 
         } else {
             // worker already exists => get existing
-            this.composeWorker = (ReplyFragment) fragmentManager.findByTag("WORKERCOMPOSE");
+            this.composeWorker = (ReplyFragment) fragmentManager.findFragmentByTag("WORKERCOMPOSE");
         }
 
     }
@@ -358,7 +358,7 @@ public class Reply extends BaseActivity implements CredentialsListener, DialogCa
      */
     public final void showFragment(AppFragment f, String name, boolean backstack) {
         AccountHelper fragmentManager = this.fragmentManager;
-        TransactionRecord transaction = new TransactionRecord(fragmentManager);
+        FragmentAdder transaction = new FragmentAdder(fragmentManager);
         transaction.replace(R.id.reply_container, f, name);
         if(backstack) {
             if (!transaction.allowBackStack)

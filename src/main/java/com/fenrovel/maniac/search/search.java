@@ -2,8 +2,8 @@ package com.fenrovel.maniac.search;
 
 import com.fenrovel.maniac.R;
 
-import fragments.AccountHelper;
-import fragments.TransactionRecord;
+import fragment.AccountHelper;
+import fragment.FragmentAdder;
 
 import app.ui.PreviewListener;
 import app.ui.PreviewFragment;
@@ -166,7 +166,7 @@ public class search extends BaseActivity implements SearchCallback, SearchBarLis
                         // up by tag and runs no search. Only a call made once userWorker is set
                         // appends the board number and starts the search.
                         if (this.userWorker == null) {
-                            this.userWorker = (QueryFragment) fragmentManager.findByTag("WORKERUSER");
+                            this.userWorker = (QueryFragment) fragmentManager.findFragmentByTag("WORKERUSER");
                         } else {
                             // The spinner position picks a number that is appended to the scope
                             // code. For example, subjects at position 3 gives "001" + "26" =
@@ -308,12 +308,12 @@ public class search extends BaseActivity implements SearchCallback, SearchBarLis
                 }
 
                 if (this.messageFragment == null) {
-                    this.messageFragment = (PreviewFragment) fragmentManager.findByTag("MESSAGE");
+                    this.messageFragment = (PreviewFragment) fragmentManager.findFragmentByTag("MESSAGE");
                 }
                 this.messageFragment.webView.stopLoading();
 
                 if (this.userFragment == null) {
-                    this.userFragment = (SearchResultsFragment) fragmentManager.findByTag("USERSEARCH");
+                    this.userFragment = (SearchResultsFragment) fragmentManager.findFragmentByTag("USERSEARCH");
                 }
 
                 if (isNetworkAvailable()) {
@@ -348,7 +348,7 @@ public class search extends BaseActivity implements SearchCallback, SearchBarLis
         this.imgNoBorder = prefs.getBoolean("pref_img_no_border", false);
         int msgtextSize = Integer.parseInt(prefs.getString("pref_textsize_message", "14"));
 
-        this.fragmentManager = getFragmentHelper();
+        this.fragmentManager = getSupportFragmentManager();
         // get the query from the intent
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -372,15 +372,15 @@ public class search extends BaseActivity implements SearchCallback, SearchBarLis
         boolean online = this.isNetworkAvailable();
 
         // get result fragment from cache
-        if (!(this.fragmentManager.findByTag("USERSEARCH") != null)) {
+        if (!(this.fragmentManager.findFragmentByTag("USERSEARCH") != null)) {
             this.userFragment = new SearchResultsFragment();
             // show fragment
             AccountHelper fragmentManager = this.fragmentManager;
-            TransactionRecord ft = new TransactionRecord(fragmentManager);
+            FragmentAdder ft = new FragmentAdder(fragmentManager);
             ft.replace(R.id.user_list_container, this.userFragment, "USERSEARCH");
             ft.commit(false);
         } else {
-            this.userFragment = (SearchResultsFragment) this.fragmentManager.findByTag("USERSEARCH");
+            this.userFragment = (SearchResultsFragment) this.fragmentManager.findFragmentByTag("USERSEARCH");
         }
 
         // extras for workers
@@ -391,18 +391,18 @@ public class search extends BaseActivity implements SearchCallback, SearchBarLis
         args.putBoolean(getString(R.string.IS_ONLINE), online);
 
         // get the message fragment from cache
-        if (!(fragmentManager.findByTag("MESSAGESEARCH") != null)) {
+        if (!(fragmentManager.findFragmentByTag("MESSAGESEARCH") != null)) {
             this.messageFragment = new PreviewFragment();
             this.messageFragment.setArguments(args);
 
             // show fragment
             PreviewFragment f = this.messageFragment;
             AccountHelper fragmentManager = this.fragmentManager;
-            TransactionRecord ft = new TransactionRecord(fragmentManager);
+            FragmentAdder ft = new FragmentAdder(fragmentManager);
             ft.replace(R.id.message_container, f, "MESSAGESEARCH");
             ft.commit(false);
         } else {
-            this.messageFragment = (PreviewFragment) fragmentManager.findByTag("MESSAGESEARCH");
+            this.messageFragment = (PreviewFragment) fragmentManager.findFragmentByTag("MESSAGESEARCH");
             this.messageFragment.skipLoad = online;
         }
 
@@ -412,24 +412,24 @@ public class search extends BaseActivity implements SearchCallback, SearchBarLis
             // worker receives it.
             args.putString(getString(R.string.SEARCH_QUERY_INTENT), query);
             // get query worker for task
-            if (fragmentManager.findByTag("WORKERUSER") != null) {
-                ((QueryFragment) fragmentManager.findByTag("WORKERUSER")).runSearchTask(query, "1000");
+            if (fragmentManager.findFragmentByTag("WORKERUSER") != null) {
+                ((QueryFragment) fragmentManager.findFragmentByTag("WORKERUSER")).runSearchTask(query, "1000");
             } else {
                 // start the new search task with the all the attributes
                 this.userWorker = new QueryFragment();
                 this.userWorker.setArguments(args);
 
                 AccountHelper fragmentManager = this.fragmentManager;
-                TransactionRecord ft = new TransactionRecord(fragmentManager);
+                FragmentAdder ft = new FragmentAdder(fragmentManager);
                 ft.add(DEFAULT_VALUE, this.userWorker, "WORKERUSER", 1);
                 ft.commit(false);
             }
-        } else if (!(fragmentManager.findByTag("WORKERUSER") != null)) {
+        } else if (!(fragmentManager.findFragmentByTag("WORKERUSER") != null)) {
             // just start an empty worker
             this.userWorker = new QueryFragment();
 
             AccountHelper fragmentManager = this.fragmentManager;
-            TransactionRecord ft = new TransactionRecord(fragmentManager);
+            FragmentAdder ft = new FragmentAdder(fragmentManager);
             ft.add(DEFAULT_VALUE, this.userWorker, "WORKERUSER", 1);
             ft.commit(false);
         }
@@ -442,7 +442,7 @@ public class search extends BaseActivity implements SearchCallback, SearchBarLis
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // display up navigation
-        getAppBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // init components
         this.rangeSpinner = (Spinner) findViewById(R.id.range_spinner);
