@@ -1,7 +1,7 @@
 package app.ui.search;
 
 import fragment.AppFragment;
-import core.RefreshListener;
+import app.util.RefreshListener;
 
 import animator.ThreadItemAnimator;
 
@@ -27,7 +27,7 @@ import com.fenrovel.maniac.search.search;
  */
 public final class SearchResultsFragment extends AppFragment {
 	public RecyclerView recyclerView;
-	public ResultSelectedListener listener;
+	public SearchCallback listener;
 
 	/**
 	 * -1 means nothing is selected yet. It is passed unchanged to removeResult if the menu fires
@@ -41,7 +41,7 @@ public final class SearchResultsFragment extends AppFragment {
 		// The host must implement ResultSelectedListener, otherwise attaching fails with a
 		// ClassCastException that names the context.
 		try {
-			listener = (ResultSelectedListener) context;
+			listener = (SearchCallback) context;
 		} catch(ClassCastException e) {
 			throw new ClassCastException(context.toString() + " must implement OnArticleSelectedListener");
 		}
@@ -72,7 +72,7 @@ public final class SearchResultsFragment extends AppFragment {
 		boolean used;
 		switch(item.getItemId()) {
 			case 2131230799: {
-				((search) listener).removeResult(selectedPosition, true);
+				listener.openResult(selectedPosition, true);
 				used = true;
 				break;
 			}

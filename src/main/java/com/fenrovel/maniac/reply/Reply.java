@@ -11,7 +11,7 @@ import app.ui.PreviewListener;
 import app.dialog.CredentialsListener;
 import dialog.DialogCallback;
 import app.dialog.LoginDialogFragment;
-import dialog.PostTask;
+import app.dialog.PostTask;
 import app.dialog.ReplyFragment;
 import app.dialog.ReplyHost;
 import app.dialog.ReplyTask;

@@ -1,4 +1,4 @@
-package dialog;
+package app.dialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,13 +39,13 @@ import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class PostTask extends AsyncTask<String, Integer, String>{
+public final class ReplyTask extends AsyncTask<String, Integer, String>{
 
 
     public final Reply reply;
     public final int mode;
 
-    public PostTask(Reply act, int mode) {
+    public ReplyTask(Reply act, int mode) {
         this.mode = mode;
         reply = act;
     }
