@@ -62,7 +62,7 @@ public final class DelayedAction implements Runnable {
 				((TapListener) target).tapCount = 0;
 				break;
 			case 16:
-				((Pm) ((ItemClickListener) target).obj).paneLayout.closePane();
+				((Pm) ((ItemClickListener) target).obj).slidingPane.closePane();
 				break;
 			case 18: {
 				// The progress bar shows while a sync of the user's account is pending or active.
