@@ -13,20 +13,20 @@ import app.view.BaseViewHolder;
 public final class ProfileViewHolder extends BaseViewHolder {
 
 	// The holder's fields
-	public final ImageView avatarView;
-	public final ImageView badgeView;
-	public final TextView nameView;
-	public final TextView dateView;
+	public final ImageView im;
+	public final ImageView tv_cell;
+	public final TextView tv_name;
+	public final TextView tv_number;
 
 	/**
 	 * Constructs a new holder class for one ListView entry.
 	 */
 	public ProfileViewHolder(View itemView) {
 		super(itemView);
-		avatarView = (ImageView) itemView.findViewById(R.id.imageView_avatar);
-		badgeView = (ImageView) itemView.findViewById(R.id.imageView_badge);
-		nameView = (TextView) itemView.findViewById(R.id.profileNameView);
-		dateView = (TextView) itemView.findViewById(R.id.profileDateView);
+		im = (ImageView) itemView.findViewById(R.id.imageView_avatar);
+		tv_cell = (ImageView) itemView.findViewById(R.id.imageView_badge);
+		tv_name = (TextView) itemView.findViewById(R.id.profileNameView);
+		tv_number = (TextView) itemView.findViewById(R.id.profileDateView);
 	}
 
 }

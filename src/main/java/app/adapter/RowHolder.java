@@ -1,6 +1,6 @@
 package app.adapter;
 
-import recycler.BaseViewHolder;
+import app.view.BaseViewHolder;
 
 import android.view.View;
 import android.widget.TextView;

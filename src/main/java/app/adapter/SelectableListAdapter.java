@@ -1,7 +1,7 @@
 package app.adapter;
 
-import recycler.BaseRecyclerAdapter;
-import recycler.BaseViewHolder;
+import app.view.BaseRecyclerAdapter;
+import app.view.BaseViewHolder;
 
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -48,7 +48,7 @@ public final class SelectableListAdapter extends BaseRecyclerAdapter {
 			final int oldPosition = selectedPosition;
 			selectedPosition = keys.indexOf(Integer.valueOf(adapterPosition));
 			if (oldPosition != selectedPosition) {
-				observable.notifyChanged();
+				notifyDataSetChanged();
 			}
 		}
 		else {

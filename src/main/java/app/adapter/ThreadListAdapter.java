@@ -23,7 +23,7 @@ public final class ThreadListAdapter extends BaseRecyclerAdapter {
 	public final ArrayList ids;
 	public final ArrayList titles;
 	public final ArrayList dates;
-	public final ArrayList selectedItems;
+	public final ArrayList readMessageIds;
 	public final ArrayList authors;
 
 	// Reference to the ListView Fragment context
@@ -54,7 +54,7 @@ public final class ThreadListAdapter extends BaseRecyclerAdapter {
 		this.dates = dates;
 		this.normalColor = normalColor;
 		this.highlightColor = highlightColor;
-		this.selectedItems = selectedItems;
+		this.readMessageIds = selectedItems;
 		this.textSizeMode = textSizeMode;
 		this.boldTitles = boldTitles;
 		this.highlightName = highlightName;
@@ -64,6 +64,8 @@ public final class ThreadListAdapter extends BaseRecyclerAdapter {
 		this.highlightDrawable = highlightDrawable;
 		this.selectedPosition = -1;
 		this.sdkVersion = Build.VERSION.SDK_INT;
+		// Rows carry their thread id, which the click listeners read from the holder.
+		setHasStableIds(true);
 
 		host = context;
 	}
@@ -115,7 +117,7 @@ public final class ThreadListAdapter extends BaseRecyclerAdapter {
 		ThreadViewHolder rowViewHolder = (ThreadViewHolder) holder;
 		Object itemId = ids.get(position);
 
-		if (selectedItems.contains(itemId)) {
+		if (readMessageIds.contains(itemId)) {
 			rowViewHolder.title.setTextColor(highlightColor);
 		}
 		else {
@@ -177,7 +179,7 @@ public final class ThreadListAdapter extends BaseRecyclerAdapter {
 			Log.d("CRASH OLDNEW", Integer.toString(selectedPosition) + " " + Integer.toString(position ));
 			Log.d("CRASH TOTALCOUNT", Integer.toString(titles.size()));
 			this.selectedPosition = position;
-			observable.notifyChanged();
+			notifyDataSetChanged();
 		}
 	}
 

@@ -1,7 +1,7 @@
 package app.adapter;
 
-import recycler.BaseRecyclerAdapter;
-import recycler.BaseViewHolder;
+import app.view.BaseRecyclerAdapter;
+import app.view.BaseViewHolder;
 
 import android.graphics.PorterDuff;
 import android.util.Log;

@@ -7,12 +7,12 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-public final class BitmapRounder {
+public final class BitmapRounder implements com.squareup.picasso.Transformation {
     /**
      * Returns a same-size ARGB_8888 copy with 20px corner radii. The input bitmap is recycled and
      * must not be used afterwards.
      */
-    public final Bitmap roundCorners(Bitmap bitmap) {
+    public final Bitmap transform(Bitmap bitmap) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
@@ -23,5 +23,10 @@ public final class BitmapRounder {
             bitmap.recycle();
         }
         return createBitmap;
+    }
+
+    @Override
+    public final String key() {
+        return "rounded20";
     }
 }

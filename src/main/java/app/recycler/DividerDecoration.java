@@ -1,9 +1,5 @@
 package app.recycler;
 
-import app.widget.BaseViewHolder;
-import app.widget.ItemDecorationBase;
-import app.widget.ItemLayoutParams;
-import app.widget.RecyclerState;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -22,7 +18,7 @@ import app.base.BaseActivity;
  * Draws one divider drawable between list items. Mode 0 paints below every child without reserving
  * space; mode 1 reserves a gap and paints into it, and only works with a LinearLayoutManager.
  */
-public final class DividerDecoration extends ItemDecorationBase {
+public final class DividerDecoration extends RecyclerView.ItemDecoration {
     public final Drawable divider;
     public final int mode;
 
@@ -49,7 +45,7 @@ public final class DividerDecoration extends ItemDecorationBase {
     }
 
     @Override
-    public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerState state) {
+    public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         int i = this.mode;
         super.getItemOffsets(rect, view, recyclerView, state);
         // Mode 0 keeps only the base offsets, so its dividers overlap whatever lies below each
@@ -62,9 +58,9 @@ public final class DividerDecoration extends ItemDecorationBase {
                     return;
                 }
                 int position = -1;
-                BaseViewHolder baseViewHolder = RecyclerView.G(view);
-                if (baseViewHolder != null && baseViewHolder.ownerRecyclerView != null) {
-                    position = baseViewHolder.ownerRecyclerView.D(baseViewHolder);
+                RecyclerView.ViewHolder baseViewHolder = recyclerView.getChildViewHolder(view);
+                if (baseViewHolder != null) {
+                    position = baseViewHolder.getAdapterPosition();
                 }
                 // No divider above the first item or an unknown position
                 if (position < 1) {
@@ -73,7 +69,7 @@ public final class DividerDecoration extends ItemDecorationBase {
                 // If o is 1 the gap goes above each item and is the divider height; otherwise it
                 // goes to the left and is the divider width.
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                    if (((LinearLayoutManager) recyclerView.getLayoutManager()).o == 1) {
+                    if (((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation() == 1) {
                         rect.top = this.divider.getIntrinsicHeight();
                         return;
                     } else {
@@ -99,7 +95,7 @@ public final class DividerDecoration extends ItemDecorationBase {
                 // from 108 to 110.
                 for (int i = 0; i < childCount; i++) {
                     View childAt = recyclerView.getChildAt(i);
-                    int bottom = ((ItemLayoutParams) childAt.getLayoutParams()).bottomMargin + childAt.getBottom();
+                    int bottom = ((RecyclerView.LayoutParams) childAt.getLayoutParams()).bottomMargin + childAt.getBottom();
                     Drawable drawable = this.divider;
                     drawable.setBounds(paddingLeft, bottom, width, drawable.getIntrinsicHeight() + bottom);
                     drawable.draw(canvas);
@@ -110,7 +106,7 @@ public final class DividerDecoration extends ItemDecorationBase {
                     return;
                 }
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                    if (((LinearLayoutManager) recyclerView.getLayoutManager()).o == 1) {
+                    if (((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation() == 1) {
                         int paddingLeft2 = recyclerView.getPaddingLeft();
                         int width2 = recyclerView.getWidth() - recyclerView.getPaddingRight();
                         int childCount2 = recyclerView.getChildCount();
@@ -120,7 +116,7 @@ public final class DividerDecoration extends ItemDecorationBase {
                             View childAt2 = recyclerView.getChildAt(i2);
                             // The divider fills the gap reserved by getItemOffsets, just outside
                             // the child's top margin.
-                            int top = childAt2.getTop() - ((ItemLayoutParams) childAt2.getLayoutParams()).topMargin;
+                            int top = childAt2.getTop() - ((RecyclerView.LayoutParams) childAt2.getLayoutParams()).topMargin;
                             int intrinsicHeight = this.divider.getIntrinsicHeight() + top;
                             this.divider.setBounds(paddingLeft2, top, width2, intrinsicHeight);
                             this.divider.draw(canvas);
@@ -134,7 +130,7 @@ public final class DividerDecoration extends ItemDecorationBase {
                     // spans the padded height.
                     for (int i3 = 1; i3 < childCount3; i3++) {
                         View childAt3 = recyclerView.getChildAt(i3);
-                        int left = childAt3.getLeft() - ((ItemLayoutParams) childAt3.getLayoutParams()).leftMargin;
+                        int left = childAt3.getLeft() - ((RecyclerView.LayoutParams) childAt3.getLayoutParams()).leftMargin;
                         int intrinsicWidth = this.divider.getIntrinsicWidth() + left;
                         this.divider.setBounds(left, paddingTop, intrinsicWidth, height);
                         this.divider.draw(canvas);

@@ -1,6 +1,5 @@
 package app.recycler;
 
-import app.widget.BaseViewHolder;
 
 import android.util.Log;
 import android.view.GestureDetector;
@@ -28,7 +27,7 @@ public final class ItemGestureListener extends GestureDetector.SimpleOnGestureLi
         float y = motionEvent.getY();
         View child = this.recyclerView.findChildViewUnder(x, y);
         if (child != null) {
-            BaseViewHolder baseViewHolder = RecyclerView.G(child);
+            RecyclerView.ViewHolder baseViewHolder = this.recyclerView.getChildViewHolder(child);
             // Position is -1 when the view has no holder, so listeners must accept it.
             this.owner.listener.onItemLongClick(child, baseViewHolder != null ? baseViewHolder.getAdapterPosition() : -1);
         }
@@ -43,7 +42,7 @@ public final class ItemGestureListener extends GestureDetector.SimpleOnGestureLi
         View child = this.recyclerView.findChildViewUnder(x, y);
         // Reports the tap as consumed whether or not a child was under the finger.
         if (child != null) {
-            BaseViewHolder baseViewHolder = RecyclerView.G(child);
+            RecyclerView.ViewHolder baseViewHolder = this.recyclerView.getChildViewHolder(child);
             this.owner.listener.onItemClick(child, baseViewHolder != null ? baseViewHolder.getAdapterPosition() : -1);
             return true;
         }

@@ -2,7 +2,6 @@ package app.recycler;
 
 import fragments.FetchHelper;
 
-import app.widget.BaseViewHolder;
 import app.widget.ItemTouchListener;
 
 import android.content.ContentValues;
@@ -18,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.HideThreadClickListener;
 import app.ui.ThreadPaneListener;
 
-import app.task.DelayedAction;
+import app.util.DelayedAction;
 
 import com.fenrovel.maniac.MainActivity;
 import com.fenrovel.maniac.database.mContentProvider;
@@ -97,9 +96,9 @@ public final class SwipeToHideTouchListener implements View.OnTouchListener, Ite
                     this.itemWidth = this.swipedView.getMeasuredWidth();
                     this.downRawX = motionEvent.getRawX();
                     this.downRawY = motionEvent.getRawY();
-                    BaseViewHolder baseViewHolder = RecyclerView.G(this.swipedView);
+                    RecyclerView.ViewHolder baseViewHolder = this.recyclerView.getChildViewHolder(this.swipedView);
                     // Position is taken at touch-down and is -1 when the view has no holder.
-                    this.swipedPosition = (baseViewHolder == null || baseViewHolder.ownerRecyclerView == null) ? -1 : baseViewHolder.ownerRecyclerView.D(baseViewHolder);
+                    this.swipedPosition = baseViewHolder == null ? -1 : baseViewHolder.getAdapterPosition();
                     // The tracker marks an active gesture: UP, MOVE and CANCEL do nothing while it
                     // is null.
                     this.velocityTracker = VelocityTracker.obtain();
@@ -160,10 +159,10 @@ public final class SwipeToHideTouchListener implements View.OnTouchListener, Ite
                                 this.swipedView.findViewById(2131230852).setAlpha(0.0f);
                                 ThreadPaneListener paneListener = this.hideCallback;
                                 int position = this.swipedPosition;
-                                int threadId = paneListener.activity.threadTitleList.get(position).intValue();
+                                int threadId = paneListener.activity.threadIdList.get(position).intValue();
                                 Log.d("HIDDEN CLICK BEFORE", Integer.toString(threadId) + " " + Integer.toString(paneListener.activity.tempBoardId));
                                 ContentValues contentValues = new ContentValues(3);
-                                contentValues.put("thread_id", paneListener.activity.threadTitleList.get(position));
+                                contentValues.put("thread_id", paneListener.activity.threadIdList.get(position));
                                 contentValues.put("board_id", Integer.valueOf(paneListener.activity.tempBoardId));
                                 contentValues.put("fav_hidden", 2);
                                 // Stores the thread and board with fav_hidden 2, then forces

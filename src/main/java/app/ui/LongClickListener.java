@@ -3,7 +3,7 @@ package app.ui;
 import app.adapter.ItemLongClickListener;
 import app.adapter.ThreadListAdapter;
 import app.adapter.ThreadViewHolder;
-import app.recycler.BaseViewHolder;
+import app.view.BaseViewHolder;
 
 import android.util.Log;
 import android.view.View;
@@ -32,10 +32,10 @@ public final class LongClickListener implements View.OnLongClickListener {
 				return true;
 			default:
 				BaseViewHolder viewHolder = ((ThreadViewHolder) this.item);
-				Log.d("EVENT_", "LONG_ CLICK " + Long.toString(viewHolder.itemId));
+				Log.d("EVENT_", "LONG_ CLICK " + Long.toString(viewHolder.getItemId()));
 				ItemLongClickListener fake = ThreadListAdapter.host;
 				ThreadListFragment fake2 = ((ThreadListFragment) fake);
-				fake2.onItemLongClick(viewHolder.itemId, true);
+				fake2.onItemLongClick(viewHolder.getItemId(), true);
 
 				return true;
 		}

@@ -35,15 +35,15 @@ public final class TabClickListener implements View.OnClickListener {
 			switch (this.index) {
 				case 0:
 					// Cases 0, 1, 4 and default call a() twice. Cases 2 and 3 call it once.
-					this.menu.a();
-					this.menu.a();
+					this.menu.collapse();
+					this.menu.collapse();
 					activity = this.activity;
 					if (2 != this.activity.lastBoardId) {
 						this.activity.threadIdList.clear();
 						this.activity.threadTitleList.clear();
 						this.activity.replyCounts.clear();
 						if (this.activity.isOnline()) {
-							MainActivity.handler.postDelayed(new DelayedAction(7, this), 280L);
+							MainActivity.mainHandler.postDelayed(new DelayedAction(7, this), 280L);
 							// Must be set before setSelection and loadBoard, which both read
 							// lastBoardId.
 							this.activity.lastBoardId = 2;
@@ -58,20 +58,20 @@ public final class TabClickListener implements View.OnClickListener {
 						return;
 					}
 					else {
-						activity.slidingPane.g();
+						activity.slidingPane.openPane();
 					}
 					break;
 
 				case 1:
-					this.menu.a();
-					this.menu.a();
+					this.menu.collapse();
+					this.menu.collapse();
 					activity = this.activity;
 					if (4 != this.activity.lastBoardId) {
 						this.activity.threadIdList.clear();
 						this.activity.threadTitleList.clear();
 						this.activity.replyCounts.clear();
 						if (this.activity.isOnline()) {
-							MainActivity.handler.postDelayed(new DelayedAction(8, this), 280L);
+							MainActivity.mainHandler.postDelayed(new DelayedAction(8, this), 280L);
 							this.activity.lastBoardId = 4;
 							this.activity.boardSpinner.setSelection(this.activity.boardIds.indexOf(this.activity.lastBoardId));
 							this.activity.workerFragment.loadBoard(Integer.toString(this.activity.lastBoardId));
@@ -83,19 +83,19 @@ public final class TabClickListener implements View.OnClickListener {
 						return;
 					}
 					else {
-						activity.slidingPane.g();
+						activity.slidingPane.openPane();
 					}
 					break;
 
 				case 2:
-					this.menu.a();
+					this.menu.collapse();
 					activity = this.activity;
 					if (1 != this.activity.lastBoardId) {
 						this.activity.threadIdList.clear();
 						this.activity.threadTitleList.clear();
 						this.activity.replyCounts.clear();
 						if (this.activity.isOnline()) {
-							MainActivity.handler.postDelayed(new DelayedAction(11, this), 280L);
+							MainActivity.mainHandler.postDelayed(new DelayedAction(11, this), 280L);
 							this.activity.lastBoardId = 1;
 							this.activity.boardSpinner.setSelection(this.activity.boardIds.indexOf(this.activity.lastBoardId));
 							this.activity.workerFragment.loadBoard(Integer.toString(this.activity.lastBoardId));
@@ -107,19 +107,19 @@ public final class TabClickListener implements View.OnClickListener {
 						return;
 					}
 					else {
-						activity.slidingPane.g();
+						activity.slidingPane.openPane();
 					}
 					break;
 
 				case 3:
-					this.menu.a();
+					this.menu.collapse();
 					activity = this.activity;
 					if (6 != this.activity.lastBoardId) {
 						this.activity.threadIdList.clear();
 						this.activity.threadTitleList.clear();
 						this.activity.replyCounts.clear();
 						if (this.activity.isOnline()) {
-							MainActivity.handler.postDelayed(new DelayedAction(12, this), 280L);
+							MainActivity.mainHandler.postDelayed(new DelayedAction(12, this), 280L);
 							this.activity.lastBoardId = 6;
 							this.activity.boardSpinner.setSelection(this.activity.boardIds.indexOf(this.activity.lastBoardId));
 							this.activity.workerFragment.loadBoard(Integer.toString(this.activity.lastBoardId));
@@ -131,19 +131,19 @@ public final class TabClickListener implements View.OnClickListener {
 						return;
 					}
 					else {
-						activity.slidingPane.g();
+						activity.slidingPane.openPane();
 					}
 					break;
 				case 4:
-					this.menu.a();
-					this.menu.a();
+					this.menu.collapse();
+					this.menu.collapse();
 					activity = this.activity;
 					if (26 != this.activity.lastBoardId) {
 						this.activity.threadIdList.clear();
 						this.activity.threadTitleList.clear();
 						this.activity.replyCounts.clear();
 						if (this.activity.isOnline()) {
-							MainActivity.handler.postDelayed(new DelayedAction(13, this), 280L);
+							MainActivity.mainHandler.postDelayed(new DelayedAction(13, this), 280L);
 							this.activity.lastBoardId = 26;
 							this.activity.boardSpinner.setSelection(this.activity.boardIds.indexOf(this.activity.lastBoardId));
 							this.activity.workerFragment.loadBoard(Integer.toString(this.activity.lastBoardId));
@@ -155,19 +155,19 @@ public final class TabClickListener implements View.OnClickListener {
 						return;
 					}
 					else {
-						activity.slidingPane.g();
+						activity.slidingPane.openPane();
 					}
 					break;
 				default:
-					this.menu.a();
-					this.menu.a();
+					this.menu.collapse();
+					this.menu.collapse();
 					activity = this.activity;
 					if (8 != this.activity.lastBoardId) {
 						this.activity.threadIdList.clear();
 						this.activity.threadTitleList.clear();
 						this.activity.replyCounts.clear();
 						if (this.activity.isOnline()) {
-							MainActivity.handler.postDelayed(new DelayedAction(14, this), 280L);
+							MainActivity.mainHandler.postDelayed(new DelayedAction(14, this), 280L);
 							this.activity.lastBoardId = 8;
 							this.activity.boardSpinner.setSelection(this.activity.boardIds.indexOf(this.activity.lastBoardId));
 							this.activity.workerFragment.loadBoard(Integer.toString(this.activity.lastBoardId));
@@ -179,7 +179,7 @@ public final class TabClickListener implements View.OnClickListener {
 						return;
 					}
 					else {
-						activity.slidingPane.g();
+						activity.slidingPane.openPane();
 					}
 					break;
 			}

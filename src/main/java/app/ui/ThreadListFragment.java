@@ -19,8 +19,8 @@ import app.adapter.ThreadListAdapter;
 import app.base.BaseActivity;
 import app.recycler.DividerDecoration;
 import fragment.AppFragment;
-import app.fragment.RefreshListener;
-import app.recycler.ThreadItemAnimator;
+import app.util.RefreshListener;
+import lists.ThreadItemAnimator;
 
 import com.fenrovel.maniac.MainActivity;
 import com.fenrovel.maniac.widgets.CustomSwipeToRefresh;
@@ -64,10 +64,10 @@ public final class ThreadListFragment extends AppFragment implements ItemLongCli
 		this.swipeRefresh.setOnRefreshListener(new RefreshListener(4, this));
 		(this.recyclerView = (RecyclerView) view.findViewById(2131230879)).setHasFixedSize(true);
 		this.requireActivity();
-		this.recyclerView.setLayoutManager(new LinearLayoutManager());
+		this.recyclerView.setLayoutManager(new LinearLayoutManager(this.requireActivity()));
 		this.recyclerView.setItemAnimator(new ThreadItemAnimator());
 		final BaseActivity activity = this.requireActivity();
-		this.recyclerView.f(new DividerDecoration(activity));
+		this.recyclerView.addItemDecoration(new DividerDecoration(activity));
 	}
 
 	/**

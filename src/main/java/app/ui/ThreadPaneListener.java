@@ -11,10 +11,10 @@ import com.fenrovel.maniac.R;
 import app.adapter.SelectableListAdapter;
 import app.recycler.ItemClickListener;
 
-import swipe.RefreshListener;
-import tasks.DelayedAction;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import app.util.DelayedAction;
 
-public final class ThreadPaneListener implements RefreshListener, ItemClickListener  {
+public final class ThreadPaneListener implements SwipeRefreshLayout.OnRefreshListener, ItemClickListener  {
     public final MainActivity activity;
 
     @Override
@@ -25,7 +25,7 @@ public final class ThreadPaneListener implements RefreshListener, ItemClickListe
 
     @Override
     public void onItemClick(View view, int position) {
-        Handler handler = MainActivity.handler;
+        Handler handler = MainActivity.mainHandler;
         MainActivity a = activity;
         if (a.isOnline()) {
             if (a.fullScreen) {
@@ -42,17 +42,16 @@ public final class ThreadPaneListener implements RefreshListener, ItemClickListe
                 a.setProgressVisible(true);
                 a.threadId = (int) a.listAdapter.getItemId(position);
                 SelectableListAdapter adapter = a.listAdapter;
-                adapter.readReplies.put((int) adapter.getItemId(position),
+                adapter.readCounts.put((int) adapter.getItemId(position),
                         (Integer) a.replyCounts.get(position));
                 Log.d("REPLYNR", Integer.toString(((Integer) a.replyCounts.get(position)).intValue()));
-                if (a.workerFragment.callbacks != null &&
-                        a.workerFragment.ready) {
+                if (a.workerFragment.host != null) {
                     a.pendingRefresh = true;
                     a.workerFragment.startTaskWithIds(a.threadId, a.boardId);
                     Log.d("SUBS CLICKED PANE", "THREAD ID: " + a.threadId + " BOARD ID: " + a.boardId);
                 }
                 a.saveReplyCount(position, a.threadId);
-                if (a.slidingPane.g && a.isActive) handler.postDelayed(new DelayedAction(
+                if (a.slidingPane.isSlideable() && a.isActive) handler.postDelayed(new DelayedAction(
                         10,
                         this
                 ), 220);
@@ -60,7 +59,7 @@ public final class ThreadPaneListener implements RefreshListener, ItemClickListe
         }
         else Toast.makeText(a, a.getString(R.string.common_no_connect) + " (E20)",
                 Toast.LENGTH_LONG).show();
-        a.slidingPane.a();
+        a.slidingPane.closePane();
     }
 
     @Override
