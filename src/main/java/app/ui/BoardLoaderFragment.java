@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public final class BoardLoaderFragment extends AppFragment {
 	public ArrayList pageKeys;
 	public ArrayList pageValues;
-	public MainHost host;
+	public ActivityHost host;
 	public int timeout; // timeout in milliseconds
 	public ContentResolver resolver;
 
@@ -40,13 +40,13 @@ public final class BoardLoaderFragment extends AppFragment {
 	}
 
 	public void loadBoard(String boardId) {
-		new LoadTask(this, 3).execute(new String[]{boardId});
+		new ForumTask(this, 3).execute(new String[]{boardId});
 		Log.d("LOAD_BOARD", boardId);
 		return;
 	}
 
 	public void startTaskWithIds(int threadId, int boardId) {
-		new LoadTask(this, 2).execute(new Integer[]{threadId, boardId});
+		new ForumTask(this, 2).execute(new Integer[]{threadId, boardId});
 	}
 
 	/**
@@ -73,7 +73,7 @@ public final class BoardLoaderFragment extends AppFragment {
 	@Override
 	public void onAttach(final Context context) {
 		super.onAttach(context);
-		this.host = (MainHost) context;
+		this.host = (ActivityHost) context;
 		this.resolver = context.getContentResolver();
 		final Bundle arguments = this.arguments;
 		arguments.getInt(this.getString(2131558539), 47512);

@@ -21,7 +21,7 @@ public final class BoardRunnable implements Runnable {
                 final BoardLoaderFragment workerFragment = this.activity.workerFragment;
                 // Nothing loads while the worker fragment is absent.
                 if (workerFragment != null) {
-                    new LoadTask(workerFragment, 1).execute(new String[0]);
+                    new ForumTask(workerFragment, 1).execute(new String[0]);
                 }
                 break;
             }

@@ -14,7 +14,7 @@ import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import fragments.FetchHelper;
 import loaders.TabLoader;
-import app.widget.RefreshView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.parser.BoardParser;
 import app.model.Record;
 
@@ -327,9 +327,9 @@ public final class ForumTask extends AsyncTask {
                         }
 
                         spinnerAdapter = new ArrayAdapter(activity, R.layout.support_simple_spinner_dropdown_item, boardNames);
-                        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+                        Toolbar toolbar = activity.findViewById(R.id.my_awesome_toolbar);
                         activity.setSupportActionBar(toolbar);
-                        activity.boardSpinner = activity.findViewById(R.id.board_selector);
+                        activity.boardSpinner = activity.findViewById(R.id.spinner);
                         spinner = activity.boardSpinner;
                         spinner.setAdapter(spinnerAdapter);
                         Spinner boardSpinner = activity.boardSpinner;
@@ -353,14 +353,14 @@ public final class ForumTask extends AsyncTask {
                             SlidingPaneLayout slidingPaneLayout = mainActivity.slidingPane;
                             // && binds tighter than ||, so this reads (pane present and not g) or
                             // not active or selection pending.
-                            if (slidingPaneLayout != null && !slidingPaneLayout.g || !mainActivity.isActive || mainActivity.selectionPending) {
+                            if (slidingPaneLayout != null && !slidingPaneLayout.isSlideable() || !mainActivity.isActive || mainActivity.selectionPending) {
                                 mainActivity.selectionPending = false;
                                 if (FetchHelper.getInstance(mainActivity).getLoader(1) != null) {
                                     FetchHelper.getInstance(mainActivity).getLoader(1).reload();
                                 }
                                 ThreadListFragment threadLoader = mainActivity.subThreadFragment;
                                 if(threadLoader != null) {
-                                    RefreshView refreshView = threadLoader.swipeRefresh;
+                                    SwipeRefreshLayout refreshView = threadLoader.swipeRefresh;
                                     if(refreshView != null) {
                                         refreshView.setRefreshing(false);
                                     }
@@ -566,7 +566,7 @@ public final class ForumTask extends AsyncTask {
         // bulk insert, so no rows from earlier boards survive.
         if (loader.pageKeys.size() > 0) {
             ContentResolver resolver = loader.resolver;
-            Uri threadsUri = mContentProvider.CONTENT_URI_THREADS;
+            Uri threadsUri = mContentProvider.threadsUri;
             resolver.delete(threadsUri, null, null);
             Log.d("DELETE THREADS", "TRUE");
             resolver = loader.resolver;
@@ -712,7 +712,7 @@ public final class ForumTask extends AsyncTask {
         // As with threads, the table is emptied and refilled only when this parse produced rows.
         if (loader.pageValues.size() > 0) {
             resolver = loader.resolver;
-            Uri threadPostsUri = mContentProvider.CONTENT_URI_SUBTHREADS;
+            Uri threadPostsUri = mContentProvider.subthreadsUri;
             resolver.delete(threadPostsUri, null, null);
             Log.d("DELETE", "STOP");
             resolver = loader.resolver;

@@ -4,13 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.SearchView;
-
 import com.fenrovel.maniac.MainActivity;
 import com.fenrovel.maniac.R;
-
-import widgets.DropDownList;
-import widgets.PopupList;
 
 public final class ItemSelectListener implements AdapterView.OnItemSelectedListener {
     public final int kind;
@@ -24,7 +19,7 @@ public final class ItemSelectListener implements AdapterView.OnItemSelectedListe
                 if (um.lastBoardId != ((Integer) um.boardIds.get(position)).intValue()) {
                     if (um.isOnline()) {
                         um.isLoading = true;
-                        um.slidingPane.g();
+                        um.slidingPane.openPane();
                         um.lastBoardId = (Integer) um.boardIds.get(position);
                         um.tempBoardId = (Integer) um.boardIds.get(position);
                         um.workerFragment.loadBoard(Integer.toString(um.lastBoardId));
@@ -34,26 +29,10 @@ public final class ItemSelectListener implements AdapterView.OnItemSelectedListe
                     }
                 }
                 break;
-            case 1:
-                if (position != -1) {
-                    DropDownList popup = ((PopupList) this.target).dropDownList;
-                    if (popup != null) {
-                        popup.setListSelectionHidden(false);
-                    }
-                }
-                break;
-            default:
-                ((SearchView) this.target).o(position);
         }
     }
 
     private final void onNoBoardSelected(AdapterView<?> parent) {
-    }
-
-    private final void onNoPopupItemSelected(AdapterView<?> parent) {
-    }
-
-    private final void onNoSuggestionSelected(AdapterView<?> parent) {
     }
 
     @Override
@@ -62,11 +41,6 @@ public final class ItemSelectListener implements AdapterView.OnItemSelectedListe
             case 0:
                 this.onNoBoardSelected(parent);
                 break;
-            case 1:
-                this.onNoPopupItemSelected(parent);
-                break;
-            default:
-                this.onNoSuggestionSelected(parent);
         }
     }
 

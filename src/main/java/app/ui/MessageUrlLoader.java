@@ -2,12 +2,12 @@ package app.ui;
 
 import android.util.Log;
 
-import functions.Mapper;
+import io.reactivex.functions.Function;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public final class MessageUrlLoader implements Mapper {
+public final class MessageUrlLoader implements Function {
     public int boardId;
 
     public MessageUrlLoader() {

@@ -3,11 +3,11 @@ package app.ui;
 import android.util.Log;
 
 import app.database.RxPlugins;
-import app.exceptions.SubscribeException;
-import app.functions.Objects;
-import app.observer.Observer;
-import app.rx.Subscriber;
-import app.streams.Subscription;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.ProtocolViolationException;
+import io.reactivex.internal.functions.ObjectHelper;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 import com.fenrovel.maniac.MainActivity;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Shows each emitted HTML string in the message web view and hides progress. Completion and errors
  * are ignored, so progress stays visible on failure.
  */
-public final class PreviewSubscriber implements Subscriber, Observer {
+public final class PreviewSubscriber implements Subscriber, Disposable {
 	public final MainActivity activity;
 	public final AtomicReference upstream;
 
@@ -50,11 +50,16 @@ public final class PreviewSubscriber implements Subscriber, Observer {
 		SubscriptionHelper.cancel(this.upstream);
 	}
 
+	@Override
+	public boolean isDisposed() {
+		return this.upstream.get() == SubscriptionHelper.CANCELLED;
+	}
+
 	// Accepts a single upstream subscription and requests everything from it
 	@Override
 	public void onSubscribe(final Subscription subscription) {
 		final AtomicReference atomicReference = this.upstream;
-		Objects.requireNonNull(subscription, "next is null");
+		ObjectHelper.requireNonNull(subscription, "next is null");
 		// Only the first subscription is kept and asked for everything. The loop retries only
 		// while the slot is still empty.
 		do {
@@ -68,7 +73,7 @@ public final class PreviewSubscriber implements Subscriber, Observer {
 		subscription.cancel();
 		if (atomicReference.get() != SubscriptionHelper.CANCELLED) {
 			final String name = PreviewSubscriber.class.getName();
-			RxPlugins.onError(new SubscribeException("It is not allowed to subscribe with a(n) " + name + " multiple times. Please create a fresh instance of " + name + " and subscribe that to the target source instead."));
+			RxPlugins.onError(new ProtocolViolationException("It is not allowed to subscribe with a(n) " + name + " multiple times. Please create a fresh instance of " + name + " and subscribe that to the target source instead."));
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.tasks.DelayedAction;
+import app.util.DelayedAction;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;

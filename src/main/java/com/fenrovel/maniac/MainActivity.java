@@ -20,7 +20,7 @@ import app.model.Record;
 
 import panes.PaneListener;
 
-import parsers.BoardParser;
+import app.parser.BoardParser;
 
 import app.recycler.ClickItemTouchListener;
 import app.recycler.DividerDecoration;
@@ -47,6 +47,7 @@ import app.ui.TabClickListener;
 import app.ui.ThreadActionListener;
 import app.ui.ThreadListFragment;
 import app.ui.ThreadPaneListener;
+import app.adapter.ThreadListAdapter;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -54,7 +55,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -90,15 +93,21 @@ import com.fenrovel.maniac.widgets.CustomSwipeToRefresh;
 
 import io.reactivex.internal.operators.flowable.FlowableJust;
 import io.reactivex.internal.operators.flowable.FlowableMap;
-import io.reactivex.internal.operators.flowable.o_2;
-import io.reactivex.internal.operators.flowable.r_2;
+import io.reactivex.internal.operators.flowable.FlowableObserveOn;
+import io.reactivex.internal.operators.flowable.FlowableSubscribeOn;
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 public class MainActivity extends BaseActivity implements PaneListener, ThreadActionListener, ActivityHost, PreviewListener {
 
@@ -129,6 +138,10 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
     public boolean imagesEnabled, justifyText, newReplyNumbers, showTwoRowPane, gifsEnabled, imagesWifiOnly;
     public boolean youtubeEmbed, imagesNoBorder;
     public String lineHeight;
+    // The line height preference as a CSS declaration for the message's text; "" when unset.
+    public String extraCss;
+    // Set when the activity was opened from a search result link.
+    public boolean mSearch;
     public RecyclerView recyclerView;
     public SelectableListAdapter listAdapter;
     public SlidingPaneLayout slidingPane;
@@ -255,6 +268,7 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
         textSize = Integer.parseInt(sharedPref.getString("pref_textsize", "2"));
         textSizeMessage = Integer.parseInt(sharedPref.getString("pref_textsize_message", "14"));
         lineHeight = sharedPref.getString("pref_lineheight", " ");
+        extraCss = lineHeight.trim().isEmpty() ? "" : "line-height: " + lineHeight.trim() + ";";
         showTwoRowPane = sharedPref.getBoolean("pref_show_2_row_pane", false);
         gifsEnabled = sharedPref.getBoolean("pref_gifs", true);
         imagesWifiOnly = sharedPref.getBoolean("pref_img_wifi_only", false);
@@ -354,7 +368,7 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
 
         // Create recyclerview
         recyclerView = (RecyclerView) findViewById(R.id.recyclerviewtest);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new ThreadItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -895,6 +909,117 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
         }
     }
 
+    /**
+     * Loader 0 fills the thread pane (leaving out the threads hidden on this board), 1 the reply
+     * list of the open thread and 2 the read reply counts that tell new replies apart.
+     */
+    @Override
+    public final void onLoadFinished(TabLoader loader, Cursor data) {
+        FetchHelper fetchHelper = FetchHelper.getInstance(this);
+        int id = fetchHelper.loaders.keyAt(fetchHelper.loaders.indexOfValue(loader));
+        data.moveToPosition(-1);
+        TypedValue typedValue = new TypedValue();
+        switch (id) {
+            case 1:
+                if (subThreadFragment == null)
+                    subThreadFragment = (ThreadListFragment) fragmentManager.findFragmentByTag("SUBTHREAD");
+                if (subThreadFragment == null) return;
+                subThreadFragment.names.clear();
+                subThreadFragment.usernames.clear();
+                subThreadFragment.subtitles.clear();
+                subThreadFragment.ids.clear();
+                while (data.moveToNext()) {
+                    subThreadFragment.ids.add(data.getInt(data.getColumnIndex("_id")));
+                    subThreadFragment.names.add(data.getString(data.getColumnIndex("m_subject")));
+                    subThreadFragment.usernames.add(data.getString(data.getColumnIndex("m_usernickname")));
+                    subThreadFragment.subtitles.add(data.getString(data.getColumnIndex("m_tstmp")));
+                }
+                // Messages opened before are the read ones, shown in the comment colour.
+                ArrayList<Integer> readMessageIds = new ArrayList<>();
+                Cursor history = getContentResolver().query(mContentProvider.messageClickHistoryUri,
+                        new String[]{"_id"}, "thread_id MATCH ?", new String[]{Integer.toString(threadId)}, null);
+                if (history != null) {
+                    while (history.moveToNext()) readMessageIds.add(history.getInt(0));
+                    history.close();
+                }
+                if (subThreadFragment.adapter == null) {
+                    getTheme().resolveAttribute(R.attr.messageTextColor, typedValue, true);
+                    int normalColor = typedValue.data;
+                    getTheme().resolveAttribute(R.attr.threadTitleCommentColor, typedValue, true);
+                    int readColor = typedValue.data;
+                    getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
+                    // The user's own messages get a faint accent background.
+                    subThreadFragment.adapter = new ThreadListAdapter(subThreadFragment, subThreadFragment.names,
+                            subThreadFragment.ids, subThreadFragment.usernames, subThreadFragment.subtitles, readMessageIds,
+                            normalColor, ColorStateList.valueOf(readColor), textSize, false, subThreadFragment.userName,
+                            new ColorDrawable(0x30000000 | (0xFFFFFF & typedValue.data)));
+                } else {
+                    subThreadFragment.adapter.selectedItems.clear();
+                    subThreadFragment.adapter.selectedItems.addAll(readMessageIds);
+                    subThreadFragment.adapter.notifyDataSetChanged();
+                }
+                if (subThreadFragment.recyclerView != null && subThreadFragment.recyclerView.getAdapter() != subThreadFragment.adapter)
+                    subThreadFragment.recyclerView.setAdapter(subThreadFragment.adapter);
+                // A thread just picked in the pane opens on its first message once its replies are
+                // in; otherwise the current message stays selected.
+                int selectedId = messageId;
+                if (pendingRefresh && data.moveToFirst() && data.getInt(data.getColumnIndex("threadid")) == threadId) {
+                    pendingRefresh = false;
+                    selectedId = data.getInt(data.getColumnIndex("_id"));
+                }
+                if (subThreadFragment.currentId != selectedId) subThreadFragment.selectThread(selectedId);
+                break;
+            case 2:
+                replyCountMap.clear();
+                while (data.moveToNext()) {
+                    replyCountMap.put(data.getInt(data.getColumnIndex("thread_id")),
+                            data.getInt(data.getColumnIndex("nrofreplies")));
+                }
+                if (listAdapter != null) listAdapter.notifyDataSetChanged();
+                break;
+            default:
+                // Threads swiped away on this board are stored with fav_hidden 2.
+                HashSet<Integer> hiddenIds = new HashSet<>();
+                Cursor hidden = getContentResolver().query(mContentProvider.favHiddenUri,
+                        new String[]{"thread_id", "board_id", "fav_hidden"}, null, null, null);
+                if (hidden != null) {
+                    while (hidden.moveToNext()) {
+                        if (hidden.getInt(1) == tempBoardId && hidden.getInt(2) == 2) hiddenIds.add(hidden.getInt(0));
+                    }
+                    hidden.close();
+                }
+                threadIdList.clear();
+                threadTitleList.clear();
+                replyCounts.clear();
+                while (data.moveToNext()) {
+                    int threadRowId = data.getInt(data.getColumnIndex("threadid"));
+                    if (hiddenIds.contains(threadRowId)) continue;
+                    threadIdList.add(threadRowId);
+                    threadTitleList.add(data.getString(data.getColumnIndex("m_subject")));
+                    replyCounts.add(data.getInt(data.getColumnIndex("nrofreplies")));
+                }
+                if (listAdapter == null) {
+                    getTheme().resolveAttribute(R.attr.threadTitleGoodColor, typedValue, true);
+                    int newColor = typedValue.data;
+                    getTheme().resolveAttribute(R.attr.threadTitleCommentColor, typedValue, true);
+                    listAdapter = new SelectableListAdapter(threadTitleList, threadIdList, replyCounts, replyCountMap,
+                            textSize, newReplyNumbers, R.layout.row_layout_pane, newColor, typedValue.data);
+                    recyclerView.setAdapter(listAdapter);
+                } else {
+                    listAdapter.notifyDataSetChanged();
+                }
+                listAdapter.setSelectedKey(threadId);
+                break;
+        }
+    }
+
+    /**
+     * The fab of fab mode 3 goes into full screen, and fab2, which replaces it there, comes back.
+     */
+    public final void onNavigationClick(boolean forward) {
+        setFullScreen(forward);
+    }
+
     public final void refreshThreads() {
         // Offline, nothing is reloaded and the progress bar is not shown.
         if (isOnline()) {
@@ -978,8 +1103,8 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
 
                     if (isOnline()) {
                         // Each message id is marked read once, and only its row is redrawn.
-                        if (!subThreadFragment.adapter.readMessageIds.contains(messageId)) {
-                            subThreadFragment.adapter.readMessageIds.add(messageId);
+                        if (!subThreadFragment.adapter.selectedItems.contains(messageId)) {
+                            subThreadFragment.adapter.selectedItems.add(messageId);
                             subThreadFragment.adapter.notifyItemChanged(defaultAction);
                         }
 
@@ -988,7 +1113,7 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
                         // At most one message load should deliver to threadLoadTask at a time, so
                         // the running one is disposed unless its subscription is already
                         // cancelled, before the field is replaced.
-                        if (threadLoadTask != null && threadLoadTask.subscription.get() != SubscriptionHelper.CANCELLED)
+                        if (threadLoadTask != null && threadLoadTask.upstream.get() != SubscriptionHelper.CANCELLED)
                             threadLoadTask.dispose(); // Cancel current load
 
                         threadLoadTask = new PreviewSubscriber(this);
@@ -1050,24 +1175,24 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
                                 new ItemMapper(this, finalImagesEnabled, finalGifsEnabled, previewWidth));
                         FlowableMap renderedMessage = new FlowableMap(mappedItems,
                                 new ActionCallbackDispatcher(this, colorPrimaryDarkHex, colorPrimaryHex, colorAccentHex));
-                        h0.f_2 backgroundScheduler = r0.f_2.b;
-                        n0.a_2.a(backgroundScheduler, "scheduler is null");
-                        r_2 scheduledMessage = new r_2(renderedMessage, backgroundScheduler);
-                        i0.f_2 resultScheduler = i0.b_2.a;
+                        Scheduler backgroundScheduler = Schedulers.io();
+                        ObjectHelper.requireNonNull(backgroundScheduler, "scheduler is null");
+                        FlowableSubscribeOn scheduledMessage = new FlowableSubscribeOn(renderedMessage, backgroundScheduler, true);
+                        Scheduler resultScheduler = AndroidSchedulers.mainThread();
                         // Both checks run before anything is subscribed, so a failure throws here
                         // while threadLoadTask stays unsubscribed and the previous load is already
                         // disposed.
                         if (resultScheduler == null) {
                             throw new NullPointerException("scheduler == null");
                         }
-                        int bufferSize = h0.a_2.b;
+                        int bufferSize = Flowable.bufferSize();
                         if (bufferSize <= 0) {
                             throw new IllegalArgumentException("bufferSize > 0 required but it was " + bufferSize);
                         }
                         // Subscribing is the last step: nothing is loaded until threadLoadTask
                         // subscribes, so every value the chain needs must be computed before this
                         // line.
-                        new o_2(scheduledMessage, resultScheduler, bufferSize).subscribe(threadLoadTask);
+                        new FlowableObserveOn(scheduledMessage, resultScheduler, false, bufferSize).subscribe(threadLoadTask);
                     } else {
                         Toast.makeText(this, getString(R.string.toast_no_internet) + " (E22)", Toast.LENGTH_LONG).show();
                     }
