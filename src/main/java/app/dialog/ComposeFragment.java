@@ -1,7 +1,7 @@
 package app.dialog;
 
 import fragment.AppFragment;
-import fragment.RefreshListener;
+import app.util.RefreshListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,26 +18,28 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.base.TagWrapper;
+import app.ui.PreviewListener;
 
-import checks.Preconditions;
+import io.reactivex.internal.functions.ObjectHelper;
 
 import com.fenrovel.maniac.R;
 import com.fenrovel.maniac.reply.Reply;
 
-import disposables.DisposableGroup;
+import io.reactivex.disposables.CompositeDisposable;
 
-import io.reactivex.internal.operators.flowable.o_2;
-import io.reactivex.internal.operators.flowable.r_2;
+import io.reactivex.internal.operators.flowable.FlowableInternalHelper;
+import io.reactivex.internal.operators.flowable.FlowableObserveOn;
+import io.reactivex.internal.operators.flowable.FlowableSubscribeOn;
 
-import mainthread.LooperScheduler;
-import mainthread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 
-import reactive.Source;
+import org.reactivestreams.Publisher;
 
-import schedulers.SchedulerPool;
+import io.reactivex.schedulers.Schedulers;
 
-import stream.DataStream;
-import stream.TaskScheduler;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -55,7 +57,7 @@ public final class ComposeFragment extends AppFragment {
     public EditText subjectField;
     public EditText bodyField;
     public String subject;
-    public DisposableGroup disposables;
+    public CompositeDisposable disposables;
 
     public String errorMessage;
     public String messageId;
@@ -105,40 +107,40 @@ public final class ComposeFragment extends AppFragment {
 
         // Combines a ten-second timer with the body field; results are delivered on the main thread.
         TimeUnit unit = TimeUnit.SECONDS;
-        int initialBufferSize = DataStream.bufferSize;
-        TaskScheduler timerScheduler = SchedulerPool.computation;
-        Preconditions.requireNonNull(unit, "unit is null");
-        Preconditions.requireNonNull(timerScheduler, "scheduler is null");
+        int initialBufferSize = Flowable.bufferSize();
+        Scheduler timerScheduler = Schedulers.computation();
+        ObjectHelper.requireNonNull(unit, "unit is null");
+        ObjectHelper.requireNonNull(timerScheduler, "scheduler is null");
         // Math.max clamps both delays to at least zero, so both stay 10 here.
-        io.reactivex.internal.operators.flowable.g_2 ticks = new io.reactivex.internal.operators.flowable.g_2(
+        io.reactivex.internal.operators.flowable.FlowableInterval ticks = new io.reactivex.internal.operators.flowable.FlowableInterval(
                 Math.max(0L, 10L), Math.max(0L, 10L), unit, timerScheduler);
 
         EditText text = bodyField;
-        Preconditions.requireNonNull(text, "item is null");
-        io.reactivex.internal.operators.flowable.h_2 bodySource = new io.reactivex.internal.operators.flowable.h_2(text);
+        ObjectHelper.requireNonNull(text, "item is null");
+        io.reactivex.internal.operators.flowable.FlowableJust bodySource = new io.reactivex.internal.operators.flowable.FlowableJust(text);
 
         FontCallback callback = new FontCallback(0);
         RefreshListener combiner = new RefreshListener(15, callback);
-        Source[] sources = {ticks, bodySource};
+        Publisher[] sources = {ticks, bodySource};
 
-        int bufferSize = DataStream.bufferSize;
+        int bufferSize = Flowable.bufferSize();
         // bufferSize must be positive. The same value is checked again before the main-thread
         // stage.
         if (bufferSize <= 0) {
             throw new IllegalArgumentException(TagWrapper.concat("bufferSize > 0 required but it was ", bufferSize));
         }
 
-        io.reactivex.internal.operators.flowable.d_2 combined = new io.reactivex.internal.operators.flowable.d_2(
-                sources, combiner, bufferSize);
+        io.reactivex.internal.operators.flowable.FlowableCombineLatest combined = new io.reactivex.internal.operators.flowable.FlowableCombineLatest(
+                sources, combiner, bufferSize, false);
 
-        DisposableGroup compositeDisposable = disposables;
+        CompositeDisposable compositeDisposable = disposables;
 
-        TaskScheduler backgroundScheduler = SchedulerPool.io;
-        Preconditions.requireNonNull(backgroundScheduler, "scheduler is null");
+        Scheduler backgroundScheduler = Schedulers.io();
+        ObjectHelper.requireNonNull(backgroundScheduler, "scheduler is null");
         // Work runs on the io scheduler, and results are handed to the main thread below.
-        r_2 subscribedOn = new r_2(combined, backgroundScheduler);
+        FlowableSubscribeOn subscribedOn = new FlowableSubscribeOn(combined, backgroundScheduler, true);
 
-        LooperScheduler mainScheduler = MainThreadSchedulers.main;
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
         if (mainScheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
@@ -146,10 +148,11 @@ public final class ComposeFragment extends AppFragment {
             throw new IllegalArgumentException(TagWrapper.concat("bufferSize > 0 required but it was ", bufferSize));
         }
 
-        DataStream observed = new o_2(subscribedOn, mainScheduler, bufferSize);
+        Flowable observed = new FlowableObserveOn(subscribedOn, mainScheduler, false, bufferSize);
 
         RefreshListener consumer = new RefreshListener(5, this);
-        io.reactivex.internal.subscribers.a_2 subscriber = new io.reactivex.internal.subscribers.a_2(consumer);
+        io.reactivex.internal.subscribers.LambdaSubscriber subscriber = new io.reactivex.internal.subscribers.LambdaSubscriber(consumer,
+                Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
         observed.subscribe(subscriber);
         // Registered with disposables so that onDestroy stops the stream. disposables is created
         // in onAttach, which runs before this method.
@@ -160,7 +163,7 @@ public final class ComposeFragment extends AppFragment {
     public final void onAttach(Context context) {
         super.onAttach(context);
 
-        disposables = new DisposableGroup(0);
+        disposables = new CompositeDisposable();
 
         Bundle args = arguments;
 
@@ -313,7 +316,7 @@ public final class ComposeFragment extends AppFragment {
     public final void onDestroy() {
         Log.d("SAVING_MESSAGE", "DESTROY");
         // Disposes only once, because onDestroy can follow an earlier dispose.
-        if (!disposables.disposed) disposables.dispose();
+        if (!disposables.isDisposed()) disposables.dispose();
 
         super.onDestroy();
     }

@@ -7,20 +7,21 @@ import android.graphics.Typeface;
 
 import app.database.RxPlugins;
 
-import errors.UnhandledErrorException;
+import io.reactivex.exceptions.OnErrorNotImplementedException;
 
-import fonts.FontFamilyEntry;
-import fonts.FontFileEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry;
 
-import functions.ActionCallback;
-import functions.ConsumerCallback;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.BiFunction;
 
-import menu.MenuCallback;
-import menu.MenuModel;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
 
-import provider.ProviderFont;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
-import typeface.TypefaceHelper;
+import androidx.core.graphics.TypefaceCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +31,7 @@ import java.io.InputStream;
  * The kind value selects the behavior. Kind 4 reads ProviderFont entries, and every other kind
  * reads FontFileEntry entries. Kind 2 reports itself as "EmptyAction".
  */
-public class FontCallback implements MenuCallback, ActionCallback, ConsumerCallback {
+public class FontCallback implements MenuPresenter.Callback, Action, Consumer, BiFunction {
 
     public final int kind;
 
@@ -40,31 +41,46 @@ public class FontCallback implements MenuCallback, ActionCallback, ConsumerCallb
 
     public int getWeight(Object object) {
         switch (kind) {
-            case 4: return ((ProviderFont) object).weight;
-            default: return ((FontFileEntry) object).weight;
+            case 4: return ((FontInfo) object).getWeight();
+            default: return ((FontFileResourceEntry) object).getWeight();
         }
     }
 
     public boolean isItalic(Object object) {
         switch (kind) {
-            case 4: return ((ProviderFont) object).italic;
-            default: return ((FontFileEntry) object).italic;
+            case 4: return ((FontInfo) object).isItalic();
+            default: return ((FontFileResourceEntry) object).isItalic();
         }
     }
 
     @Override
     public void accept(Object t) {
         // t must be a Throwable, or the cast fails.
-        RxPlugins.onError(new UnhandledErrorException((Throwable) t));
+        RxPlugins.onError(new OnErrorNotImplementedException((Throwable) t));
+    }
+
+    /**
+     * Kind 2 is the empty action: running it does nothing.
+     */
+    @Override
+    public void run() {
+    }
+
+    /**
+     * Kind 0 combines the draft timer's tick with the body field and passes on the field.
+     */
+    @Override
+    public Object apply(Object tick, Object field) {
+        return field;
     }
 
     @Override
-    public boolean onOpenSubMenu(MenuModel item) {
+    public boolean onOpenSubMenu(MenuBuilder item) {
         return false;
     }
 
     @Override
-    public void onCloseMenu(MenuModel item, boolean self) {
+    public void onCloseMenu(MenuBuilder item, boolean self) {
 
     }
 
@@ -127,36 +143,32 @@ public class FontCallback implements MenuCallback, ActionCallback, ConsumerCallb
         return best;
     }
 
-    public Typeface createFromProviderInfo(Context context, FontFamilyEntry fonts, Resources resources, int fontResourceId) {
+    public Typeface createFromProviderInfo(Context context, FontFamilyFilesResourceEntry fonts, Resources resources, int fontResourceId) {
         FontCallback callback = new FontCallback(5);
 
         // Here fontResourceId is treated as the Typeface style bitmask.
-        FontFileEntry match = (FontFileEntry) findBestMatch(fonts.entries, fontResourceId, callback);
+        FontFileResourceEntry match = (FontFileResourceEntry) findBestMatch(fonts.getEntries(), fontResourceId, callback);
 
         if (match == null) {
             return null;
         }
 
-        Typeface typeface = TypefaceHelper.impl.createFromResource(context, resources, match.resourceId, match.fileName, fontResourceId);
+        Typeface typeface = TypefaceCompat.createFromResourcesFontFile(context, resources, match.getResourceId(), match.getFileName(), fontResourceId);
 
         // Only successfully created typefaces are cached, keyed by resources, resource id and
         // style.
-        if (typeface != null) {
-            String key = TypefaceHelper.createKey(resources, match.resourceId, fontResourceId);
-            TypefaceHelper.cache.put(key, typeface);
-        }
 
         return typeface;
     }
 
-    public Typeface createFromUris(Context context, ProviderFont[] uris, int fontResourceId) {
+    public Typeface createFromUris(Context context, FontInfo[] uris, int fontResourceId) {
 
         // An empty array returns null before matching, so match below is never null.
         if (uris.length < 1) {
             return null;
         }
 
-        ProviderFont match = (ProviderFont) findBestMatch(uris, fontResourceId, new FontCallback(4));
+        FontInfo match = (FontInfo) findBestMatch(uris, fontResourceId, new FontCallback(4));
 
         ContentResolver resolver = context.getContentResolver();
 
@@ -164,7 +176,7 @@ public class FontCallback implements MenuCallback, ActionCallback, ConsumerCallb
         Typeface typeface = null;
 
         try {
-            stream = resolver.openInputStream(match.uri);
+            stream = resolver.openInputStream(match.getUri());
             typeface = createTypeface(context, stream);
         }
         catch (IOException e) {

@@ -329,7 +329,7 @@ public final class PostTask extends AsyncTask {
                         // The draft saved under composing_<composeId> is removed. The message id
                         // is then returned to the caller with RESULT_OK (-1).
                         if (result != -3) {
-                            reply.prefs.edit().remove("composing_" + reply.composeId).apply();
+                            reply.prefs.edit().remove("composing_" + reply.threadId).apply();
                             Intent intent = new Intent();
                             intent.putExtra(reply.getString(2131558607), result);
                             reply.setResult(-1, intent);
@@ -375,7 +375,7 @@ public final class PostTask extends AsyncTask {
                             Bundle bundle = new Bundle();
                             bundle.putString(reply.getString(2131558547), html);
                             bundle.putInt(reply.getString(2131558582), reply.boardId);
-                            bundle.putInt("textSizeMessage", reply.textSizeMessage);
+                            bundle.putInt("textSizeMessage", reply.textSize);
                             AppFragment previewFragment = new PreviewFragment();
                             previewFragment.setArguments(bundle);
                             reply.showFragment(previewFragment, "PREVIEW", true);

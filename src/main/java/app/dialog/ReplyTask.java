@@ -15,7 +15,7 @@ import android.text.Spanned;
 import android.util.Log;
 import android.widget.Toast;
 
-import action.DelayedAction;
+import app.util.DelayedAction;
 
 import app.base.TagWrapper;
 

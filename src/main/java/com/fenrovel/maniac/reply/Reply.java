@@ -40,6 +40,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Activity shown while the user composes a reply or a new thread
@@ -249,7 +250,7 @@ public class Reply extends BaseActivity implements CredentialsListener, DialogCa
      * @return The generated query string
      * @throws UnsupportedEncodingException will never be thrown
      */
-    public static String buildQuery(Reply reply, ArrayList<AbstractMap.SimpleEntry<String, String>> entries) throws UnsupportedEncodingException {
+    public static String buildQuery(Reply reply, List<AbstractMap.SimpleEntry<String, String>> entries) throws UnsupportedEncodingException {
         // Pairs are joined with "&" and each key and value is UTF-8 URL-encoded. For example,
         // ("a","b c") and ("d","e") give "a=b+c&d=e". An empty list gives "".
         StringBuilder result = new StringBuilder();
