@@ -11,8 +11,8 @@ import android.os.Parcelable;
 import android.util.Log;
 import android.widget.Toast;
 
-import actions.DelayedAction;
-import database.SQLHandler;
+import app.util.DelayedAction;
+import app.database.RxPlugins;
 
 import com.fenrovel.maniac.R;
 import com.fenrovel.maniac.pm.Pm;
@@ -230,7 +230,7 @@ public final class ForumRequestTask extends AsyncTask<String, Integer, String> {
                 } else {
                     if (!pm.loggedIn) {
                         pm.loggedIn = true;
-                        SQLHandler.update(pm.getApplication(), false, pm.cookie);
+                        RxPlugins.updateUser(pm.getApplication(), false, pm.cookie);
                         SharedPreferences.Editor editor = pm.prefs.edit();
                         editor.putString(pm.getString(R.string.cookie), pm.cookie);
                         editor.putString(pm.getString(R.string.password), pm.password);

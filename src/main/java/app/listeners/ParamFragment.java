@@ -2,6 +2,8 @@ package app.listeners;
 
 import fragment.AppFragment;
 
+import app.dialog.CredentialsListener;
+
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -22,7 +24,7 @@ public final class ParamFragment extends AppFragment {
     public String url = "";
     public String label;
     public String caption;
-    public ParamListener host;
+    public CredentialsListener host;
     public int count = 0;
 
     @Override
@@ -48,7 +50,7 @@ public final class ParamFragment extends AppFragment {
     @Override
     public final void onAttach(Activity activity) {
         called = true;
-        host = (ParamListener) activity;
+        host = (CredentialsListener) activity;
 
         Bundle args = arguments;
 

@@ -31,12 +31,12 @@ public final class SearchTextWatcher implements android.text.TextWatcher {
 	@Override
 	public final void afterTextChanged(android.text.Editable s) {
 		// Repeated edits that keep the field non-empty, or keep it empty, do nothing.
-		if (searchField.length() > 0 && !pm.hasSelectedUserFlag) {
-			pm.hasSelectedUserFlag = true;
+		if (searchField.length() > 0 && !pm.busy) {
+			pm.busy = true;
 			searchIcon.setColorFilter(colorFilter);
 		}
-		else if (searchField.length() < 1 && pm.hasSelectedUserFlag) {
-			pm.hasSelectedUserFlag = false;
+		else if (searchField.length() < 1 && pm.busy) {
+			pm.busy = false;
 			searchIcon.clearColorFilter();
 		}
 	}

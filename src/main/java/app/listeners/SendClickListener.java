@@ -34,19 +34,19 @@ public final class SendClickListener implements android.view.View.OnClickListene
 	@Override
 	public final void onClick(View v) {
 		if (editText.getText() != null) {
-			pm.accountName = editText.getText().toString().trim();
+			pm.userInput = editText.getText().toString().trim();
 			// The text is trimmed first, and anything shorter than two characters is ignored; for
 			// example, " a " becomes "a" and nothing is sent.
-			if (pm.accountName.length() > 1) {
+			if (pm.userInput.length() > 1) {
 				pm.setProgressVisible(true);
 
 				String str2;
-				// When a user is already selected, pm.userId is used directly and the flag is
+				// When a user is already selected, pm.title (the id from the extras) is used and the flag is
 				// cleared after sending.
 				if (pm.hasSelectedUser) {
 					searchIcon.clearColorFilter();
 
-					pm.sendMessage(pm.userId, pm.savedCookie, pm.accountName);
+					pm.sendMessage(pm.title, pm.savedCookie, pm.userInput);
 
 					editText.setText("");
 					pm.hasSelectedUser = false;
@@ -86,7 +86,7 @@ public final class SendClickListener implements android.view.View.OnClickListene
 					if (!noUserId) {
 						searchIcon.clearColorFilter();
 
-						pm.sendMessage(str2, pm.savedCookie, pm.accountName);
+						pm.sendMessage(str2, pm.savedCookie, pm.userInput);
 						editText.setText("");
 					}
 
@@ -121,7 +121,7 @@ public final class SendClickListener implements android.view.View.OnClickListene
 									.findFragmentByTag("WORKERPMUSERID");
 							pm.settingsHelper = f;
 
-							new WorkerTask(0, f).execute(new String[] {
+							new SearchTask(0, f).execute(new String[] {
 									pm.selectedUser});
 						}
 					}

@@ -1,6 +1,6 @@
 package app.listeners;
 
-import action.DelayedAction;
+import app.util.DelayedAction;
 
 import com.fenrovel.maniac.pm.Pm;
 

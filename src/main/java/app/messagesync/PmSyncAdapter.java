@@ -35,7 +35,6 @@ import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersisto
 import com.fenrovel.maniac.R;
 import com.fenrovel.maniac.database.mContentProvider;
 import com.fenrovel.maniac.pm.Pm;
-import com.squareup.picasso.B_2;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -45,13 +44,11 @@ import notifications.NotificationBuilder;
 import notifications.NotificationBuilderCompat;
 import notifications.NotificationUtils;
 
-import okhttp3.o_2;
-import okhttp3.v_2;
-import okhttp3.w_2;
-import okhttp3.y_2;
-import okhttp3.z_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import util.MessagePair;
+import android.util.Pair;
 
 /**
  * Sync adapter for private messages. The eight lists form one table, where index i of each list
@@ -62,7 +59,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
 {
     public final PersistentCookieJar cookieJar;
 
-    public final w_2 httpClient;
+    public final OkHttpClient httpClient;
     public final ContentResolver resolver;
 
     public String userName;
@@ -90,9 +87,9 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
         resolver = context.getContentResolver();
         // Cookies are kept in shared preferences, so the session survives between syncs.
         cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(context));
-        v_2 clientBuilder = new v_2();
-        clientBuilder.h = cookieJar;
-        httpClient = new w_2(clientBuilder);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.cookieJar(cookieJar);
+        httpClient = clientBuilder.build();
     }
 
     /**
@@ -100,22 +97,22 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
      * non-200 reply or an I/O error. The sender id is -1 when no "usrid=" was seen and 0 for
      * outbox messages.
      */
-    public final MessagePair loadMessage(int folder, int msgID)
+    public final Pair loadMessage(int folder, int msgID)
     {
         int userID = -1;
         CharSequence message = null;
         String folderID = folder == 0 ? "inbox" : "outbox";
 
-        B_2 requestBuilder = new B_2();
-        requestBuilder.e("https://maniac-forum.de/forum/pxmboard.php?mode=privatemessage&type=" + folderID + "&msgid=" + msgID);
-        z_2 request = requestBuilder.b();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://maniac-forum.de/forum/pxmboard.php?mode=privatemessage&type=" + folderID + "&msgid=" + msgID);
+        Request request = requestBuilder.build();
 
         try
         {
-            okhttp3.B_2 response = y_2.c(httpClient, request, false).a();
-            if(response.d == 200)
+            okhttp3.Response response = httpClient.newCall(request).execute();
+            if(response.code() == 200)
             {
-                String body = response.h.z();
+                String body = response.body().string();
                 StringBuilder pair = new StringBuilder();
                 boolean insideNode = false;
 
@@ -180,11 +177,11 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
             e.printStackTrace();
         }
 
-        Log.d("SYNC_PAIR", request.a.h);
+        Log.d("SYNC_PAIR", request.url().toString());
         Log.d("SYNC_PAIR", message != null ? message.toString() : "NULL");
         Log.d("SYNC_PAIR", Integer.toString(userID));
 
-        return new MessagePair(message, userID);
+        return new Pair(message, userID);
     }
 
     public final int loadMessageList(String folder, Integer msgPage)
@@ -194,9 +191,9 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
         // message has been kept so far in this sync, yields msgPage + 1.
         int newNextPage = 99;
 
-        B_2 requestBuilder = new B_2();
-        requestBuilder.e("https://maniac-forum.de/forum/pxmboard.php?mode=privatemessagelist&type=" + folder + "&page=" + Integer.toString(msgPage));
-        z_2 request = requestBuilder.b();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://maniac-forum.de/forum/pxmboard.php?mode=privatemessagelist&type=" + folder + "&page=" + Integer.toString(msgPage));
+        Request request = requestBuilder.build();
 
         boolean usernameNode = false;
         boolean senderNode   = false;
@@ -204,10 +201,10 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
 
         try
         {
-            okhttp3.B_2 response = y_2.c(httpClient, request, false).a();
-            if(response.d == 200)
+            okhttp3.Response response = httpClient.newCall(request).execute();
+            if(response.code() == 200)
             {
-                String body = response.h.z();
+                String body = response.body().string();
                 Log.d("SNYC_MESSAGE_PAGE", body);
 
                 for(String line : body.split("\n"))
@@ -369,7 +366,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
                             Log.d("lastdate < initdate", "DATE\u00a0TEST NORMAL" + folder);
                             // The full text is fetched now, one request per new message, while the
                             // list page is still being parsed.
-                            MessagePair messageUserPair = loadMessage(folders.get(folders.size() -1), idList.get(idList.size() -1));
+                            Pair messageUserPair = loadMessage(folders.get(folders.size() -1), idList.get(idList.size() -1));
                             Spanned message = (Spanned) messageUserPair.first;
                             Integer userID  = (Integer) messageUserPair.second;
 
@@ -422,22 +419,22 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
         ContentResolver resolver = this.resolver;
         Log.d("SESSIONCOOKIE\u00a0EMPTY", "GETCOOKIE");
 
-        FetchHelper formBuilder = new FetchHelper(9);
+        FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("mode", "login");
         formBuilder.add("brdid", "");
         formBuilder.add("nick", userName);
         formBuilder.add("pass", password);
-        o_2 body = new o_2((ArrayList) formBuilder.names, (ArrayList) formBuilder.content);
+        FormBody body = formBuilder.build();
 
-        B_2 requestBuilder = new B_2();
-        requestBuilder.e("https://maniac-forum.de/forum/pxmboard.php?mode=login");
-        requestBuilder.c("POST", body);
-        z_2 request = requestBuilder.b();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://maniac-forum.de/forum/pxmboard.php?mode=login");
+        requestBuilder.method("POST", body);
+        Request request = requestBuilder.build();
 
         try
         {
-            okhttp3.B_2 loginResponse = y_2.c(httpClient, request, false).a();
-            String bodyLogin = loginResponse.h.z();
+            okhttp3.Response loginResponse = httpClient.newCall(request).execute();
+            String bodyLogin = loginResponse.body().string();
             Log.d("SNYC_COOKIE", bodyLogin);
         }
 
@@ -448,7 +445,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
 
         // An empty result for the login request's URL stops the sync before anything is read or
         // written. An I/O error during login is only logged and still reaches this check.
-        String successString = cookieJar.b(request.a).size() == 0 ? "ERROR" : "SUCCESS";
+        String successString = cookieJar.loadForRequest(request.url()).size() == 0 ? "ERROR" : "SUCCESS";
 
         if(successString.equals("ERROR"))
             return;
@@ -456,7 +453,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
         String[] projection = { "date" };
         // The newest stored date becomes the cut-off. An empty table gives 0, so every listed
         // message counts as new.
-        Cursor cursor = resolver.query(mContentProvider.PM_URI, projection, null, null, "date DESC");
+        Cursor cursor = resolver.query(mContentProvider.pmUri, projection, null, null, "date DESC");
 
         if(cursor!= null && cursor.getCount() > 0)
         {
@@ -537,7 +534,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
                 values.put("message", messages.get(i).toString());
 
                 operations.add(ContentProviderOperation
-                        .newInsert(mContentProvider.PM_URI)
+                        .newInsert(mContentProvider.pmUri)
                         .withValues(values)
                         .build());
 
@@ -615,7 +612,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
                     final Intent[] intents = stackIntents.toArray(new Intent[stackIntents.size()]);
                     // Only the root of the stack gets the extra flags.
                     intents[0] = new Intent(intents[0]).addFlags(268484608);
-                    final PendingIntent pendingIntent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT, null);
+                    final PendingIntent pendingIntent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
 
                     final String notificationTitle = newMsgCount == 1 ? getContext().getString(R.string.notification_new_pm) + " " + notificationMsgSender : Integer.toString(newMsgCount) + " " + getContext().getString(R.string.notification_new_pm2);
                     // With several messages the text is a fixed label instead of a subject.

@@ -142,7 +142,7 @@ public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, C
 		slidingPane.setParallaxDistance(80);
 		slidingPane.setSliderFadeColor(getResources().getColor(android.R.color.transparent));
 		if(!hasSelectedUser)
-			slidingPane.g();
+			slidingPane.openPane();
 		messageList = (ListView) findViewById(R.id.messageList);
 		userList = (ListView) findViewById(R.id.userList);		
 
@@ -425,7 +425,7 @@ public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, C
 	}	
 
 	//Erzeugt aus den Schlüssel-Wert-Paaren einen URL-kodierten Query-String
-	public static String getQuery(Pm pm, ArrayList<AbstractMap.SimpleEntry<String,String>> params) throws UnsupportedEncodingException {
+	public static String buildQueryString(Pm pm, ArrayList<AbstractMap.SimpleEntry<String,String>> params) throws UnsupportedEncodingException {
 		StringBuilder result = new StringBuilder();
 		boolean first = true;
 		for (AbstractMap.SimpleEntry<String,String> pair : params) {
@@ -463,10 +463,10 @@ public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, C
 				loadData();
 			return true;
 		case android.R.id.home:
-			if (slidingPane.f()) {
-				slidingPane.a();
+			if (slidingPane.isOpen()) {
+				slidingPane.closePane();
 			} else {
-				slidingPane.g();
+				slidingPane.openPane();
 			}
 			return true;	
 		default:
@@ -490,8 +490,8 @@ public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, C
 		    }
 		}, 1000);
 		
-		if(slidingPane.g && !slidingPane.f() && backPressCount < 2)
-			slidingPane.g();
+		if(slidingPane.isSlideable() && !slidingPane.isOpen() && backPressCount < 2)
+			slidingPane.openPane();
 		else
 			finish();
 	}	
