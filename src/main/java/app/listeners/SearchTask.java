@@ -1,6 +1,7 @@
 package app.listeners;
 
 import app.adapter.SearchResultAdapter;
+import app.dialog.CredentialsListener;
 import app.ui.ScrollClickListener;
 import app.ui.search.QueryFragment;
 import app.ui.search.SearchCallback;
@@ -102,7 +103,7 @@ public final class SearchTask extends AsyncTask {
                 }
                 if (line.startsWith("Query retrieved")) {
                     if (line.substring(16, 17).equals("0")) {
-                        queryFragment.names.add(queryFragment.i(2131558490));
+                        queryFragment.names.add(queryFragment.getString(2131558490));
                         queryFragment.values.add("Continue?");
                         queryFragment.links.add("");
                         break;
@@ -153,8 +154,8 @@ public final class SearchTask extends AsyncTask {
             case 0: {
                 String[] names = (String[]) params;
                 ParamFragment paramFragment = (ParamFragment) target;
-                paramFragment.removeSearchSelectionPanelZic = "";
-                paramFragment.setKeepDataEnabled = "";
+                paramFragment.label = "";
+                paramFragment.caption = "";
                 URL url;
                 try {
                     url = new URL("https://maniac-forum.de/forum/search/search.php");
@@ -198,12 +199,12 @@ public final class SearchTask extends AsyncTask {
                                 return null;
                             }
                             String matches = line.substring(line.indexOf("Matches:<br>") + 12).replace("<br>    </body>", "");
-                            paramFragment.removeSearchSelectionPanelZic = matches.substring(matches.indexOf("<a href=") + 9, matches.indexOf(" target=\"") - 1);
-                            int boardStart = paramFragment.removeSearchSelectionPanelZic.indexOf("brdid=") + 6;
-                            String afterBoard = paramFragment.removeSearchSelectionPanelZic.substring(boardStart);
+                            paramFragment.label = matches.substring(matches.indexOf("<a href=") + 9, matches.indexOf(" target=\"") - 1);
+                            int boardStart = paramFragment.label.indexOf("brdid=") + 6;
+                            String afterBoard = paramFragment.label.substring(boardStart);
                             boardId = afterBoard.substring(0, afterBoard.indexOf("&"));
-                            int messageStart = paramFragment.removeSearchSelectionPanelZic.indexOf("msgid=") + 6;
-                            String link = paramFragment.removeSearchSelectionPanelZic;
+                            int messageStart = paramFragment.label.indexOf("msgid=") + 6;
+                            String link = paramFragment.label;
                             messageId = link.substring(messageStart, link.length());
                         }
                     }
@@ -211,9 +212,9 @@ public final class SearchTask extends AsyncTask {
                     e.printStackTrace();
                 } catch (NullPointerException e) {
                     // retry a limited number of times
-                    int attempts = paramFragment.selectedSearchPositionLinkServer;
+                    int attempts = paramFragment.count;
                     if (attempts < 2) {
-                        paramFragment.selectedSearchPositionLinkServer = attempts + 1;
+                        paramFragment.count = attempts + 1;
                         new SearchTask(0, paramFragment).execute(new String[]{names[0]});
                     }
                     return null;
@@ -248,8 +249,8 @@ public final class SearchTask extends AsyncTask {
                         }
                         if (searching && line.indexOf("usrid=") > 0) {
                             String userPart = line.substring(line.indexOf("usrid="));
-                            paramFragment.setKeepDataEnabled = userPart.substring(6, userPart.indexOf("\""));
-                            Log.d(paramFragment.setKeepDataEnabled, "GOT\u00a0userID");
+                            paramFragment.caption = userPart.substring(6, userPart.indexOf("\""));
+                            Log.d(paramFragment.caption, "GOT\u00a0userID");
                             searching = false;
                         }
                     }
@@ -266,8 +267,8 @@ public final class SearchTask extends AsyncTask {
                         }
                     }
                 }
-                Log.d(paramFragment.setKeepDataEnabled, "USERID\u00a0BEFORE\u00a0RETURN");
-                return paramFragment.setKeepDataEnabled;
+                Log.d(paramFragment.caption, "USERID\u00a0BEFORE\u00a0RETURN");
+                return paramFragment.caption;
             }
             case 1:
                 return runSearchQuery(params);
@@ -397,7 +398,7 @@ public final class SearchTask extends AsyncTask {
                     Log.d(userId, "ONPOSTEXECUTEUSERID");
                     if (!userId.equals("")) {
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("user", pm.recipientName);
+                        contentValues.put("user", pm.selectedUser);
                         contentValues.put("_id", userId);
                         pm.getContentResolver().insert(mContentProvider.pmUsersUri, contentValues);
                         pm.sendMessage(userId, pm.savedCookie, pm.accountName);
@@ -445,8 +446,7 @@ public final class SearchTask extends AsyncTask {
                             // swap in the existing adapter and refresh the list
                             RecyclerView recyclerView = searchActivity.userFragment.recyclerView;
                             recyclerView.setLayoutFrozen(false);
-                            recyclerView.Z(adapter, true, false);
-                            recyclerView.S(true);
+                            recyclerView.swapAdapter(adapter, false);
                             recyclerView.requestLayout();
                         }
                     } catch (IndexOutOfBoundsException e) {
@@ -476,8 +476,8 @@ public final class SearchTask extends AsyncTask {
                 }
                 searchActivity.showProgress(Boolean.FALSE);
                 SlidingPaneLayout slidingPaneLayout = searchActivity.slidingPane;
-                if (slidingPaneLayout.g && slidingPaneLayout.f()) {
-                    searchActivity.slidingPane.a();
+                if (slidingPaneLayout.isSlideable() && slidingPaneLayout.isOpen()) {
+                    searchActivity.slidingPane.closePane();
                 }
                 return;
             }

@@ -16,9 +16,9 @@ import java.util.Iterator;
 public final class QueryFragment extends AppFragment {
 	public SearchCallback listener;
 
-	public final ArrayList keys = new ArrayList();
+	public final ArrayList names = new ArrayList();
 	public final ArrayList values = new ArrayList();
-	public final ArrayList pairs = new ArrayList();
+	public final ArrayList links = new ArrayList();
 
 	public String query;
 

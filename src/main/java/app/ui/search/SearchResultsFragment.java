@@ -3,7 +3,7 @@ package app.ui.search;
 import fragment.AppFragment;
 import app.util.RefreshListener;
 
-import animator.ThreadItemAnimator;
+import app.recycler.ThreadItemAnimator;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -60,11 +60,11 @@ public final class SearchResultsFragment extends AppFragment {
 		recyclerView = view.findViewById(2131230879);
 		// the activity is fetched here without using the result
 		getActivity();
-		recyclerView.setLayoutManager(new LinearLayoutManager());
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setItemAnimator(new ThreadItemAnimator());
-		recyclerView.f(new DividerDecoration(getActivity()));
+		recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
 		// Item touches are routed through RefreshListener with code 6 back to this fragment.
-		recyclerView.p.add(new ClickItemTouchListener(recyclerView, new RefreshListener(6, this)));
+		recyclerView.addOnItemTouchListener(new ClickItemTouchListener(recyclerView, new RefreshListener(6, this)));
 	}
 
 	@Override
