@@ -2,7 +2,7 @@ package app.recycler;
 
 import app.util.RefreshListener;
 
-import app.widget.BaseViewHolder;
+import app.view.BaseViewHolder;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,9 +66,9 @@ public final class TapGestureListener extends GestureDetector.SimpleOnGestureLis
             View view = this.pressedView;
             int i = -1;
 
-            BaseViewHolder baseViewHolder = RecyclerView.G(view);
-            if (baseViewHolder != null && baseViewHolder.ownerRecyclerView != null)
-                i = baseViewHolder.ownerRecyclerView.D(baseViewHolder);
+            BaseViewHolder baseViewHolder = (BaseViewHolder) recyclerView.getChildViewHolder(view);
+            if (baseViewHolder != null)
+                i = baseViewHolder.getAdapterPosition();
 
 
             RefreshListener refreshListener = this.owner.callback;
@@ -101,7 +101,7 @@ public final class TapGestureListener extends GestureDetector.SimpleOnGestureLis
         if (this.pressedView != null) {
             View view = this.pressedView;
 
-            RecyclerView.G(view);
+            recyclerView.getChildViewHolder(view);
 
             PressItemTouchListener listener = this.owner;
             if (listener.tapValid) {
