@@ -49,12 +49,10 @@ public final class TabLoader extends ContentObserver {
 	}
 
 	/**
-	 * Loads again unless the delivered result is still current.
+	 * Loads again, for changes the provider does not report on this loader's uri.
 	 */
 	public void reload() {
-		if (!contentLoaded || cursor == null) {
-			forceLoad();
-		}
+		forceLoad();
 	}
 
 	/**

@@ -401,7 +401,7 @@ public final class SearchTask extends AsyncTask {
                         contentValues.put("user", pm.selectedUser);
                         contentValues.put("_id", userId);
                         pm.getContentResolver().insert(mContentProvider.pmUsersUri, contentValues);
-                        pm.sendMessage(userId, pm.savedCookie, pm.accountName);
+                        pm.sendMessage(userId, pm.savedCookie, pm.userInput);
                         ((EditText) pm.findViewById(2131230856)).setText("");
                     }
                     pm.setProgressVisible(Boolean.FALSE);

@@ -33,8 +33,8 @@ public final class ThreadListFragment extends AppFragment implements ItemLongCli
 	/**
 	 * These lists are read at the index ids.indexOf returns, so they must stay aligned with ids.
 	 */
-	public final ArrayList names;
-	public final ArrayList usernames;
+	public final ArrayList<String> names;
+	public final ArrayList<String> usernames;
 	public final ArrayList subtitles;
 	public final ArrayList ids;
 	public final ArrayList flags;

@@ -67,6 +67,11 @@ public final class DelayedAction implements Runnable {
 			case 18: {
 				// The progress bar shows while a sync of the user's account is pending or active.
 				Pm pm = ((SyncObserver) target).pm;
+				if (pm.cookie.isEmpty()) {
+					// No user, no account to sync.
+					pm.setProgressVisible(false);
+					break;
+				}
 				Account account = GenericAccountService.getAccount(pm.cookie);
 				pm.setProgressVisible(ContentResolver.isSyncActive(account, RxPlugins.AUTHORITY)
 						|| ContentResolver.isSyncPending(account, RxPlugins.AUTHORITY));

@@ -3,7 +3,7 @@ package app.ui.search;
 import fragment.AppFragment;
 import app.util.RefreshListener;
 
-import app.recycler.ThreadItemAnimator;
+import lists.ThreadItemAnimator;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -954,8 +954,8 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
                             normalColor, ColorStateList.valueOf(readColor), textSize, false, subThreadFragment.userName,
                             new ColorDrawable(0x30000000 | (0xFFFFFF & typedValue.data)));
                 } else {
-                    subThreadFragment.adapter.selectedItems.clear();
-                    subThreadFragment.adapter.selectedItems.addAll(readMessageIds);
+                    subThreadFragment.adapter.readMessageIds.clear();
+                    subThreadFragment.adapter.readMessageIds.addAll(readMessageIds);
                     subThreadFragment.adapter.notifyDataSetChanged();
                 }
                 if (subThreadFragment.recyclerView != null && subThreadFragment.recyclerView.getAdapter() != subThreadFragment.adapter)
@@ -1103,8 +1103,8 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
 
                     if (isOnline()) {
                         // Each message id is marked read once, and only its row is redrawn.
-                        if (!subThreadFragment.adapter.selectedItems.contains(messageId)) {
-                            subThreadFragment.adapter.selectedItems.add(messageId);
+                        if (!subThreadFragment.adapter.readMessageIds.contains(messageId)) {
+                            subThreadFragment.adapter.readMessageIds.add(messageId);
                             subThreadFragment.adapter.notifyItemChanged(defaultAction);
                         }
 
