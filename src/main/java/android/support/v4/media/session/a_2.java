@@ -78,4 +78,10 @@ public class a_2 {
 			}
 		}
 	}
+
+	/**
+	 * Does nothing here; a subclass runs its own step.
+	 */
+	public void a() {
+	}
 }

@@ -1,0 +1,16 @@
+// Stand-in for an AppCompat/support-library internal that no job of the app reaches (the context bar's menu presenter).
+package widget;
+
+import androidx.appcompat.widget.ActionBarContextView;
+
+public final class ActionMenuPresenter {
+	public final ActionBarContextView view;
+
+	public ActionMenuPresenter(ActionBarContextView view) {
+		this.view = view;
+	}
+
+	public boolean showOverflowMenu() {
+		return this.view.showOverflowMenu();
+	}
+}
