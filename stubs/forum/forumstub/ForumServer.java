@@ -3,9 +3,10 @@
  * reached from here. It serves the pages the app requests (pxmboard.php, search/search.php,
  * profile images) from the in-memory data in ForumData, and the app's requests change that data.
  *
- * It listens on 127.0.0.1:443 with TLS, under the certificate for the forum host that the build
+ * It listens with TLS on port 443 of the forum host's address in the hosts file (the pom's
+ * forum.address, 127.0.0.1 by default), under the certificate for the forum host that the build
  * makes with keytool (-Dforum.keystore). The JVM reaches it unchanged through
- * -Djdk.net.hosts.file (forum host -> 127.0.0.1) and a trust store holding that certificate; the
+ * -Djdk.net.hosts.file (forum host -> that address) and a trust store holding that certificate; the
  * pom's forum.args sets all three.
  *
  * ForumServer.start() starts it once per JVM with the seed data and returns it; reset() puts the
@@ -87,7 +88,7 @@ public final class ForumServer implements HttpHandler {
         keyManagers.init(keys, PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("maniac-forum.de"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.setExecutor(Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "forum-stand-in");
