@@ -1,5 +1,7 @@
 package fragment;
 
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -187,6 +189,10 @@ public final class AccountHelper extends BaseManager {
 					f.onViewCreated(f.view, f.savedState);
 				}
 				f.onActivityCreated(f.savedState);
+				if (f.view != null && f.savedViewState != null) {
+					f.view.restoreHierarchyState(f.savedViewState);
+				}
+				f.savedViewState = null;
 				f.state = AppFragment.ACTIVITY_CREATED;
 			}
 			if (f.state == AppFragment.ACTIVITY_CREATED && newState > AppFragment.ACTIVITY_CREATED) {
@@ -207,6 +213,11 @@ public final class AccountHelper extends BaseManager {
 				f.state = AppFragment.ACTIVITY_CREATED;
 			}
 			if (f.state == AppFragment.ACTIVITY_CREATED && newState < AppFragment.ACTIVITY_CREATED) {
+				// The view's state (e.g. typed text) comes back when a back-stack pop rebuilds it.
+				if (f.view != null) {
+					f.savedViewState = new SparseArray<>();
+					f.view.saveHierarchyState(f.savedViewState);
+				}
 				f.onDestroyView();
 				if (f.view != null && f.container != null) {
 					f.container.removeView(f.view);

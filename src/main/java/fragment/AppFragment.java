@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -30,6 +32,8 @@ public class AppFragment implements View.OnCreateContextMenuListener {
 	public int state = INITIALIZING;
 	public Bundle arguments;
 	public Bundle savedState;
+	// The view's hierarchy state while the fragment has no view (AccountHelper saves and restores it).
+	public SparseArray<Parcelable> savedViewState;
 	public boolean called;
 	public boolean retainInstance;
 	// Set while a retained instance moves to a recreated activity: onCreate and onDestroy are

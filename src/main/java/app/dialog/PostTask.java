@@ -62,9 +62,9 @@ public final class PostTask extends AsyncTask {
             try {
                 URL link = new URL(word);
                 if (word.endsWith(".jpg") || word.endsWith(".png") || word.endsWith(".gif") || word.endsWith(".jpeg")) {
-                    params[3] = params[3].replace(word, "[img:" + link + "]");
+                    params[3] = Reply.markUp(params[3], word, "[img:" + link + "]");
                 } else {
-                    params[3] = params[3].replace(word, "[" + link + "]");
+                    params[3] = Reply.markUp(params[3], word, "[" + link + "]");
                 }
             } catch (MalformedURLException ignored) {
             }
@@ -176,9 +176,9 @@ public final class PostTask extends AsyncTask {
             try {
                 URL link = new URL(word);
                 if (word.endsWith(".jpg") || word.endsWith(".png") || word.endsWith(".gif") || word.endsWith(".jpeg")) {
-                    params[3] = params[3].replace(word, "[img:" + link + "]");
+                    params[3] = Reply.markUp(params[3], word, "[img:" + link + "]");
                 } else {
-                    params[3] = params[3].replace(word, "[" + link + "]");
+                    params[3] = Reply.markUp(params[3], word, "[" + link + "]");
                 }
             } catch (MalformedURLException ignored) {
             }
@@ -314,6 +314,7 @@ public final class PostTask extends AsyncTask {
                     if (result == -1) {
                         Toast.makeText(reply.getApplication(), "FEHLER: Serverprobleme?", 1).show();
                         reply.showProgress(Boolean.FALSE);
+                        return;
                     }
                     LoginDialogFragment loginDialogFragment;
                     // A wrong user name or a wrong password both store logged-out state and reopen
@@ -374,7 +375,7 @@ public final class PostTask extends AsyncTask {
                         if (reply.fragmentManager.findFragmentByTag("PREVIEW") == null) {
                             Bundle bundle = new Bundle();
                             bundle.putString(reply.getString(2131558547), html);
-                            bundle.putInt(reply.getString(2131558582), reply.boardId);
+                            bundle.putInt(reply.getString(2131558582), reply.theme);
                             bundle.putInt("textSizeMessage", reply.textSize);
                             AppFragment previewFragment = new PreviewFragment();
                             previewFragment.setArguments(bundle);

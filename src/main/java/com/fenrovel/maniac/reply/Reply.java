@@ -41,6 +41,8 @@ import java.net.URLEncoder;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Activity shown while the user composes a reply or a new thread
@@ -269,6 +271,14 @@ public class Reply extends BaseActivity implements CredentialsListener, DialogCa
     }
 
     /**
+     * Replaces each occurrence of word that stands alone (between whitespace or the ends of the
+     * body) with markup; an occurrence inside a longer word or already marked up stays as it is.
+     */
+    public static String markUp(String body, String word, String markup) {
+        return body.replaceAll("(?<!\\S)" + Pattern.quote(word) + "(?!\\S)", Matcher.quoteReplacement(markup));
+    }
+
+    /**
      * Sends the composed message, or asks for the
      * login credentials if the user is not logged in
      */
@@ -286,8 +296,8 @@ public class Reply extends BaseActivity implements CredentialsListener, DialogCa
                     } else {
                         newLink = "[" + url + "]";
                     }
-                    // replace rewrites every occurrence of the term in the body.
-                    body = body.replace(term, newLink);
+                    // every occurrence of the term standing alone in the body is rewritten.
+                    body = markUp(body, term, newLink);
                 } catch (MalformedURLException e) {
                     // ignore exception, not a valid url
                 }
