@@ -162,12 +162,10 @@ public class search extends BaseActivity implements SearchCallback, SearchBarLis
                                 break;
                         }
 
-                        // When there is no worker reference yet, this call only looks the worker
-                        // up by tag and runs no search. Only a call made once userWorker is set
-                        // appends the board number and starts the search.
+                        // A recreated screen finds its retained worker by tag.
                         if (this.userWorker == null) {
                             this.userWorker = (QueryFragment) fragmentManager.findFragmentByTag("WORKERUSER");
-                        } else {
+                        }
                             // The spinner position picks a number that is appended to the scope
                             // code. For example, subjects at position 3 gives "001" + "26" =
                             // "00126". Any position outside 0..6 returns without searching.
@@ -197,7 +195,6 @@ public class search extends BaseActivity implements SearchCallback, SearchBarLis
                                     return;
                             }
                             this.userWorker.runSearchTask(query, selection);
-                        }
                     }
                 }
             }
@@ -318,7 +315,7 @@ public class search extends BaseActivity implements SearchCallback, SearchBarLis
 
                 if (isNetworkAvailable()) {
                     this.searchTask = new SearchTask(2, this);
-                    this.searchTask.execute(links.get(result), names.get(result));
+                    this.searchTask.execute(new String[]{links.get(result), names.get(result)});
                     // selectedPosition changes only when a preview task was started. Without a
                     // network, the previous selection stays.
                     selectedPosition = result;
