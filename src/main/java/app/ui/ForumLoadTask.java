@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * Background task whose behaviour depends on mode. Mode 0 turns a forum link into board, thread
@@ -37,7 +38,7 @@ public final class ForumLoadTask extends AsyncTask {
                 // In mode 0, params[0] is a forum URL. Search-result links hold "brdid=",
                 // "&thrdid=" and "&msgi" in that order. The offsets 6, 8 and 7 skip the "brdid=",
                 // "&thrdid=" and "&msgid=" prefixes.
-                args = (String[]) params;
+                args = Arrays.copyOf(params, params.length, String[].class);
                 Integer thread = -1;
                 if (args[0].contains("SRESULT1")) {
                     activity.mSearch = true;
@@ -152,7 +153,7 @@ public final class ForumLoadTask extends AsyncTask {
 
         // In other modes, params[0] is the board id and params[1] is "msgId---userName". For
         // example, "123---bob" gives msgId "123" and userName "bob".
-        args = (String[]) params;
+        args = Arrays.copyOf(params, params.length, String[].class);
         String usrid = "";
         int separator = args[1].indexOf("---");
         String msgId = args[1].substring(0, separator);

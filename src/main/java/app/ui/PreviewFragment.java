@@ -167,13 +167,13 @@ public final class PreviewFragment extends AppFragment {
 					case WebView.HitTestResult.IMAGE_TYPE:
 						selectedLink = result.getExtra();
 						menu.setHeaderTitle(selectedLink);
-						menu.add(0, 3, 0, getString(R.string.MNU_OPEN_IN_TAB))
+						menu.add(0, 2, 0, getString(R.string.MNU_OPEN_IN_TAB))
 							.setOnMenuItemClickListener(listener);
-						menu.add(0, 2, 0, getString(R.string.MNU_COPY_URL))
+						menu.add(0, 4, 0, getString(R.string.MNU_COPY_URL))
 							.setOnMenuItemClickListener(listener);
-						menu.add(0, 1, 0, getString(R.string.MNU_DOWNLOAD))
+						menu.add(0, 3, 0, getString(R.string.MNU_DOWNLOAD))
 							.setOnMenuItemClickListener(listener);
-						menu.add(0, 4, 0, getString(R.string.MNU_SHARE))
+						menu.add(0, 1, 0, getString(R.string.MNU_SHARE))
 							.setOnMenuItemClickListener(listener);
 						break;
 				}

@@ -725,7 +725,7 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
                         BoardLoaderFragment workerFragment = this.workerFragment;
                         String mUsername = prefs.getString(getString(R.string.PREF_USERNAME), "");
                         String mPassword = prefs.getString(getString(R.string.PREF_PASSWORD), "");
-                        new ForumTask(workerFragment, 0).execute(mUsername, mPassword);
+                        new ForumTask(workerFragment, 0).execute(new String[]{mUsername, mPassword});
                     }
 
                     // A returned id of 0 means none was sent back, so no record is added.
