@@ -57,7 +57,8 @@ public class MainScreenActionsTest {
         prefs().edit().putInt("SELECTED_THEME", 0).commit();
     }
 
-    android.content.SharedPreferences prefs() {
+    static android.content.SharedPreferences prefs() {
+        Context context = RuntimeEnvironment.getApplication();
         return context.getSharedPreferences(context.getString(R.string.PREFERENCES_FILE), Context.MODE_PRIVATE);
     }
 
@@ -66,9 +67,9 @@ public class MainScreenActionsTest {
     }
 
     /** The app from its launcher, with the first board's threads in the pane. */
-    MainActivity startOnBoard() {
+    static MainActivity startOnBoard() {
         MainActivity main = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(context, MainActivity.class));
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
         AppTestSupport.waitFor(() -> main.listAdapter != null && main.threadIdList.size() == 3);
         return main;
     }
