@@ -12,9 +12,12 @@ import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,7 +32,11 @@ import com.fenrovel.maniac.userinfo.userinfo;
 
 import forumstub.ForumServer;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +64,7 @@ public class MainScreenActionsTest {
         prefs().edit().putInt("SELECTED_THEME", 0).commit();
     }
 
-    static android.content.SharedPreferences prefs() {
+    static SharedPreferences prefs() {
         Context context = RuntimeEnvironment.getApplication();
         return context.getSharedPreferences(context.getString(R.string.PREFERENCES_FILE), Context.MODE_PRIVATE);
     }
@@ -116,15 +123,19 @@ public class MainScreenActionsTest {
     }
 
     /** Clicks the item of the context menu that shows now. */
-    static void pick(int itemId) {
+    static void pick(Predicate<MenuItem> which) {
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getCount(); i++) {
-            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
+            if (which.test((MenuItem) items.getAdapter().getItem(i))) {
                 items.performItemClick(null, i, i);
                 return;
             }
         }
-        throw new AssertionError("no menu item " + itemId);
+        throw new AssertionError("no such menu item");
+    }
+
+    static void pick(int itemId) {
+        pick(item -> item.getItemId() == itemId);
     }
 
     static Intent nextStarted(Activity activity) {
@@ -160,9 +171,9 @@ public class MainScreenActionsTest {
 
         messageRow(main, 525700).performLongClick();
         pick(R.id.search_author);
-        Intent search = nextStarted(main);
-        assertEquals(search.class.getName(), search.getComponent().getClassName());
-        assertEquals("Retrofan", search.getStringExtra(context.getString(R.string.SEARCH_QUERY_INTENT)));
+        Intent searching = nextStarted(main);
+        assertEquals(search.class.getName(), searching.getComponent().getClassName());
+        assertEquals("Retrofan", searching.getStringExtra(context.getString(R.string.SEARCH_QUERY_INTENT)));
     }
 
     /** Drags the pane row of the thread to the right, past half its width. */
@@ -248,7 +259,7 @@ public class MainScreenActionsTest {
     @Test
     public void replyFabOpensTheReplyScreen() {
         prefs().edit().putInt("SELECTED_THEME", 6).commit();
-        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("pref_fab_function", "2").commit();
         MainActivity main = start(new Intent(context, MainActivity.class));
         main.findViewById(R.id.reload_fab).performClick();
@@ -279,11 +290,10 @@ public class MainScreenActionsTest {
     }
 
     static String post(String form) throws Exception {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
-                new java.net.URL("https://maniac-forum.de/forum/pxmboard.php").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://maniac-forum.de/forum/pxmboard.php").openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(form.getBytes("UTF-8"));
-        try (java.io.InputStream in = connection.getInputStream()) {
+        try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
     }
@@ -294,14 +304,14 @@ public class MainScreenActionsTest {
         menu(main, R.id.reple_pm_item);
         assertEquals(Pm.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         menu(main, R.id.search_item);
-        ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(search.class.getName(), search.intent.getComponent().getClassName());
-        assertEquals(5, search.requestCode);
+        ShadowActivity.IntentForResult searching = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(search.class.getName(), searching.intent.getComponent().getClassName());
+        assertEquals(5, searching.requestCode);
 
         menu(main, R.id.menu_settings);
         ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
-        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("pref_textsize", "3").commit();
         shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertTrue(main.isFinishing());
@@ -310,19 +320,15 @@ public class MainScreenActionsTest {
         assertEquals(3, start(restart).textSize);
     }
 
-    /** Opens the message, long-presses an image in it and picks the menu item. */
+    /**
+     * A long press on the image in the shown message (the web view then shows its context menu)
+     * and the menu item with this title.
+     */
     static void imageMenu(MainActivity main, int title) {
         WebView web = main.messageFragment.webView;
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, IMAGE));
         web.showContextMenu();
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (main.getString(title).equals(items.getAdapter().getItem(i).toString())) {
-                items.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + main.getString(title));
+        pick(item -> item.getTitle().toString().equals(main.getString(title)));
     }
 
     static final String IMAGE = "https://maniac-forum.de/forum/images/profile/0/42.jpg";
