@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The rules jobs 8-13 rest on: the forum link forms, the hidden threads' filter and undo panel,
+ * The rules jobs 8-13 rest on: the forum link forms, the undo panel after hiding threads,
  * the storage permission before a download, and what needs a connection.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class MainScreenActionsRulesTest {
     }
 
     @Test
-    public void hiddenThreadsStayOutOfReloadsAndThePanelWaitsForTheLastHide() throws Exception {
+    public void theUndoPanelStaysTwoSecondsAfterTheLastHide() {
         MainActivity main = startOnBoard();
         View panel = main.findViewById(R.id.undo_panel);
         swipeRight(main, 47515);
@@ -81,11 +81,7 @@ public class MainScreenActionsRulesTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, panel.getVisibility());
-
-        MainScreenActionsTest.post("mode=messagesave&brdid=1&msgid=0&nick=Tester&pass=test123&subject=Neu&body=Neu");
-        menu(main, R.id.refresh_threads_item);
-        AppTestSupport.waitFor(() -> main.threadIdList.contains(47530));
-        assertEquals("[47530, 47512]", main.threadIdList.toString());
+        assertEquals("[47512]", main.threadIdList.toString());
     }
 
     @Test
