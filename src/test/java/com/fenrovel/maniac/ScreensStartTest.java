@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenrovel.maniac.pm.Pm;
 import com.fenrovel.maniac.reply.Reply;
 import com.fenrovel.maniac.search.search;
 import com.fenrovel.maniac.themes.themes;
@@ -66,6 +67,13 @@ public class ScreensStartTest {
     public void searchFromMenu() {
         search screen = start(search.class, new Intent(context, search.class));
         assertNotNull(screen.findViewById(R.id.sliding_pane));
+    }
+
+    @Test
+    public void pmFromMenu() {
+        Pm pm = start(Pm.class, new Intent(context, Pm.class));
+        assertNotNull(pm.userList.getAdapter());
+        assertNotNull(pm.accountHelper.findFragmentByTag("Login"));
     }
 
     @Test
