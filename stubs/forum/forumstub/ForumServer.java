@@ -132,6 +132,11 @@ public final class ForumServer implements HttpHandler {
         return data.folder(data.user(nick), false);
     }
 
+    /** Another user writes a PM, as on the forum's own pages (dated now). */
+    public synchronized Pm sendPm(String from, String to, String subject, String body) {
+        return data.sendPm(data.user(from), data.user(to), subject, body);
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {

@@ -37,7 +37,7 @@ public final class ParamFragment extends AppFragment {
         // onAttach has already copied the url argument by now; with no url argument the field
         // stays "" and no search is started.
         if (!url.equals("")) {
-            searchTask.execute(url);
+            searchTask.execute(new String[] {url});
         }
     }
 

@@ -68,14 +68,14 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
 
     public final ArrayList<String> titles = new ArrayList<>();
     public final ArrayList<String> senders = new ArrayList<>();
-    public final ArrayList<Integer> timestamps = new ArrayList<>();
+    public final ArrayList<Long> timestamps = new ArrayList<>();
     public final ArrayList<String> dateTexts = new ArrayList<>();
     public final ArrayList<CharSequence> messages = new ArrayList<>();
     public final ArrayList<Integer> messageIds = new ArrayList<>();
     public final ArrayList<Integer> senderIds = new ArrayList<>();
     public final ArrayList<Integer> folders = new ArrayList<>();
 
-    public int lastDate;
+    public long lastDate;
     public int loginRetries;
 
     public PmSyncAdapter(Context context)
@@ -288,7 +288,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
                             String year = dateString.substring(0, 2);
                             String time = dateString.substring(9, 11) + dateString.substring(12, 14);
                             // Sortable number built from the date parts and the time
-                            int timestamp = Integer.parseInt(day + month + year + time);
+                            long timestamp = Long.parseLong(day + month + year + time);
                             int intMonth = Integer.parseInt(dateString.substring(3, 5));
 
                             switch(intMonth)
@@ -458,8 +458,8 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
         if(cursor!= null && cursor.getCount() > 0)
         {
             cursor.moveToFirst();
-            int date = cursor.getInt(cursor.getColumnIndexOrThrow("date"));
-            Log.d(Integer.toString(date), "LASTDATE GET\u00a0LAST\u00a0DATE");
+            long date = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
+            Log.d(Long.toString(date), "LASTDATE GET\u00a0LAST\u00a0DATE");
             lastDate = date;
         }
 
