@@ -76,6 +76,8 @@ public class PmJobsTest {
     /** The screen, opened by the logged-in Tester, once it has its session. */
     private Pm open(Intent intent) {
         AppTestSupport.storeLogin("Tester", "test123");
+        // A login also sets up the user's sync account.
+        RxPlugins.updateUser(app, false, "Tester");
         Pm pm = Robolectric.buildActivity(Pm.class, intent).setup().get();
         waitFor(() -> !pm.savedCookie.isEmpty());
         return pm;
@@ -90,6 +92,16 @@ public class PmJobsTest {
         IBinder binder = Robolectric.buildService(SyncService.class).create().get()
                 .onBind(new Intent("android.content.SyncAdapter"));
         SyncStatusShadow.runSync(binder, account, RxPlugins.AUTHORITY);
+    }
+
+    /** Types the credentials into the login dialog and taps its "Log in" button. */
+    private static void logIn(Pm pm, String user, String password) {
+        LoginDialogFragment login = (LoginDialogFragment) pm.accountHelper.findFragmentByTag("Login");
+        assertTrue(login.dialog.isShowing());
+        login.usernameField.setText(user);
+        login.passwordField.setText(password);
+        login.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static String text(View row, int id) {
@@ -158,6 +170,8 @@ public class PmJobsTest {
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("2 new PMs", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        Intent[] tap = shadowOf(posted.get(0).contentIntent).getSavedIntents();
+        assertEquals(Pm.class.getName(), tap[tap.length - 1].getComponent().getClassName());
 
         notifications.cancelAll();
         forum.sendPm("Retrofan", "Tester", "Joystick", "Suchst du noch einen Joystick?");
@@ -204,10 +218,7 @@ public class PmJobsTest {
     @Test
     public void loginStoresTheSharedStateAndLoadsTheList() throws Exception {
         Pm pm = Robolectric.buildActivity(Pm.class, new Intent(app, Pm.class)).setup().get();
-        LoginDialogFragment login = (LoginDialogFragment) pm.accountHelper.findFragmentByTag("Login");
-        login.usernameField.setText("Tester");
-        login.passwordField.setText("test123");
-        login.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        logIn(pm, "Tester", "test123");
         waitFor(() -> !pm.savedCookie.isEmpty());
 
         SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.PREFERENCES_FILE), Context.MODE_PRIVATE);
@@ -215,6 +226,7 @@ public class PmJobsTest {
         assertEquals("Tester", prefs.getString(app.getString(R.string.PREF_USERNAME), ""));
         assertEquals("test123", prefs.getString(app.getString(R.string.PREF_PASSWORD), ""));
         assertEquals(tester, AccountManager.get(app).getAccountsByType(GenericAccountService.ACCOUNT_TYPE)[0]);
+        assertTrue(ContentResolver.isSyncPending(tester, RxPlugins.AUTHORITY));
         sync(tester);
         waitFor(() -> pm.userNames.size() == 1 && pm.messages.size() == 3);
     }
@@ -222,9 +234,11 @@ public class PmJobsTest {
     @Test
     public void loginRefusedSaysWhyAndTermsNotAcceptedOfferTheTermsPage() throws Exception {
         Pm pm = Robolectric.buildActivity(Pm.class, new Intent(app, Pm.class)).setup().get();
-        pm.onCredentialsEntered("Tester", "falsch");
+        logIn(pm, "Tester", "falsch");
         waitFor(() -> "FEHLER:\u00a0Passwort falsch".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pm.loggedIn);
+        pm.onOptionsItemSelected(pm.getSupportActionBar().toolbar.getMenu().findItem(R.id.refresh));
+        ShadowLooper.idleMainLooper();
 
         Intent terms = new Intent(Intent.ACTION_VIEW, Uri.parse("https://maniac-forum.de/forum/pxmboard.php?mode=terms"));
         ResolveInfo browser = new ResolveInfo();
@@ -232,7 +246,7 @@ public class PmJobsTest {
         browser.activityInfo.packageName = "org.example.browser";
         browser.activityInfo.name = "Browser";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(terms, browser);
-        pm.onCredentialsEntered("Neuling", "neu123");
+        logIn(pm, "Neuling", "neu123");
         waitFor(() -> shadowOf(pm).peekNextStartedActivity() != null);
         Intent offered = shadowOf(pm).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(terms.getData(), offered.getData());

@@ -1,6 +1,7 @@
 package com.fenrovel.maniac.pm;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ISyncAdapter;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Process;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,10 +28,11 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * Test stand-in for Android's sync manager, which Robolectric lacks (it has no IContentService):
- * sync status listeners, and the pending and active state of each account's syncs. A requested
- * sync is pending until runSync runs it through the sync adapter's binder, as the sync manager
- * would; listeners hear each change. Registered for all tests in robolectric.properties. The state
- * belongs to the test's application, so each test starts without it.
+ * sync status listeners, and the pending and active state of each account's syncs. A sync
+ * requested for a known account is pending until runSync runs it through the sync adapter's
+ * binder, as the sync manager would; listeners hear each change. Registered for all tests in
+ * robolectric.properties. The state belongs to the test's application, so each test starts
+ * without it.
  */
 @Implements(ContentResolver.class)
 public class SyncStatusShadow extends ShadowContentResolver {
@@ -80,9 +83,13 @@ public class SyncStatusShadow extends ShadowContentResolver {
         }
     }
 
+    /** Like the sync manager, this drops requests for accounts the account manager lacks. */
     @Implementation
     protected static void requestSync(Account account, String authority, Bundle extras) {
         ShadowContentResolver.requestSync(account, authority, extras);
+        if (!Arrays.asList(AccountManager.get(RuntimeEnvironment.getApplication()).getAccounts()).contains(account)) {
+            return;
+        }
         synchronized (SyncStatusShadow.class) {
             own();
             pending.add(key(account, authority));
