@@ -431,6 +431,8 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
             messageId = prefs.getInt(getString(R.string.PREF_MESSAGE_ID), 525689);
             boardId = prefs.getInt(getString(R.string.PREF_BOARD_ID), 1);
             tempBoardId = prefs.getInt(getString(R.string.PREF_TEMP_BOARD_ID), 1);
+            // The board the pane was last loaded with; 0 until a board has been loaded.
+            lastBoardId = prefs.getInt(getString(R.string.PREF_LAST_BOARD_ID), 0);
         }
 
         Log.d("LOADING TEST ONCREATE", Boolean.toString(hasSavedInstanceState == false));

@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -33,13 +34,17 @@ final class MainScreenSupport {
 
     /** Themes 0-2 show the toolbar and its board spinner; the others use the FABs of fabMode. */
     static MainActivity start(int theme, String fabMode) {
+        return launch(theme, fabMode).setup().get();
+    }
+
+    static ActivityController<MainActivity> launch(int theme, String fabMode) {
         Context context = context();
         context.getSharedPreferences(context.getString(R.string.PREFERENCES_FILE), Context.MODE_PRIVATE).edit()
                 .putInt("SELECTED_THEME", theme).commit();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_fab_function", fabMode).commit();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(context, MainActivity.class);
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launcher);
     }
 
     /** Theme 0: the spinner's first report loads board 1 into the pane. */
@@ -54,7 +59,11 @@ final class MainScreenSupport {
         main.getSupportActionBar().toolbar.getMenu().performIdentifierAction(itemId, 0);
     }
 
+    /** The row's view, scrolled into sight once the list has laid out its latest data. */
     static View row(RecyclerView list, int position) {
+        ShadowLooper.idleMainLooper();
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -96,8 +105,8 @@ final class MainScreenSupport {
 
     /**
      * Pulls the swipe-refresh layout down past its trigger distance and lets go; the spinner's
-     * animation to its place then ends, which is when the layout reports the refresh (animations
-     * are not drawn here, so its end is signalled as the view system does).
+     * animation to its place then ends, which is when the layout reports the refresh (here that
+     * end is signalled as the view system does when it draws the last frame).
      */
     static void swipeDown(ViewGroup layout) throws Exception {
         long t = SystemClock.uptimeMillis();
@@ -107,7 +116,6 @@ final class MainScreenSupport {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 5 + i * 40, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, 805, 0));
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         for (int i = 0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
             if (child.getAnimation() != null) {
@@ -116,5 +124,6 @@ final class MainScreenSupport {
                 end.invoke(child);
             }
         }
+        ShadowLooper.idleMainLooper();
     }
 }
