@@ -2,11 +2,11 @@ package com.fenrovel.maniac;
 
 import static com.fenrovel.maniac.MainScreenSupport.color;
 import static com.fenrovel.maniac.MainScreenSupport.row;
+import static com.fenrovel.maniac.MainScreenSupport.shown;
 import static com.fenrovel.maniac.MainScreenSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.view.View;
@@ -25,11 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenMessagesTest {
-
-    static String shown(MainActivity main) {
-        return shadowOf(main.messageFragment.webView).getLastLoadDataWithBaseURL() == null ? ""
-                : shadowOf(main.messageFragment.webView).getLastLoadDataWithBaseURL().data;
-    }
 
     /** Board 1's second thread, 47515: "Was hört ihr gerade?" by Retrofan and Tester's reply. */
     static MainActivity openThread47515() {

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 
 import forumstub.ForumServer;
 
@@ -35,6 +34,7 @@ public class MainScreenRefreshTest {
         AppTestSupport.waitFor(() -> main.subThreadFragment.names.contains("   Re: " + name));
     }
 
+    /** Renames the thread with this root message on the forum, then refreshes. */
     private static void refreshShowsTheChange(ForumServer forum, MainActivity main, int root, String name, Runnable refresh) {
         forum.message(root).subject = name;
         refresh.run();
@@ -45,8 +45,8 @@ public class MainScreenRefreshTest {
     public void swipingThePaneOrTheThreadListTheMenuItemAndTheReloadFabReloadThreadsAndReplies() throws Exception {
         ForumServer forum = AppTestSupport.forum();
         MainActivity main = MainScreenSupport.start(6, "4");
-        refreshShowsTheChange(forum, main, "Pane", () -> swipe(main.refreshLayout));
-        refreshShowsTheChange(forum, main, "Liste", () -> swipe(main.subThreadFragment.swipeRefresh));
+        refreshShowsTheChange(forum, main, "Pane", () -> MainScreenSupport.swipeDown(main.refreshLayout));
+        refreshShowsTheChange(forum, main, "Liste", () -> MainScreenSupport.swipeDown(main.subThreadFragment.swipeRefresh));
         refreshShowsTheChange(forum, main, "Menü", () -> MainScreenSupport.menu(main, R.id.refresh_threads_item));
         refreshShowsTheChange(forum, main, "Knopf", () -> main.findViewById(R.id.board_button).performClick());
     }
@@ -106,13 +106,5 @@ public class MainScreenRefreshTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-    }
-
-    private static void swipe(ViewGroup layout) {
-        try {
-            MainScreenSupport.swipeDown(layout);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

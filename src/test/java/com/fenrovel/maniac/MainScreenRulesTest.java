@@ -1,7 +1,7 @@
 package com.fenrovel.maniac;
 
-import static com.fenrovel.maniac.MainScreenMessagesTest.shown;
 import static com.fenrovel.maniac.MainScreenSupport.row;
+import static com.fenrovel.maniac.MainScreenSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,7 @@
 package com.fenrovel.maniac;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The main screen's tests: MainActivity from its launcher intent with a theme and FAB mode, and
@@ -52,6 +55,12 @@ final class MainScreenSupport {
         MainActivity main = start(0, "0");
         AppTestSupport.waitFor(() -> main.threadTitleList.size() == 3);
         return main;
+    }
+
+    /** The HTML last loaded into the message view, or "". */
+    static String shown(MainActivity main) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(main.messageFragment.webView).getLastLoadDataWithBaseURL();
+        return page == null ? "" : page.data;
     }
 
     /** The options menu item, chosen in the toolbar's menu. */
@@ -108,7 +117,7 @@ final class MainScreenSupport {
      * animation to its place then ends, which is when the layout reports the refresh (here that
      * end is signalled as the view system does when it draws the last frame).
      */
-    static void swipeDown(ViewGroup layout) throws Exception {
+    static void swipeDown(ViewGroup layout) {
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
@@ -116,13 +125,16 @@ final class MainScreenSupport {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 5 + i * 40, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, 805, 0));
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            View child = layout.getChildAt(i);
-            if (child.getAnimation() != null) {
-                Method end = View.class.getDeclaredMethod("onAnimationEnd");
-                end.setAccessible(true);
-                end.invoke(child);
+        try {
+            Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                if (layout.getChildAt(i).getAnimation() != null) {
+                    end.invoke(layout.getChildAt(i));
+                }
             }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         ShadowLooper.idleMainLooper();
     }
