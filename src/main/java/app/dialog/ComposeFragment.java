@@ -94,14 +94,14 @@ public final class ComposeFragment extends AppFragment {
 
 
         // Mode 3 shows the error text in the body. Otherwise a draft stored under "composing_" +
-        // messageId is restored, and a missing draft yields an empty body. A null messageId leaves
+        // messageId is restored, and without a draft the body starts quoted. A null messageId leaves
         // the body as laid out.
         if (mode == 3) {
             bodyField.setText(errorMessage);
         }
         else if (messageId != null) {
             SharedPreferences pref = requireContext().getSharedPreferences(getString(R.string.app_identity_container), Activity.MODE_PRIVATE);
-            String composingMail = pref.getString("composing_" + messageId, "");
+            String composingMail = pref.getString("composing_" + messageId, errorMessage);
             bodyField.setText(composingMail);
         }
 

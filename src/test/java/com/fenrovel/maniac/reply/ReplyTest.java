@@ -126,14 +126,16 @@ public class ReplyTest {
     public void replyWithQuote() throws Exception {
         ForumServer forum = AppTestSupport.forum();
         AppTestSupport.storeLogin("Tester", "test123");
-        prefs().edit().putString("composing_525692", "Meine Antwort").commit();
         Reply reply = replyTo525692();
         ComposeFragment compose = compose(reply);
         assertEquals("Re: Willkommen im Smalltalk", compose.subjectField.getText().toString());
+        assertEquals(">Seit dem ersten Tag,\n>siehe hier\n", compose.bodyField.getText().toString());
         tap(reply, R.id.menu_quote);
-        assertEquals(">Seit dem ersten Tag,\n>siehe hier\n\nMeine Antwort", compose.bodyField.getText().toString());
+        assertEquals("", compose.bodyField.getText().toString());
         tap(reply, R.id.menu_quote);
-        assertEquals("Meine Antwort", compose.bodyField.getText().toString());
+        assertEquals(">Seit dem ersten Tag,\n>siehe hier\n\n", compose.bodyField.getText().toString());
+        compose.bodyField.setText("Meine Antwort");
+        prefs().edit().putString("composing_525692", "Meine Antwort").commit();
         ForumData.Message posted = forum.message(post(reply));
         assertEquals(525692, posted.parent.id);
         assertEquals("Re: Willkommen im Smalltalk", posted.subject);
