@@ -29,14 +29,15 @@ public class themes extends Activity {
         setContentView(R.layout.themes_layout);
 
         // Every theme is listed and usable. Theme 5 has no row: the tap on theme 4 stores 5 when
-        // pref_superdark is off.
+        // pref_superdark is off. There is no store, so no theme counts as bought; the flag is
+        // only logged.
         ThemeAdapter adapter = new ThemeAdapter(this);
         String[] names = getResources().getStringArray(R.array.theme_names);
         int[] ids = getResources().getIntArray(R.array.theme_ids);
         for (int i = 0; i < ids.length; i++) {
             adapter.names.add(names[i]);
             adapter.themeIds.add(ids[i]);
-            adapter.purchased.add(true);
+            adapter.purchased.add(false);
         }
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.theme_list);
