@@ -1,6 +1,5 @@
 package fragment;
 
-import android.os.Parcelable;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.Menu;

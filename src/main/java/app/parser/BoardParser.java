@@ -49,8 +49,4 @@ public final class BoardParser {
 		}
 		return boards;
 	}
-
-	public static ArrayList<Record> parse(String json) {
-		return fromJson(json);
-	}
 }

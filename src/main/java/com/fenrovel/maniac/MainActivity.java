@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
             boardIds.add(26); boardNames.add("Filme & Serien");
             boardIds.add(8); boardNames.add("Online-Gaming");
         } else {
-            for (Record b : (ArrayList<Record>) BoardParser.parse(boardPref)) {
+            for (Record b : (ArrayList<Record>) BoardParser.fromJson(boardPref)) {
                 boardIds.add(b.number);
                 boardNames.add(b.label);
             }
