@@ -577,11 +577,11 @@ public class mContentProvider extends ContentProvider {
 				String idFavHidden = uri.getLastPathSegment();
 				if (TextUtils.isEmpty(selection))
 				{
-					rowsAffected = db.update("favhiddenhistory", values, "board_id=" + idFavHidden, null);
+					rowsAffected = db.update("favhiddenhistory", values, "thread_id=" + idFavHidden, null);
 				}
 				else
 				{
-					rowsAffected = db.update("favhiddenhistory", values, "board_id=" + idFavHidden + " and " + selection, selectionArgs);
+					rowsAffected = db.update("favhiddenhistory", values, "thread_id=" + idFavHidden + " and " + selection, selectionArgs);
 				}
 				break;
 			default:

@@ -62,6 +62,28 @@ public class mContentProviderTest {
     }
 
     @Test
+    public void favHiddenRowUpdateIsKeyedByThread() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (int id : new int[]{91001, 91002}) {
+            ContentValues v = new ContentValues();
+            v.put("thread_id", id);
+            v.put("board_id", 31);
+            v.put("fav_hidden", 1);
+            resolver.insert(mContentProvider.favHiddenUri, v);
+        }
+        ContentValues shown = new ContentValues();
+        shown.put("fav_hidden", 0);
+        assertEquals(1, resolver.update(Uri.withAppendedPath(mContentProvider.favHiddenUri, "91002"), shown, null, null));
+        assertEquals(0, resolver.update(Uri.withAppendedPath(mContentProvider.favHiddenUri, "31"), shown, null, null));
+        try (Cursor c = resolver.query(mContentProvider.favHiddenUri, new String[]{"thread_id", "fav_hidden"}, null, null, "thread_id")) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(1));
+            c.moveToNext();
+            assertEquals(0, c.getInt(1));
+        }
+    }
+
+    @Test
     public void unknownUriAndRowInsertAreRefused() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         assertThrows(IllegalArgumentException.class, () -> resolver.query(
