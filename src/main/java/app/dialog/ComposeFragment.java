@@ -261,9 +261,9 @@ public final class ComposeFragment extends AppFragment {
                     quoteToggled = false;
                 }
                 else {
-                    // errorMessage serves as the quoted text here. If it is empty nothing is
-                    // inserted, but the flag still flips.
-                    if (errorMessage.length() > 0) {
+                    // errorMessage serves as the quoted text here. If it is empty or missing (no
+                    // arguments) nothing is inserted, but the flag still flips.
+                    if (errorMessage != null && errorMessage.length() > 0) {
                         bodyField.setText(errorMessage + "\n" + body);
                         bodyField.setSelection(bodyField.length());
                     }

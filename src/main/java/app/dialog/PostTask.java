@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.base.BaseActivity;
 import app.ui.PreviewFragment;
 import fragment.AppFragment;
 
@@ -9,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.widget.Toast;
@@ -256,14 +258,19 @@ public final class PostTask extends AsyncTask {
             }
             throw throwable;
         }
+        // The user may have left the screen meanwhile; the result is then dropped.
+        BaseActivity activity = replyFragment.getActivity();
+        if (activity == null) {
+            return null;
+        }
         TypedValue typedValue = new TypedValue();
-        replyFragment.getActivity().getTheme().resolveAttribute(2130903236, typedValue, true);
+        activity.getTheme().resolveAttribute(2130903236, typedValue, true);
         // The mask drops the alpha byte and the value is printed as six hex digits. For example,
         // 0xFF212121 becomes "#212121". The same TypedValue is reused for each lookup.
         String textColor = String.format("#%06X", Integer.valueOf(typedValue.data & 0xffffff));
-        replyFragment.getActivity().getTheme().resolveAttribute(2130903234, typedValue, true);
+        activity.getTheme().resolveAttribute(2130903234, typedValue, true);
         String linkColor = String.format("#%06X", Integer.valueOf(typedValue.data & 0xffffff));
-        replyFragment.getActivity().getTheme().resolveAttribute(2130903235, typedValue, true);
+        activity.getTheme().resolveAttribute(2130903235, typedValue, true);
         String quoteColor = String.format("#%06X", Integer.valueOf(typedValue.data & 0xffffff));
         StringBuilder sb = new StringBuilder();
         sb.append("<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=1, user-scalable=0\"><style type=\"text/css\">\nimg {max-width: 100%;}body {margin: 0px;}\n.parent {\n    margin: 3px 8px ;\n}@font-face {\n    font-family: roboto;\n    src: url('file:///android_asset/fonts/Roboto-Regular.ttf');\n}div { font-family: roboto, Verdana, sans-serif;}a {word-wrap: break-word; -webkit-tap-highlight-color: rgba(0, 0, 0, 0);}</style></head><body text =\"");
@@ -273,7 +280,7 @@ public final class PostTask extends AsyncTask {
         sb.append("\" vlink=\"");
         sb.append(linkColor);
         sb.append("\"><div class=\"parent\"><p><b>");
-        sb.append(params[2]);
+        sb.append(TextUtils.htmlEncode(params[2]));
         sb.append("</b></p>");
         // These exact-string replacements recolour message text and quotes with the theme colours
         // and trim trailing breaks. If the server markup differs at all, that part is left as it
@@ -350,11 +357,15 @@ public final class PostTask extends AsyncTask {
                 return;
             }
             case 1: {
-                // editMessage always returns null. The edit is therefore reported with id 0,
-                // whatever the server answered.
+                // editMessage returns -1 when the request failed, and the screen stays open.
+                // Otherwise the edit is reported with id 0, whatever the server answered.
                 replyHost = this.fragment.host;
                 if (replyHost != null) {
                     Reply reply = (Reply) replyHost;
+                    if (obj != null) {
+                        Toast.makeText(reply.getApplication(), "FEHLER: Serverprobleme?", 1).show();
+                        return;
+                    }
                     Intent intent = new Intent();
                     intent.putExtra(reply.getString(2131558607), 0);
                     reply.setResult(-1, intent);
@@ -410,9 +421,11 @@ public final class PostTask extends AsyncTask {
 
     /**
      * Here the arguments are shifted by one: a Cookie header value, then board id, message id,
-     * subject and body. The response is read only for logging.
+     * subject and body. The response is read only for logging. The result is -1 when the request
+     * fails, else null.
      */
     private Object editMessage(Object... args) {
+        Object result = null;
         ReplyFragment replyFragment = this.fragment;
         String[] params = (String[]) args;
         URL url = null;
@@ -455,6 +468,7 @@ public final class PostTask extends AsyncTask {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            result = -1;
         } catch (Throwable throwable) {
             if (bufferedReader != null) {
                 try {
@@ -470,6 +484,6 @@ public final class PostTask extends AsyncTask {
             } catch (IOException ignored) {
             }
         }
-        return null;
+        return result;
     }
 }

@@ -106,6 +106,9 @@ public final class ReplyTask extends AsyncTask<String, Integer, String>{
             case 0:
                 if (!isCancelled()) {
                     BufferedReader br = null;
+                    // Without a session id or a known error in the answer, or when the request
+                    // fails, the login counts as failed.
+                    err = "FEHLER: Serverprobleme?";
                     try {
                         url = new URL("https://maniac-forum.de/forum/pxmboard.php?mode=login");
                     } catch (MalformedURLException e) {
@@ -260,7 +263,7 @@ public final class ReplyTask extends AsyncTask<String, Integer, String>{
             case 0:
                 super.onPostExecute(result);
                 if (!isCancelled()) {
-                    if (!result.contains("FEHLER")) {
+                    if (result.startsWith("brdsid=")) {
                         if (!reply.loggedIn) {
                             reply.loggedIn = true;
                             RxPlugins.updateUser(reply.getApplication(), false, reply.username);

@@ -28,6 +28,7 @@ import com.fenrovel.maniac.AppTestSupport;
 import com.fenrovel.maniac.MainActivity;
 import com.fenrovel.maniac.R;
 import com.fenrovel.maniac.sync.GenericAccountService;
+import com.sun.net.httpserver.HttpServer;
 
 import forumstub.ForumData;
 import forumstub.ForumServer;
@@ -174,11 +175,58 @@ public class ReplyTest {
         ComposeFragment compose = compose(reply);
         assertEquals("Ja, unbedingt.\n[h:geheim]\nhttps://example.org/c64\n\nhttps://example.org/psu.jpg\n\n",
                 compose.bodyField.getText().toString());
+        compose.bodyField.append("https://example.org/c64");
         tap(reply, R.id.menu_feedback);
         AppTestSupport.waitFor(reply::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
-        assertEquals("Ja, unbedingt.\n[h:geheim]\n[https://example.org/c64]\n\n[img:https://example.org/psu.jpg]\n\n",
-                forum.message(525726).body);
+        assertEquals("Ja, unbedingt.\n[h:geheim]\n[https://example.org/c64]\n\n[img:https://example.org/psu.jpg]\n\n"
+                + "[https://example.org/c64]", forum.message(525726).body);
+    }
+
+    /** The forum answers "not found" to every request until the returned server gets it back. */
+    private static HttpServer forumDown() {
+        HttpServer server = (HttpServer) System.getProperties().get("forumstub.server");
+        server.removeContext("/");
+        return server;
+    }
+
+    @Test
+    public void editNotSavedWhenForumUnreachable() throws Exception {
+        ForumServer forum = AppTestSupport.forum();
+        AppTestSupport.storeLogin("Tester", "test123");
+        Reply reply = start(intent(3, 4, "525726", "Re: C64 Netzteil defekt", "Ja."));
+        compose(reply).bodyField.setText("Nein.");
+        HttpServer server = forumDown();
+        try {
+            tap(reply, R.id.menu_feedback);
+            AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            server.createContext("/", forum);
+        }
+        assertEquals("FEHLER: Serverprobleme?", ShadowToast.getTextOfLatestToast());
+        assertFalse(reply.isFinishing());
+        assertEquals("Ja, unbedingt.", forum.message(525726).body);
+    }
+
+    @Test
+    public void editLoginFailures() throws Exception {
+        ForumServer forum = AppTestSupport.forum();
+        AppTestSupport.storeLogin("Tester", "test123");
+        HttpServer server = forumDown();
+        Reply reply;
+        try {
+            reply = start(intent(3, 4, "525726", "Re: C64 Netzteil defekt", "Ja."));
+            AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            server.createContext("/", forum);
+        }
+        assertEquals("FEHLER: Serverprobleme?", ShadowToast.getTextOfLatestToast());
+        assertNull(reply.fragmentManager.findFragmentByTag("COMPOSE"));
+        assertEquals("", reply.cookie);
+        reply.loggedIn = false;
+        new ReplyTask(reply, 0).onPostExecute("Fehler");
+        assertFalse(reply.loggedIn);
+        assertEquals("", reply.cookie);
     }
 
     @Test
@@ -308,6 +356,16 @@ public class ReplyTest {
             new ReplyTask(reply, 1).doInBackground("");
             assertEquals(subject[1], reply.subject);
         }
+    }
+
+    @Test
+    public void quoteWithoutArguments() {
+        Reply reply = Robolectric.buildActivity(Reply.class).setup().get();
+        reply.showFragment(new ComposeFragment(), "COMPOSE", false);
+        EditText body = compose(reply).bodyField;
+        body.setText("Text");
+        tap(reply, R.id.menu_quote);
+        assertEquals("Text", body.getText().toString());
     }
 
     private String previewPage(Reply reply, String subject, String body) {
