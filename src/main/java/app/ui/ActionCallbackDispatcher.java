@@ -25,10 +25,7 @@ public final class ActionCallbackDispatcher implements Function {
         String cssCode = main.extraCss;
         boolean justify = main.justifyText;
         boolean removeBorder = main.imagesNoBorder;
-        String cleanedText = ((String) textInput)
-                .replace("<br><font face=\"Courier New\">", "")
-                .replace("<font color=\"808080\">", "<font color=\"#848484\">")
-                .replace("\t\t</font><br><br></td>", "</font></td>");
+        String cleanedText = (String) textInput;
         String imgAttribute = "img {max-width: 100%;}";
         String imagesNoBorders = "";
         if (removeBorder) {// Images without borders in text

@@ -16,8 +16,8 @@ import io.reactivex.internal.subscriptions.SubscriptionHelper;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Shows each emitted HTML string in the message web view and hides progress. Completion and errors
- * are ignored, so progress stays visible on failure.
+ * Shows each emitted HTML string in the message web view and hides progress. Completion is ignored;
+ * an error hides progress and shows the loading-error toast.
  */
 public final class PreviewSubscriber implements Subscriber, Disposable {
 	public final MainActivity activity;
@@ -34,6 +34,7 @@ public final class PreviewSubscriber implements Subscriber, Disposable {
 
 	@Override
 	public void onError(Throwable throwable) {
+		this.activity.onLoadError(3);
 	}
 
 	@Override

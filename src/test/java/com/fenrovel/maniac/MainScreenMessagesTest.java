@@ -15,10 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrovel.maniac.database.mContentProvider;
 
+import forumstub.ForumServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Main screen jobs 3 to 5: a thread's reply tree, a message's text, moving between messages.
@@ -60,7 +63,8 @@ public class MainScreenMessagesTest {
 
     @Test
     public void tappingAMessageShowsItsTextMarksItReadAndOffersEditLastForTheUsersLastMessage() throws Exception {
-        AppTestSupport.forum();
+        ForumServer forum = AppTestSupport.forum();
+        forum.message(525701).body = "> Chiptune?\nRadio.";
         AppTestSupport.storeLogin("Tester", "test123");
         MainActivity main = openThread47515();
         RecyclerView thread = main.subThreadFragment.recyclerView;
@@ -70,10 +74,20 @@ public class MainScreenMessagesTest {
         row(thread, 1).performClick();
         AppTestSupport.waitFor(() -> shown(main).contains("Radio."));
         ShadowLooper.idleMainLooper();
+        // The text and its quote take the theme's colours.
+        assertTrue(shown(main), shown(main).contains("id=\"norm\"><font color=\"#"));
+        assertFalse(shown(main), shown(main).contains("#848484"));
         assertEquals(525701, main.messageId);
         assertTrue(color(thread, 1, R.id.title) != unread);
         assertEquals(main.subThreadFragment.adapter.highlightColor.getDefaultColor(), color(thread, 1, R.id.title));
         assertTrue(main.getSupportActionBar().toolbar.getMenu().findItem(R.id.reply_last).isVisible());
+
+        // A message the server fails to send: the progress bar hides and the loading error shows.
+        forum.message(525700).body = null;
+        row(thread, 0).performClick();
+        assertEquals(View.VISIBLE, main.progressBar.getVisibility());
+        AppTestSupport.waitFor(() -> main.progressBar.getVisibility() != View.VISIBLE);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("(E408)"));
     }
 
     @Test
