@@ -132,6 +132,7 @@ public final class ForumLoadTask extends AsyncTask {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return -1;
                         } catch (NullPointerException ne) {
                             return -1;
                         } finally {
@@ -143,7 +144,7 @@ public final class ForumLoadTask extends AsyncTask {
                             }
 
                         }
-                        // Message links return 1 even when reading failed or no line matched.
+                        // Message links return 1 even when no line matched; a failed read returns -1.
                         return 1;
                     }
                 }
@@ -193,8 +194,8 @@ public final class ForumLoadTask extends AsyncTask {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception ex) {
-            // Any failure other than IOException returns null instead of the usual pair.
-            return null;
+            // Any failure other than IOException returns no user id, which onPostExecute reports as E12.
+            return new String[]{"", userName};
         } finally {
             if (in != null) {
                 try {

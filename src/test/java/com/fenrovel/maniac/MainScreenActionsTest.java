@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -161,6 +162,11 @@ public class MainScreenActionsTest {
         assertEquals(Pm.class.getName(), pm.getComponent().getClassName());
         assertEquals("17", pm.getStringExtra(context.getString(R.string.pref_key_user_id)));
         assertEquals("Tester", pm.getStringExtra(context.getString(R.string.USERNAME)));
+        // A page line with "usrid=" but no closing quote after it: no id, a toast instead of a crash.
+        forum().message(525701).subject = "Re: usrid=17";
+        messageRow(main, 525701).performLongClick();
+        pick(R.id.pm_author);
+        AppTestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("(E12)"));
 
         messageRow(main, 525700).performLongClick();
         pick(R.id.user_info);
