@@ -112,9 +112,9 @@ public final class ForumTask extends AsyncTask {
                             }
 
                             if (line.contains("fehler 2:")) {
-                                // onPostExecute skips the follow-up notification only when the
-                                // result contains upper-case "FEHLER". These messages use a
-                                // non-breaking space after the colon.
+                                // onPostExecute sends the follow-up notification only for a
+                                // "brdsid=" cookie. These messages use a non-breaking space after
+                                // the colon.
                                 response =  "FEHLER:\u00a0Username unbekannt";
                                 break;
                             }
@@ -292,7 +292,7 @@ public final class ForumTask extends AsyncTask {
                 // A successful login result is the cookie string. It is passed straight into a
                 // type 4 task, which runs on the activity's workerFragment rather than
                 // this.client.
-                if (!this.isCancelled() && bannerResult != null && !bannerResult.contains("FEHLER")) {
+                if (!this.isCancelled() && bannerResult != null && bannerResult.startsWith("brdsid=")) {
                     Log.d("GOT COOKIE FOR NOT", "TRUE");
                     MainActivity activity = (MainActivity) loader.host;
                     BoardLoaderFragment fragment = activity.workerFragment;
@@ -611,7 +611,7 @@ public final class ForumTask extends AsyncTask {
         reading: {
             try {
                 bufferedReader = new BufferedReader(new InputStreamReader(BoardLoaderFragment.openStream(loader, url), "UTF-8"));
-                boolean messageFoundInLine = true;
+                boolean messageFoundInLine = false;
                 String indent = "";
                 String messageId = "";
                 String subject = "";
