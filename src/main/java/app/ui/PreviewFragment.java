@@ -139,7 +139,7 @@ public final class PreviewFragment extends AppFragment {
 					getString(R.string.app_name) + " (E30)</font></CENTER></body>";
 			}
 
-			webView.loadData(beginPageSource, "text/html", "utf-8");
+			webView.loadDataWithBaseURL(null, beginPageSource, "text/html", "utf-8", null);
 		}
 
 		Log.d("PREVIEW_TEXT_", content);
