@@ -194,10 +194,10 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
     }
 
     public final void ensureThreadRecord(int messageId, int threadId) {
-        // Looks the message up in the messages table but inserts into the click history, with a
+        // Looks the message up in the click history and inserts it there if missing, with a
         // thread timestamp of 0.
         String messageQuery = "_id MATCH '" + messageId + "'";
-        Cursor messageCursor = getContentResolver().query(mContentProvider.messagesUri, null, messageQuery, null, null);
+        Cursor messageCursor = getContentResolver().query(mContentProvider.messageClickHistoryUri, null, messageQuery, null, null);
         if (messageCursor.getCount() == 0) {
             ContentValues messageValues = new ContentValues(3);
             messageValues.put("_id", messageId);
@@ -1266,8 +1266,8 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
 
     @Override
     public final void onMessageLoaded() {
-        // Each loaded message flips full screen, so two loads in a row return to the starting
-        // state.
+        // A double tap on the message (TapListener) flips full screen, so two in a row return to
+        // the starting state.
         setFullScreen(!fullScreen);
     }
 
