@@ -88,7 +88,7 @@ public class mContentProvider extends ContentProvider {
 		
 		int rowsAdded = 0;
 		
-		SQLiteStatement statement;
+		SQLiteStatement statement = null;
 		switch(uriType)
 		{
 			case THREADS_ID:
@@ -121,6 +121,7 @@ public class mContentProvider extends ContentProvider {
 				}
 				finally
 				{
+					if (statement != null) statement.close();
 					db.endTransaction();
 				}
 				
@@ -151,6 +152,7 @@ public class mContentProvider extends ContentProvider {
 				}
 				finally
 				{
+					if (statement != null) statement.close();
 					db.endTransaction();
 				}
 				
