@@ -101,10 +101,11 @@ final class Pages {
      * ForumTask type 2: a line "<ul>" opens a level; closings count only as "</ul>" on the next
      * "<li type=" line. The subject line has the id in the seven characters before the quote of
      * "\"><fo" ('p' dropped) and the subject from 16 after "><fo" to "</font><"; the nick is the
-     * next line without markup (so no empty lines), and "</b> - " starts the 14-character date.
+     * next line without markup (so no empty lines after a subject; one follows the first "<ul>"),
+     * and "</b> - " starts the 14-character date.
      */
     private static void branch(StringBuilder s, List<Message> messages, int[] closings) {
-        s.append("<ul>\n");
+        s.append(s.length() == 0 ? "<ul>\n\n" : "<ul>\n");
         for (Message m : messages) {
             s.append("</ul>".repeat(closings[0])).append("<li type=\"square\"><a href=\"pxmboard.php?mode=message&brdid=")
                     .append(m.board.id).append("&msgid=").append(m.id).append("\" target=\"bottom\" id=\"p").append(m.id)
