@@ -145,6 +145,11 @@ UserInfoFragment userInfoFragment = fragment;
 
 switch (item) {
 case 0:
+// null: the message page could not be read, so no profile task follows.
+if (result == null) {
+if (userInfoFragment.host != null) ((userinfo) userInfoFragment.host).setLoading(Boolean.FALSE);
+break;
+}
 String uid = ((String[]) result)[0];
 // Chains a profile task with the found id. The username is not passed on.
 new UserInfoTask(userInfoFragment, 1).execute(new String[]{uid});

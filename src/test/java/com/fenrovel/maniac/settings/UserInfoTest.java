@@ -1,6 +1,7 @@
 package com.fenrovel.maniac.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,5 +40,12 @@ public class UserInfoTest {
         String page = shadowOf(screen.webView).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("<td>Benutzer-ID</td><td>42</td>"));
         assertEquals(View.INVISIBLE, screen.progressBar.getVisibility());
+
+        // A subject naming "usrid=" comes before the author's link: no id is read, the lookup ends.
+        AppTestSupport.forum().message(525693).subject = "Regeln? usrid=42";
+        main.onMessageAction("525693---Retrofan", -4, 0);
+        userinfo failed = Robolectric.buildActivity(userinfo.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppTestSupport.waitFor(() -> failed.progressBar.getVisibility() == View.INVISIBLE);
+        assertNull(shadowOf(failed.webView).getLastLoadDataWithBaseURL());
     }
 }
