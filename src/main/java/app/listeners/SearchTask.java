@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
+import com.fenrovel.maniac.R;
 import com.fenrovel.maniac.database.mContentProvider;
 import com.fenrovel.maniac.pm.Pm;
 import com.fenrovel.maniac.search.search;
@@ -46,9 +47,10 @@ public final class SearchTask extends AsyncTask {
     private final Object runSearchQuery(Object[] params) {
         String[] query = (String[]) params;
         QueryFragment queryFragment = (QueryFragment) target;
-        queryFragment.names.clear();
-        queryFragment.links.clear();
-        queryFragment.values.clear();
+        // Filled here and copied into the fragment's lists, which the adapter shows, on the main thread.
+        ArrayList names = new ArrayList();
+        ArrayList links = new ArrayList();
+        ArrayList values = new ArrayList();
         // query[1]: first char selects phrase or author, then body flag, subject flag and board id
         String board = query[1].substring(3, query[1].length());
         String phrase;
@@ -103,31 +105,31 @@ public final class SearchTask extends AsyncTask {
                 }
                 if (line.startsWith("Query retrieved")) {
                     if (line.substring(16, 17).equals("0")) {
-                        queryFragment.names.add(queryFragment.getString(2131558490));
-                        queryFragment.values.add("Continue?");
-                        queryFragment.links.add("");
+                        names.add(queryFragment.getString(2131558490));
+                        values.add("Continue?");
+                        links.add("");
                         break;
                     }
                     String[] matches = line.substring(line.indexOf("Matches:<br>") + 12).replace("<br>    </body>", "").split("<br>");
                     for (String match : matches) {
                         int linkStart = match.indexOf("<a href=") + 9;
                         int targetStart = match.indexOf(" target=\"");
-                        queryFragment.links.add(match.substring(linkStart, targetStart - 1));
+                        links.add(match.substring(linkStart, targetStart - 1));
                         int linkEnd = match.indexOf("</a>");
-                        queryFragment.names.add(match.substring(targetStart + 15, linkEnd));
-                        queryFragment.values.add(match.substring(linkEnd + 12, match.length() - 3).replace(" , ", " - "));
+                        names.add(match.substring(targetStart + 15, linkEnd));
+                        values.add(match.substring(linkEnd + 12, match.length() - 3).replace(" , ", " - "));
                     }
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
-            queryFragment.names.clear();
-            queryFragment.values.clear();
-            queryFragment.links.clear();
-            queryFragment.names.add("SEARCH\u00a0ERROR");
-            queryFragment.values.add("-");
-            queryFragment.links.add("");
+            names.clear();
+            values.clear();
+            links.clear();
+            names.add("SEARCH\u00a0ERROR");
+            values.add("-");
+            links.add("");
         } finally {
             if (bufferedReader != null) {
                 try {
@@ -136,7 +138,7 @@ public final class SearchTask extends AsyncTask {
                 }
             }
         }
-        return null;
+        return new ArrayList[]{names, values, links};
     }
 
     private final void emptyUserLookupStep() {
@@ -313,6 +315,7 @@ public final class SearchTask extends AsyncTask {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return searchActivity.getString(2131558464);
                 } catch (Exception e) {
                     return searchActivity.getString(2131558464);
                 } finally {
@@ -393,16 +396,18 @@ public final class SearchTask extends AsyncTask {
             case 0: {
                 String userId = (String) obj;
                 CredentialsListener listener = ((ParamFragment) target).host;
-                if (listener != null && userId != null) {
+                if (listener != null) {
                     Pm pm = (Pm) listener;
                     Log.d(userId, "ONPOSTEXECUTEUSERID");
-                    if (!userId.equals("")) {
+                    if (userId != null && !userId.equals("")) {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("user", pm.selectedUser);
                         contentValues.put("_id", userId);
                         pm.getContentResolver().insert(mContentProvider.pmUsersUri, contentValues);
                         pm.sendMessage(userId, pm.savedCookie, pm.userInput);
                         ((EditText) pm.findViewById(2131230856)).setText("");
+                    } else {
+                        Toast.makeText(pm, pm.getString(R.string.error_loading_user), Toast.LENGTH_LONG).show();
                     }
                     pm.setProgressVisible(Boolean.FALSE);
                 }
@@ -410,6 +415,13 @@ public final class SearchTask extends AsyncTask {
             }
             case 1: {
                 QueryFragment queryFragment = (QueryFragment) target;
+                ArrayList[] found = (ArrayList[]) obj;
+                queryFragment.names.clear();
+                queryFragment.names.addAll(found[0]);
+                queryFragment.values.clear();
+                queryFragment.values.addAll(found[1]);
+                queryFragment.links.clear();
+                queryFragment.links.addAll(found[2]);
                 if (queryFragment.listener == null) {
                     return;
                 }
@@ -469,6 +481,8 @@ public final class SearchTask extends AsyncTask {
                     names.add("SEARCH\u00a0ERROR");
                     values.add("-");
                     links.add("");
+                    // The shown list is these lists: it lists the error line in place of the last results.
+                    if (searchActivity.adapter != null) searchActivity.adapter.notifyDataSetChanged();
                     searchActivity.stopPreview();
                     if (searchActivity.theme == 3) {
                         ((ImageView) searchActivity.findViewById(2131230740)).setVisibility(8);
@@ -489,6 +503,7 @@ public final class SearchTask extends AsyncTask {
                         searchActivity.messageFragment.webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                     } else {
                         Toast.makeText(searchActivity.getBaseContext(), searchActivity.getString(2131558489) + " (E23)", 1).show();
+                        searchActivity.showProgress(Boolean.FALSE);
                     }
                 }
                 return;

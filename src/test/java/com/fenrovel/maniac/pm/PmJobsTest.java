@@ -216,6 +216,20 @@ public class PmJobsTest {
     }
 
     @Test
+    public void sendToAUserWhoNeverPostedSaysTheIdIsNotFound() throws Exception {
+        forum.sendPm("Neuling", "Tester", "Hallo", "Bist du da?");
+        Pm pm = open(new Intent(app, Pm.class));
+        sync(tester);
+        waitFor(() -> "Neuling".equals(pm.selectedUser) && pm.messages.size() == 1);
+        EditText input = pm.findViewById(R.id.txtPostId);
+        input.setText("Hallo Neuling");
+        pm.findViewById(R.id.btnSend).performClick();
+        waitFor(() -> app.getString(R.string.error_loading_user).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, pm.progressBar.getVisibility());
+        assertEquals("Hallo Neuling", input.getText().toString());
+    }
+
+    @Test
     public void loginStoresTheSharedStateAndLoadsTheList() throws Exception {
         Pm pm = Robolectric.buildActivity(Pm.class, new Intent(app, Pm.class)).setup().get();
         logIn(pm, "Tester", "test123");

@@ -23,6 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrovel.maniac.MainActivity;
 import com.fenrovel.maniac.R;
+import com.sun.net.httpserver.HttpServer;
+
+import forumstub.ForumServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The search screen's jobs against the forum stand-in: search, preview, open, search on start.
@@ -128,6 +132,16 @@ public class SearchJobsTest {
         assertEquals(List.of("Re: C64 Netzteil defekt | Tester - 07.05.21 17:10",
                 "C64 Netzteil defekt | Retrofan - 07.05.21 16:40"), rows(screen));
         waitFor(() -> suggestions().contains("Netzteil"));
+
+        // The shown list changes only when the next search's results arrive on the main thread.
+        List<String> shown = new ArrayList<>(screen.names);
+        submit(controller, "unbedingt");
+        for (int i = 0; i < 100 && screen.names.equals(shown); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(shown, screen.names);
+        waitFor(() -> screen.names.size() == 1);
+        assertEquals(List.of("Re: C64 Netzteil defekt | Tester - 07.05.21 17:10"), rows(screen));
     }
 
     @Test
@@ -144,9 +158,27 @@ public class SearchJobsTest {
 
     @Test
     public void tappingAResultPreviewsItsMessage() throws Exception {
-        search screen = searched("Netzteil").get();
+        ActivityController<search> controller = searched("Netzteil");
+        search screen = controller.get();
         tap(screen, 1); // C64 Netzteil defekt, 525725
         waitFor(() -> preview(screen).contains("hei\u00df. Tauschen?"));
+
+        // The forum stops answering: the failure is told and the last preview stays.
+        ForumServer forum = forum();
+        HttpServer server = (HttpServer) System.getProperties().get("forumstub.server");
+        server.removeContext("/");
+        try {
+            tap(screen, 0);
+            waitFor(() -> (context.getString(R.string.toast_no_internet) + " (E23)").equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(preview(screen).contains("hei\u00df. Tauschen?"));
+            assertEquals(View.GONE, screen.progressBar.getVisibility());
+            // A search that fails then lists its error line in place of the results.
+            submit(controller, "Netzteil");
+            waitFor(() -> screen.progressBar.getVisibility() == View.GONE);
+            assertEquals(List.of("SEARCH\u00a0ERROR | -"), rows(screen));
+        } finally {
+            server.createContext("/", forum);
+        }
     }
 
     @Test
