@@ -291,7 +291,7 @@ public final class ForumServer implements HttpHandler {
                 return Pages.note("Benachrichtigung", "benachrichtigung aktiviert");
             }
             case "privatemessagelist":
-                return Pages.pmList(data, user, !"outbox".equals(p.get("type")));
+                return Pages.pmList(data, user, !"outbox".equals(p.get("type")), Math.max(1, number(p.get("page"))));
             case "privatemessage": {
                 boolean inbox = !"outbox".equals(p.get("type"));
                 for (Pm pm : data.folder(user, inbox)) {

@@ -16,6 +16,8 @@ import java.util.List;
 final class Pages {
     /** 14 characters, as the reply tree and the PM list are read. */
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd.MM.yy HH:mm");
+    /** PMs on one list page. */
+    static final int PM_PAGE = 2;
 
     private Pages() {
     }
@@ -198,17 +200,23 @@ final class Pages {
      * PmSyncAdapter, from the exact line "<tr class=\"bg2\">": the id after "msgid=" up to the
      * quote and the subject from two characters on to "</a></td>"; the name is the first line
      * without markup after a line starting "<span class="; the date is the 14 characters after the
-     * first "\">" of the line starting "</td><td align=". Newest first.
+     * first "\">" of the line starting "</td><td align=". Newest first, PM_PAGE a page; a page with
+     * more after it ends with a "bg1" row holding the "next" link.
      */
-    static String pmList(ForumData data, User user, boolean inbox) {
+    static String pmList(ForumData data, User user, boolean inbox, int page) {
         String type = inbox ? "inbox" : "outbox";
         StringBuilder s = new StringBuilder("<table>\n<tr class=\"bg1\">\n<td>Betreff</td><td>" + (inbox ? "von" : "an")
                 + "</td><td>Datum</td>\n</tr>\n");
-        for (Pm pm : data.folder(user, inbox)) {
+        List<Pm> folder = data.folder(user, inbox);
+        for (Pm pm : folder.subList(Math.min(folder.size(), (page - 1) * PM_PAGE), Math.min(folder.size(), page * PM_PAGE))) {
             s.append("<tr class=\"bg2\">\n<td><a href=\"pxmboard.php?mode=privatemessage&type=").append(type).append("&msgid=")
                     .append(pm.id).append("\">").append(esc(pm.subject)).append("</a></td><td>\n<span class=\"nick\">\n")
                     .append(esc((inbox ? pm.from : pm.to).nick)).append("\n</span>\n</td><td align=\"right\">")
                     .append(DATE.format(pm.date)).append("</td>\n</tr>\n");
+        }
+        if (folder.size() > page * PM_PAGE) {
+            s.append("<tr class=\"bg1\">\n<td colspan=\"3\"><a href=\"pxmboard.php?mode=privatemessagelist&type=").append(type)
+                    .append("&page=").append(page + 1).append("\">next</a></td>\n</tr>\n");
         }
         return page(type, s.append("</table>\n").toString());
     }

@@ -484,16 +484,15 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
 
         int nextPage = 1;
 
-        // The loop goes on only while the returned page is below 2, so each folder reads page 1
-        // alone. The next-page result 2 and the stop value 99 both end it.
-        while(nextPage < 2)
+        // Each folder is read page by page until loadMessageList returns the stop value 99.
+        while(nextPage < 99)
         {
             nextPage = loadMessageList("inbox", nextPage);
         }
 
         nextPage = 1;
 
-        while(nextPage < 2)
+        while(nextPage < 99)
         {
             nextPage = loadMessageList("outbox", nextPage);
         }

@@ -77,6 +77,7 @@ public class PmRulesTest {
         ForumData.Pm fresh = forum.sendPm("Retrofan", "Tester", "Joystick", "Noch da?");
         AppTestSupport.storeLogin("Tester", "test123");
         PmSyncAdapter adapter = sync();
+        // The inbox's three messages fill two list pages; the second holds message 1.
         assertEquals(Arrays.asList(fresh.id, 3, 1, 2), adapter.messageIds);
         assertEquals(Arrays.asList("Joystick", "Netzteil", "Treffen am Samstag?", "Re: Treffen am Samstag?"), adapter.titles);
         assertEquals(Arrays.asList("Retrofan", "Retrofan", "Retrofan", "Retrofan"), adapter.senders);
