@@ -57,6 +57,8 @@ public final class ForumServer implements HttpHandler {
     private static ForumServer running;
 
     private ForumData data = new ForumData();
+    /** While set, each connection closes with no answer, as on a network failure. */
+    public volatile boolean offline;
 
     private ForumServer() {
     }
@@ -102,6 +104,7 @@ public final class ForumServer implements HttpHandler {
     /** Back to the seed data: boards, threads, users, PMs; sessions end. */
     public synchronized void reset() {
         data = new ForumData();
+        offline = false;
     }
 
     /** The thread's messages in tree order (each followed by its replies); empty when none. */
@@ -140,6 +143,10 @@ public final class ForumServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (offline) {
+            exchange.close();
+            return;
+        }
         try {
             Map<String, String> params = new HashMap<>();
             parse(exchange.getRequestURI().getRawQuery(), params);

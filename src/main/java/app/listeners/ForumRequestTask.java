@@ -52,7 +52,7 @@ public final class ForumRequestTask extends AsyncTask<String, Integer, String> {
             case 0:
                 Pm pm = this.pm;
                 StringBuilder str = new StringBuilder();
-                String msg = "Fehler";
+                String msg = "FEHLER:\u00a0Login fehlgeschlagen";
                 if (!isCancelled()) {
                     try {
                         url = new URL("https://maniac-forum.de/forum/pxmboard.php?mode=login");
@@ -121,7 +121,8 @@ public final class ForumRequestTask extends AsyncTask<String, Integer, String> {
                 } else {
                     return "";
                 }
-                return str.toString();
+                // No session and no refusal read (e.g. a network error) is a failed login.
+                return str.length() > 0 ? str.toString() : msg;
             default:
                 Pm pm2 = this.pm;
                 StringBuilder str2 = new StringBuilder();
@@ -133,7 +134,7 @@ public final class ForumRequestTask extends AsyncTask<String, Integer, String> {
                         e3.printStackTrace();
                         url = null;
                     }
-                    String subject = params[2].length() > 32 ? params[2].substring(0, 32) + "..." : params[2].substring(0, params[2].length() - 1);
+                    String subject = params[2].length() > 32 ? params[2].substring(0, 32) + "..." : params[2];
                     try {
                         HttpURLConnection connection2 = (HttpURLConnection) url.openConnection();
                         connection2.setReadTimeout(pm2.timeoutTime);

@@ -201,6 +201,7 @@ public class PmJobsTest {
         send.performClick();
         waitFor(() -> forum.inbox("Retrofan").size() == 2 && input.getText().length() == 0);
         assertEquals("Hallo Retrofan, bis Samstag!", forum.inbox("Retrofan").get(0).body);
+        assertEquals("Hallo Retrofan, bis Samstag!", forum.inbox("Retrofan").get(0).subject);
         assertEquals(1, stored(mContentProvider.pmUsersUri));
         waitFor(() -> ContentResolver.isSyncPending(tester, RxPlugins.AUTHORITY));
         sync(tester);
@@ -237,6 +238,15 @@ public class PmJobsTest {
         logIn(pm, "Tester", "falsch");
         waitFor(() -> "FEHLER:\u00a0Passwort falsch".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pm.loggedIn);
+        pm.onOptionsItemSelected(pm.getSupportActionBar().toolbar.getMenu().findItem(R.id.refresh));
+        ShadowLooper.idleMainLooper();
+
+        // No answer from the forum is no login either.
+        forum.offline = true;
+        logIn(pm, "Tester", "test123");
+        waitFor(() -> "FEHLER:\u00a0Login fehlgeschlagen".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pm.loggedIn);
+        forum.offline = false;
         pm.onOptionsItemSelected(pm.getSupportActionBar().toolbar.getMenu().findItem(R.id.refresh));
         ShadowLooper.idleMainLooper();
 
