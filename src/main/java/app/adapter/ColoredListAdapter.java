@@ -52,7 +52,8 @@ public final class ColoredListAdapter extends ArrayAdapter {
 	 */
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// The inherited item id is the position, which changes with the data.
+		return false;
 	}
 
 	/**

@@ -170,6 +170,8 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
 
                 message = Html.fromHtml(msgText);
             }
+            else
+                response.close();
         }
 
         catch(IOException e)
@@ -394,6 +396,8 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
                         nextPage = true;
                 }
             }
+            else
+                response.close();
         }
 
         catch(IOException e)
@@ -555,14 +559,15 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
 
             try
             {
-                // A failed batch is only logged. The notification below still uses the counts
-                // gathered above.
+                // A failed batch is logged and ends the sync, so no notification or count is shown
+                // for rows that were not stored.
                 resolver.applyBatch("com.fenrovel.maniac.provider", operations);
             }
 
             catch(RemoteException | OperationApplicationException e)
             {
                 e.printStackTrace();
+                return;
             }
 
             if(newMsgCount > 0)

@@ -95,6 +95,7 @@ public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, C
 	public int textSize;
 	public int timeoutTime;
 	public final SyncObserver statusListener = new SyncObserver(this);
+	public SearchTextWatcher textWatcher;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -271,7 +272,10 @@ public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, C
 		Log.d("COLOR DATA", Integer.toString(mTypedValue3.data) );
 		Log.d("COLOR RESOURCEID", Integer.toString(mTypedValue3.resourceId) );
 		PorterDuffColorFilter Grey=new PorterDuffColorFilter(mTypedValue3.data, PorterDuff.Mode.SRC_ATOP);
-		editText.addTextChangedListener(new SearchTextWatcher(this, editText, sendBtn, Grey));
+		// The watcher of an earlier call is replaced, so each keystroke runs one.
+		editText.removeTextChangedListener(textWatcher);
+		textWatcher = new SearchTextWatcher(this, editText, sendBtn, Grey);
+		editText.addTextChangedListener(textWatcher);
 
 		sendBtn.setOnClickListener(new SendClickListener(this, editText, sendBtn));
 
