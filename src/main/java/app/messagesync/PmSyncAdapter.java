@@ -170,6 +170,8 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
 
                 message = Html.fromHtml(msgText);
             }
+            else
+                response.close();
         }
 
         catch(IOException e)
@@ -394,6 +396,8 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
                         nextPage = true;
                 }
             }
+            else
+                response.close();
         }
 
         catch(IOException e)
@@ -484,16 +488,15 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
 
         int nextPage = 1;
 
-        // The loop goes on only while the returned page is below 2, so each folder reads page 1
-        // alone. The next-page result 2 and the stop value 99 both end it.
-        while(nextPage < 2)
+        // Each folder is read page by page until loadMessageList returns the stop value 99.
+        while(nextPage < 99)
         {
             nextPage = loadMessageList("inbox", nextPage);
         }
 
         nextPage = 1;
 
-        while(nextPage < 2)
+        while(nextPage < 99)
         {
             nextPage = loadMessageList("outbox", nextPage);
         }
@@ -556,14 +559,15 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
 
             try
             {
-                // A failed batch is only logged. The notification below still uses the counts
-                // gathered above.
+                // A failed batch is logged and ends the sync, so no notification or count is shown
+                // for rows that were not stored.
                 resolver.applyBatch("com.fenrovel.maniac.provider", operations);
             }
 
             catch(RemoteException | OperationApplicationException e)
             {
                 e.printStackTrace();
+                return;
             }
 
             if(newMsgCount > 0)
