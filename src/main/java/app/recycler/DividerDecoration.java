@@ -110,13 +110,16 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
                         int paddingLeft2 = recyclerView.getPaddingLeft();
                         int width2 = recyclerView.getWidth() - recyclerView.getPaddingRight();
                         int childCount2 = recyclerView.getChildCount();
-                        // Starting at 1 skips the first attached child, matching the missing top
-                        // offset before position 0.
-                        for (int i2 = 1; i2 < childCount2; i2++) {
+                        // A child at position 0 or with no position is skipped, matching the
+                        // missing top offset before position 0.
+                        for (int i2 = 0; i2 < childCount2; i2++) {
                             View childAt2 = recyclerView.getChildAt(i2);
-                            // The divider fills the gap reserved by getItemOffsets, just outside
+                            if (recyclerView.getChildAdapterPosition(childAt2) < 1) {
+                                continue;
+                            }
+                            // The divider fills the gap reserved by getItemOffsets, just above
                             // the child's top margin.
-                            int top = childAt2.getTop() - ((RecyclerView.LayoutParams) childAt2.getLayoutParams()).topMargin;
+                            int top = childAt2.getTop() - ((RecyclerView.LayoutParams) childAt2.getLayoutParams()).topMargin - this.divider.getIntrinsicHeight();
                             int intrinsicHeight = this.divider.getIntrinsicHeight() + top;
                             this.divider.setBounds(paddingLeft2, top, width2, intrinsicHeight);
                             this.divider.draw(canvas);
@@ -126,11 +129,14 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
                     int paddingTop = recyclerView.getPaddingTop();
                     int height = recyclerView.getHeight() - recyclerView.getPaddingBottom();
                     int childCount3 = recyclerView.getChildCount();
-                    // Horizontal case: the divider fills the gap to the left of each child and
-                    // spans the padded height.
-                    for (int i3 = 1; i3 < childCount3; i3++) {
+                    // Horizontal case: the divider fills the gap to the left of each child but
+                    // the one at position 0, and spans the padded height.
+                    for (int i3 = 0; i3 < childCount3; i3++) {
                         View childAt3 = recyclerView.getChildAt(i3);
-                        int left = childAt3.getLeft() - ((RecyclerView.LayoutParams) childAt3.getLayoutParams()).leftMargin;
+                        if (recyclerView.getChildAdapterPosition(childAt3) < 1) {
+                            continue;
+                        }
+                        int left = childAt3.getLeft() - ((RecyclerView.LayoutParams) childAt3.getLayoutParams()).leftMargin - this.divider.getIntrinsicWidth();
                         int intrinsicWidth = this.divider.getIntrinsicWidth() + left;
                         this.divider.setBounds(left, paddingTop, intrinsicWidth, height);
                         this.divider.draw(canvas);

@@ -6,11 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.preference.PreferenceManager;
+import android.util.SparseIntArray;
 import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.SelectableListAdapter;
+import app.recycler.DividerDecoration;
 
 import forumstub.ForumServer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -50,6 +60,30 @@ public class MainScreenRulesTest {
                 main.subThreadFragment.usernames);
         assertEquals(Arrays.asList("03.05.21 10:00", "03.05.21 11:05", "03.05.21 12:30", "03.05.21 14:02", "04.05.21 09:45"),
                 main.subThreadFragment.subtitles);
+    }
+
+    /** A list one row in size, scrolled to its third row: the divider fills the gap before it. */
+    @Test
+    public void dividersFillTheGapBeforeEachRowButTheFirst() {
+        MainActivity main = MainScreenSupport.start(0, "0");
+        ArrayList<Object> rows = new ArrayList<>(Arrays.asList(1, 2, 3));
+        for (int orientation = 0; orientation < 2; orientation++) {
+            RecyclerView list = new RecyclerView(main);
+            list.setLayoutManager(new LinearLayoutManager(main, orientation, false));
+            DividerDecoration decoration = new DividerDecoration(main);
+            list.addItemDecoration(decoration);
+            list.setAdapter(new SelectableListAdapter(new ArrayList<>(Arrays.asList("a", "b", "c")), rows, rows, new SparseIntArray(), 0, false,
+                    R.layout.row_layout_pane, 0, 0));
+            list.scrollToPosition(2);
+            list.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 100, 10);
+            decoration.onDraw(new Canvas(), list);
+            View row = list.getChildAt(0);
+            assertEquals(2, list.getChildAdapterPosition(row));
+            assertEquals(orientation == 1 ? new Rect(0, row.getTop() - 1, 100, row.getTop())
+                    : new Rect(row.getLeft() - 1, 0, row.getLeft(), 10), decoration.divider.getBounds());
+        }
     }
 
     /** Retrofan wrote 525690 (a reply under it), 525692 (none: the next row is shallower), 525693 (the last). */
