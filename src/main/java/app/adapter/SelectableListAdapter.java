@@ -51,8 +51,9 @@ public final class SelectableListAdapter extends BaseRecyclerAdapter {
 				notifyDataSetChanged();
 			}
 		}
-		else {
+		else if (selectedPosition != -1) {
 			selectedPosition = -1;
+			notifyDataSetChanged();
 		}
 	}
 
@@ -77,6 +78,8 @@ public final class SelectableListAdapter extends BaseRecyclerAdapter {
 		// highlight.
 		final boolean isSelected = position == selectedPosition;
 		rH.itemView.setActivated(isSelected);
+		// A row whose thread was swiped away was left faded out; its view may now show another.
+		rH.itemView.findViewById(com.fenrovel.maniac.R.id.row_content).setAlpha(1.0f);
 		final String s = (String) labels.get(position);
 		// Only modes 1 and 3 change text sizes; other modes keep the sizes from the layout.
 		if (mode == 1) {

@@ -84,6 +84,8 @@ public final class SwipeToHideTouchListener implements View.OnTouchListener, Ite
                 // gives bounds relative to the parent.
                 int rawX = ((int) motionEvent.getRawX()) - iArr[0];
                 int rawY = ((int) motionEvent.getRawY()) - iArr[1];
+                // A touch below the last row finds no row, and no row of an earlier gesture.
+                this.swipedView = null;
                 for (int i = 0; i < childCount; i++) {
                     View childAt = this.recyclerView.getChildAt(i);
                     childAt.getHitRect(rect);
@@ -152,6 +154,12 @@ public final class SwipeToHideTouchListener implements View.OnTouchListener, Ite
                             this.swipedView.findViewById(2131230852).setTranslationX(deltaX);
                             this.swipedView.findViewById(2131230852).setAlpha(1.0f - (Math.abs(2.0f * deltaX) / ((float) this.itemWidth)));
                         } else {
+                            // Read again now: a reload since touch-down may have moved the row,
+                            // or left it no position (-1) until the list lays out again.
+                            this.swipedPosition = this.recyclerView.getChildAdapterPosition(this.swipedView);
+                            if (this.swipedPosition == -1) {
+                                return true;
+                            }
                             // The hidden flag makes the insert and undo setup run once per gesture
                             // while MOVE events keep arriving.
                             if (!this.hidden) {
@@ -195,8 +203,8 @@ public final class SwipeToHideTouchListener implements View.OnTouchListener, Ite
                 break;
             case 3:
                 if (this.velocityTracker != null) {
-                    // Cancel restores the content only when a swipe was active.
-                    if (this.swipedView != null && this.swiping) {
+                    // Cancel restores the content only when a swipe was active and hid nothing.
+                    if (!this.hidden && this.swipedView != null && this.swiping) {
                         this.swipedView.findViewById(2131230852).animate().translationX(0.0f).setDuration(this.animDuration);
                         this.swipedView.findViewById(2131230852).animate().alpha(1.0f).setDuration(this.animDuration);
                     }
@@ -206,6 +214,7 @@ public final class SwipeToHideTouchListener implements View.OnTouchListener, Ite
                     this.downRawY = 0.0f;
                     this.swipedPosition = -1;
                     this.swiping = false;
+                    this.hidden = false;
                     break;
                 }
                 break;

@@ -201,6 +201,25 @@ public class MainScreenActionsTest {
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, panel.getVisibility());
         assertFalse(main.threadIdList.contains(47518));
+        for (int i = 0; i < main.recyclerView.getChildCount(); i++) {
+            assertEquals(1f, main.recyclerView.getChildAt(i).findViewById(R.id.row_content).getAlpha(), 0f);
+        }
+
+        // A swipe below the last row hides nothing.
+        float below = main.recyclerView.getChildAt(1).getBottom() + 20;
+        touch(main.recyclerView, MotionEvent.ACTION_DOWN, 10, below);
+        touch(main.recyclerView, MotionEvent.ACTION_MOVE, 10 + main.recyclerView.getWidth() * 0.7f, below);
+        touch(main.recyclerView, MotionEvent.ACTION_UP, 10 + main.recyclerView.getWidth() * 0.7f, below);
+        assertEquals(View.GONE, panel.getVisibility());
+
+        // A swipe that starts while the list reloads hides the row once the list is laid out.
+        main.listAdapter.notifyDataSetChanged();
+        touch(main.recyclerView, MotionEvent.ACTION_DOWN, 10, 5);
+        touch(main.recyclerView, MotionEvent.ACTION_MOVE, 10 + main.recyclerView.getWidth() * 0.7f, 5);
+        ShadowLooper.idleMainLooper();
+        touch(main.recyclerView, MotionEvent.ACTION_MOVE, 10 + main.recyclerView.getWidth() * 0.8f, 5);
+        touch(main.recyclerView, MotionEvent.ACTION_UP, 10 + main.recyclerView.getWidth() * 0.8f, 5);
+        AppTestSupport.waitFor(() -> main.threadIdList.size() == 1);
     }
 
     @Test
