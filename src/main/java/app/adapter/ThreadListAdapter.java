@@ -139,15 +139,16 @@ public final class ThreadListAdapter extends BaseRecyclerAdapter {
 				break;
 		}
 
-		// Hilite the rows with author name
+		// Hilite the rows with author name; each view gets its own copy, as a drawable keeps the
+		// bounds and callback of one view
 		if (hasHighlight && ((String) authors.get(position)).trim().equals(highlightName)) {
 			if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
-				rowViewHolder.subtitle.setBackgroundDrawable(highlightDrawable);
-				rowViewHolder.title.setBackgroundDrawable(highlightDrawable);
+				rowViewHolder.subtitle.setBackgroundDrawable(highlightDrawable.getConstantState().newDrawable());
+				rowViewHolder.title.setBackgroundDrawable(highlightDrawable.getConstantState().newDrawable());
 			}
 			else {
-				rowViewHolder.subtitle.setBackground(highlightDrawable);
-				rowViewHolder.title.setBackground(highlightDrawable);
+				rowViewHolder.subtitle.setBackground(highlightDrawable.getConstantState().newDrawable());
+				rowViewHolder.title.setBackground(highlightDrawable.getConstantState().newDrawable());
 			}
 		}
 		else {
