@@ -10,7 +10,7 @@ public final class OverflowPresenter {
 		this.view = view;
 	}
 
-	public boolean hideOverflowMenu() {
-		return this.view.hideOverflowMenu();
+	public boolean showOverflowMenu() {
+		return this.view.showOverflowMenu();
 	}
 }

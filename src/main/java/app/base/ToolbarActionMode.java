@@ -161,10 +161,10 @@ implements MenuCallback {
 			return;
 		}
 		this.invalidate();
-		// After the menu is refreshed, any open overflow menu is closed.
+		// After the menu is refreshed, its overflow menu is shown.
 		OverflowPresenter presenter = new OverflowPresenter(((ActivityDelegate)this.owner).actionModeView);
 		if (presenter != null) {
-			presenter.hideOverflowMenu();
+			presenter.showOverflowMenu();
 		}
 	}
 
