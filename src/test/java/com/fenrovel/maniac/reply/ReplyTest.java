@@ -28,7 +28,6 @@ import com.fenrovel.maniac.AppTestSupport;
 import com.fenrovel.maniac.MainActivity;
 import com.fenrovel.maniac.R;
 import com.fenrovel.maniac.sync.GenericAccountService;
-import com.sun.net.httpserver.HttpServer;
 
 import forumstub.ForumData;
 import forumstub.ForumServer;
@@ -183,26 +182,16 @@ public class ReplyTest {
                 + "[https://example.org/c64]", forum.message(525726).body);
     }
 
-    /** The forum answers "not found" to every request until the returned server gets it back. */
-    private static HttpServer forumDown() {
-        HttpServer server = (HttpServer) System.getProperties().get("forumstub.server");
-        server.removeContext("/");
-        return server;
-    }
-
     @Test
     public void editNotSavedWhenForumUnreachable() throws Exception {
         ForumServer forum = AppTestSupport.forum();
         AppTestSupport.storeLogin("Tester", "test123");
         Reply reply = start(intent(3, 4, "525726", "Re: C64 Netzteil defekt", "Ja."));
         compose(reply).bodyField.setText("Nein.");
-        HttpServer server = forumDown();
-        try {
-            tap(reply, R.id.menu_feedback);
-            AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        } finally {
-            server.createContext("/", forum);
-        }
+        forum.offline = true;
+        tap(reply, R.id.menu_feedback);
+        AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        forum.offline = false;
         assertEquals("FEHLER: Serverprobleme?", ShadowToast.getTextOfLatestToast());
         assertFalse(reply.isFinishing());
         assertEquals("Ja, unbedingt.", forum.message(525726).body);
@@ -212,14 +201,10 @@ public class ReplyTest {
     public void editLoginFailures() throws Exception {
         ForumServer forum = AppTestSupport.forum();
         AppTestSupport.storeLogin("Tester", "test123");
-        HttpServer server = forumDown();
-        Reply reply;
-        try {
-            reply = start(intent(3, 4, "525726", "Re: C64 Netzteil defekt", "Ja."));
-            AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        } finally {
-            server.createContext("/", forum);
-        }
+        forum.offline = true;
+        Reply reply = start(intent(3, 4, "525726", "Re: C64 Netzteil defekt", "Ja."));
+        AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        forum.offline = false;
         assertEquals("FEHLER: Serverprobleme?", ShadowToast.getTextOfLatestToast());
         assertNull(reply.fragmentManager.findFragmentByTag("COMPOSE"));
         assertEquals("", reply.cookie);

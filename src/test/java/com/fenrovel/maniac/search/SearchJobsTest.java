@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrovel.maniac.MainActivity;
 import com.fenrovel.maniac.R;
-import com.sun.net.httpserver.HttpServer;
 
 import forumstub.ForumServer;
 
@@ -165,20 +164,16 @@ public class SearchJobsTest {
 
         // The forum stops answering: the failure is told and the last preview stays.
         ForumServer forum = forum();
-        HttpServer server = (HttpServer) System.getProperties().get("forumstub.server");
-        server.removeContext("/");
-        try {
-            tap(screen, 0);
-            waitFor(() -> (context.getString(R.string.toast_no_internet) + " (E23)").equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(preview(screen).contains("hei\u00df. Tauschen?"));
-            assertEquals(View.GONE, screen.progressBar.getVisibility());
-            // A search that fails then lists its error line in place of the results.
-            submit(controller, "Netzteil");
-            waitFor(() -> screen.progressBar.getVisibility() == View.GONE);
-            assertEquals(List.of("SEARCH\u00a0ERROR | -"), rows(screen));
-        } finally {
-            server.createContext("/", forum);
-        }
+        forum.offline = true;
+        tap(screen, 0);
+        waitFor(() -> (context.getString(R.string.toast_no_internet) + " (E23)").equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(preview(screen).contains("hei\u00df. Tauschen?"));
+        assertEquals(View.GONE, screen.progressBar.getVisibility());
+        // A search that fails then lists its error line in place of the results.
+        submit(controller, "Netzteil");
+        waitFor(() -> screen.progressBar.getVisibility() == View.GONE);
+        assertEquals(List.of("SEARCH\u00a0ERROR | -"), rows(screen));
+        forum.offline = false;
     }
 
     @Test
