@@ -22,6 +22,7 @@ import androidx.appcompat.view.menu.MenuPresenter;
 import androidx.core.provider.FontsContractCompat.FontInfo;
 
 import androidx.core.graphics.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,13 +99,13 @@ public class FontCallback implements MenuPresenter.Callback, Action, Consumer, B
      * on every path.
      */
     public static Typeface createTypeface(Context context, InputStream stream) {
-        File tempFile = android.support.v4.media.session.a_2.t(context);
+        File tempFile = TypefaceCompatUtil.getTempFile(context);
         if (tempFile == null) {
             return null;
         }
 
         try {
-            if (!android.support.v4.media.session.a_2.l(tempFile, stream)) {
+            if (!TypefaceCompatUtil.copyToFile(tempFile, stream)) {
                 return null;
             }
             return Typeface.createFromFile(tempFile.getPath());
@@ -184,7 +185,7 @@ public class FontCallback implements MenuPresenter.Callback, Action, Consumer, B
         }
         finally {
             // Runs on every path, including when openInputStream threw and stream is still null.
-            android.support.v4.media.session.a_2.f(stream);
+            TypefaceCompatUtil.closeQuietly(stream);
         }
 
         return typeface;
@@ -196,7 +197,7 @@ public class FontCallback implements MenuPresenter.Callback, Action, Consumer, B
      * file is deleted once the typeface attempt finishes.
      */
     public Typeface createFromResource(Context context, Resources resources, int id, String path, int style) {
-        File tmpFile = android.support.v4.media.session.a_2.t(context);
+        File tmpFile = TypefaceCompatUtil.getTempFile(context);
         if (tmpFile == null) {
             return null;
         }
@@ -206,7 +207,7 @@ public class FontCallback implements MenuPresenter.Callback, Action, Consumer, B
 
         try {
             stream = resources.openRawResource(id);
-            filledFile = android.support.v4.media.session.a_2.l(tmpFile, stream);
+            filledFile = TypefaceCompatUtil.copyToFile(tmpFile, stream);
         }
         catch (RuntimeException e) {
             tmpFile.delete();
@@ -217,7 +218,7 @@ public class FontCallback implements MenuPresenter.Callback, Action, Consumer, B
             throw e;
         }
         finally {
-            android.support.v4.media.session.a_2.f(stream);
+            TypefaceCompatUtil.closeQuietly(stream);
         }
 
         try {

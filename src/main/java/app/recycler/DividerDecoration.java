@@ -12,6 +12,10 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.core.content.res.ResourcesCompat;
+
+import com.fenrovel.maniac.R;
+
 import app.base.BaseActivity;
 
 /**
@@ -28,7 +32,7 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
     public DividerDecoration(Context context) {
         this.mode = 0;
         Resources resources = context.getResources();
-        this.divider = android.support.v4.media.session.a_2.s(resources, 2131165329, null);
+        this.divider = ResourcesCompat.getDrawable(resources, R.drawable.divider, null);
     }
 
     /**

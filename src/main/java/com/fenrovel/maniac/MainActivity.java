@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
 
         // The theme must be set before super.onCreate and setContentView, or the inflated views
         // keep the previous theme.
-        setTheme(android.support.v4.media.session.a_2.v(theme));
+        setTheme(app.theme.ThemeStyles.styleOf(theme));
         super.onCreate(savedInstanceState);
 
         // Set main layout

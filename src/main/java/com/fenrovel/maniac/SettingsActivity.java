@@ -3,7 +3,7 @@ package com.fenrovel.maniac;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.media.session.a_2;
+import app.theme.ThemeStyles;
 
 import app.ui.SettingsFragment;
 
@@ -17,7 +17,7 @@ public class SettingsActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         SharedPreferences prefs = getSharedPreferences(getString(R.string.PREFERENCES_FILE), MODE_PRIVATE);
         // The theme must be set before super.onCreate so that the screen uses it.
-        setTheme(a_2.v(prefs.getInt("SELECTED_THEME", 6)));
+        setTheme(ThemeStyles.styleOf(prefs.getInt("SELECTED_THEME", 6)));
         super.onCreate(savedInstanceState);
         // After a recreation the framework has already restored the fragment.
         if (savedInstanceState == null) {

@@ -112,7 +112,7 @@ public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, C
 		Log.d("PM_THEME", Integer.toString(selectedTheme));
 		// The theme is set before super.onCreate and setContentView so that the inflated views
 		// already use it.
-		setTheme(android.support.v4.media.session.a_2.v(selectedTheme));
+		setTheme(app.theme.ThemeStyles.styleOf(selectedTheme));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pm);
 		loggedIn = prefs.getBoolean(getString(R.string.LOGGEDIN), false);

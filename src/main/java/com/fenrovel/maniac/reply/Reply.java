@@ -23,7 +23,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.media.session.a_2;
+import app.theme.ThemeStyles;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -71,7 +71,7 @@ public class Reply extends BaseActivity implements CredentialsListener, DialogCa
         }
         // setTheme must come before super.onCreate and setContentView so that the inflated layout
         // uses it.
-        this.setTheme(a_2.v(theme));
+        this.setTheme(ThemeStyles.styleOf(theme));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reply_layout);
         // init components

@@ -29,7 +29,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.SearchRecentSuggestions;
-import android.support.v4.media.session.a_2;
+import app.theme.ThemeStyles;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -354,7 +354,7 @@ public class search extends BaseActivity implements SearchCallback, SearchBarLis
         Log.d("SEARCH_THEME", Integer.toString(this.theme));
         // setTheme comes before super.onCreate and setContentView so that the inflated layout uses
         // the selected theme.
-        setTheme(a_2.v(this.theme));
+        setTheme(ThemeStyles.styleOf(this.theme));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_layout);
 

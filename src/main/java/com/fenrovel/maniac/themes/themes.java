@@ -3,7 +3,7 @@ package com.fenrovel.maniac.themes;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.media.session.a_2;
+import app.theme.ThemeStyles;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +24,7 @@ public class themes extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         prefs = getSharedPreferences(getString(R.string.PREFERENCES_FILE), MODE_PRIVATE);
-        setTheme(a_2.v(prefs.getInt("SELECTED_THEME", 6)));
+        setTheme(ThemeStyles.styleOf(prefs.getInt("SELECTED_THEME", 6)));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.themes_layout);
 

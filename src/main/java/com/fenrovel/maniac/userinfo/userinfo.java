@@ -2,7 +2,7 @@ package com.fenrovel.maniac.userinfo;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.media.session.a_2;
+import app.theme.ThemeStyles;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -29,7 +29,7 @@ public class userinfo extends BaseActivity implements UserInfoHost {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         SharedPreferences prefs = getSharedPreferences(getString(R.string.PREFERENCES_FILE), MODE_PRIVATE);
-        setTheme(a_2.v(prefs.getInt("SELECTED_THEME", 6)));
+        setTheme(ThemeStyles.styleOf(prefs.getInt("SELECTED_THEME", 6)));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.userinfo_layout);
         webView = (WebView) findViewById(R.id.userinfo_webview);
