@@ -4,23 +4,22 @@ package app.base;
 import android.content.Context;
 import android.view.View;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.ActionBarContainer;
 import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.ActionBarOverlayLayout;
+import androidx.appcompat.widget.DecorToolbar;
 
-import support.actionmode.ActionMode2;
 import support.actionmode.ActionModeCallback;
-
-import widget.ToolbarWrapper;
 
 public class ActivityDelegate {
 	public Context context;
-	public ActionMode2 actionMode;
+	public ActionMode actionMode;
 	public boolean deferCallbacks;
-	public ActionMode2 pendingActionMode;
+	public ActionMode pendingActionMode;
 	public ActionModeCallback pendingCallback;
 	public ActionBarContextView actionModeView;
-	public ToolbarWrapper toolbarWrapper;
+	public DecorToolbar decorToolbar;
 	public ActionBarOverlayLayout overlayLayout;
 	public boolean hideOnContentScroll;
 	public boolean overlayMode;

@@ -4,46 +4,42 @@ import android.content.Context;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import androidx.appcompat.widget.ActionBarContextView;
 
-import support.actionmode.ActionMode2;
 import support.actionmode.ActionModeCallback;
-import actionmode.ModeMenuInflater;
 
-import menu.ActionModeMenu;
-import menu.MenuBuilder;
-import menu.MenuCallback;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import widget.OverflowPresenter;
-import widget.ToolbarWrapper;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
-
-import core.ActionModeCallbackImpl;
 
 /**
  * Action mode shown in the owner's context bar. Its menu reports events back to this object.
  */
 public final class ToolbarActionMode
-extends ActionMode2
-implements MenuCallback {
+extends ActionMode
+implements MenuBuilder.Callback {
 	public final Context context;
-	public final ActionModeMenu menu;
+	public final MenuBuilder menu;
 	public ActionModeCallback callback;
 	public WeakReference viewRef;
 	public final ActivityDelegate owner;
 
-	public ToolbarActionMode(ActivityDelegate owner, Context context, ActionModeCallbackImpl callback) {
+	public ToolbarActionMode(ActivityDelegate owner, Context context, ActionModeCallback callback) {
 		this.owner = owner;
 		this.context = context;
 		this.callback = callback;
-		ActionModeMenu menuBuilder = new ActionModeMenu(context);
-		menuBuilder.menuMode = 1;
+		MenuBuilder menuBuilder = new MenuBuilder(context);
+		menuBuilder.setDefaultShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		this.menu = menuBuilder;
-		// Menu events come back to this instance through MenuCallback.
-		menuBuilder.callback = this;
+		// Menu events come back to this instance through MenuBuilder.Callback.
+		menuBuilder.setCallback(this);
 	}
 
 	@Override
@@ -60,17 +56,16 @@ implements MenuCallback {
 			delegate.pendingActionMode = this;
 			delegate.pendingCallback = this.callback;
 		} else {
-			this.callback.onDestroyActionMode2((ActionMode2)this);
+			this.callback.onDestroyActionMode(this);
 		}
 		// With the callback cleared, later clicks return false and menu changes are ignored.
 		this.callback = null;
 		delegate.setActionModeVisible(false);
-		delegate = this.owner;
-		ActionBarContextView view = ((ActivityDelegate) delegate).actionModeView;
+		ActionBarContextView view = delegate.actionModeView;
 		view.closeMode();
-		((ToolbarWrapper)((ActivityDelegate) delegate).toolbarWrapper).view.sendAccessibilityEvent(32);
-		((ActivityDelegate) delegate).overlayLayout.setHideOnContentScrollEnabled(((ActivityDelegate) delegate).hideOnContentScroll);
-		((ActivityDelegate) delegate).actionMode = null;
+		delegate.decorToolbar.getViewGroup().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+		delegate.overlayLayout.setHideOnContentScrollEnabled(delegate.hideOnContentScroll);
+		delegate.actionMode = null;
 	}
 
 	@Override
@@ -80,13 +75,13 @@ implements MenuCallback {
 	}
 
 	@Override
-	public ActionModeMenu getMenu() {
+	public MenuBuilder getMenu() {
 		return this.menu;
 	}
 
 	@Override
 	public MenuInflater getMenuInflater() {
-		return new ModeMenuInflater(this.context);
+		return new SupportMenuInflater(this.context);
 	}
 
 	@Override
@@ -105,14 +100,14 @@ implements MenuCallback {
 		if (this.owner.actionMode != this) {
 			return;
 		}
-		ActionModeMenu menuBuilder = this.menu;
-		menuBuilder.beginDispatch();
-		// endDispatch runs in finally, so a throwing callback still ends the dispatch.
+		MenuBuilder menuBuilder = this.menu;
+		menuBuilder.stopDispatchingItemsChanged();
+		// startDispatchingItemsChanged runs in finally, so a throwing callback still restarts the dispatch.
 		try {
-			this.callback.onPrepareActionMode2(this, menuBuilder);
+			this.callback.onPrepareActionMode(this, menuBuilder);
 		}
 		finally {
-			menuBuilder.endDispatch();
+			menuBuilder.startDispatchingItemsChanged();
 		}
 	}
 
@@ -130,27 +125,27 @@ implements MenuCallback {
 
 	@Override
 	public void setSubtitle(int resId) {
-		this.setSubtitleText(this.owner.context.getResources().getString(resId));
+		this.setSubtitle(this.owner.context.getResources().getString(resId));
 	}
 
 	@Override
-	public void setSubtitleText(CharSequence charSequence) {
+	public void setSubtitle(CharSequence charSequence) {
 		this.owner.actionModeView.setSubtitle(charSequence);
 	}
 
 	@Override
 	public void setTitle(int resId) {
-		this.setTitleText(this.owner.context.getResources().getString(resId));
+		this.setTitle(this.owner.context.getResources().getString(resId));
 	}
 
 	@Override
-	public void setTitleText(CharSequence charSequence) {
+	public void setTitle(CharSequence charSequence) {
 		this.owner.actionModeView.setTitle(charSequence);
 	}
 
 	@Override
-	public void setTitleOptional(boolean titleOptional) {
-		this.titleOptional = titleOptional;
+	public void setTitleOptionalHint(boolean titleOptional) {
+		super.setTitleOptionalHint(titleOptional);
 		this.owner.actionModeView.setTitleOptional(titleOptional);
 	}
 
@@ -162,17 +157,17 @@ implements MenuCallback {
 		}
 		this.invalidate();
 		// After the menu is refreshed, its overflow menu is shown.
-		OverflowPresenter presenter = new OverflowPresenter(((ActivityDelegate)this.owner).actionModeView);
+		OverflowPresenter presenter = new OverflowPresenter(this.owner.actionModeView);
 		if (presenter != null) {
 			presenter.showOverflowMenu();
 		}
 	}
 
 	@Override
-	public boolean onActionItemClicked(MenuBuilder menuBuilder, MenuItem menuItem) {
+	public boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
 		ActionModeCallback actionModeCallback = this.callback;
 		if (actionModeCallback != null) {
-			return actionModeCallback.onActionItemClicked2(this, menuItem);
+			return actionModeCallback.onActionItemClicked(this, menuItem);
 		}
 		return false;
 	}

@@ -1,11 +1,12 @@
 package support.actionmode;
 
+import android.view.Menu;
 import android.view.MenuItem;
 
-import menu.MenuBuilder;
+import androidx.appcompat.view.ActionMode;
 
 /** 
-Callbacks of an {@link ActionMode2}.
+Callbacks of an {@link ActionMode}.
 */
 
 public interface ActionModeCallback {
@@ -13,11 +14,11 @@ public interface ActionModeCallback {
 	/**
 	 * Called with the mode that owns the menu on each action item click.
 	 */
-	boolean onActionItemClicked2(ActionMode2 mode, MenuItem item);
+	boolean onActionItemClicked(ActionMode mode, MenuItem item);
 
-	boolean onCreateActionMode2(ActionMode2 mode, MenuBuilder menu);
+	boolean onCreateActionMode(ActionMode mode, Menu menu);
 
-	void onDestroyActionMode2(ActionMode2 mode);
+	void onDestroyActionMode(ActionMode mode);
 
-	boolean onPrepareActionMode2(ActionMode2 mode, MenuBuilder menu);
+	boolean onPrepareActionMode(ActionMode mode, Menu menu);
 }

@@ -1,24 +1,24 @@
 package support.actionmode;
 
-import base.FetchHelper;
-
 import android.content.Context;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import androidx.appcompat.widget.ActionBarContextView;
 
-import menu.MenuBuilder;
-import menu.MenuCallback;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.view.menu.MenuBuilder;
 
-import widget.ActionMenuPresenter;
+import widget.OverflowPresenter;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
-public final class StandaloneActionMode extends ActionMode2 
-implements MenuCallback {
+public final class StandaloneActionMode extends ActionMode 
+implements MenuBuilder.Callback {
 
 public final Context context;
 public final ActionBarContextView contextView;
@@ -27,16 +27,16 @@ public final MenuBuilder menu;
 public boolean finished;
 public WeakReference customViewRef;
 
-public StandaloneActionMode(Context context, ActionBarContextView view, FetchHelper modeCallback) {
+public StandaloneActionMode(Context context, ActionBarContextView view, ActionModeCallback modeCallback) {
 this.context = context;
 this.contextView = view;
 this.callback = modeCallback;
 
 MenuBuilder builder = new MenuBuilder(view.getContext());
-builder.defaultShowAsAction = 1;
+builder.setDefaultShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 this.menu = builder;
 // The menu reports item clicks and mode changes back to this object.
-builder.callback = this;
+builder.setCallback(this);
 }
 
 @Override
@@ -48,8 +48,8 @@ return;
 
 }
 this.finished = true;
-this.contextView.sendAccessibilityEvent(32);
-this.callback.onDestroyActionMode2(this);
+this.contextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+this.callback.onDestroyActionMode(this);
 
 }
 
@@ -96,7 +96,7 @@ return this.contextView.getTitle();
 @Override
 public final void invalidate() {
 MenuBuilder currentMenu = this.menu;
-this.callback.onPrepareActionMode2(this,currentMenu);
+this.callback.onPrepareActionMode(this,currentMenu);
 
 }
 
@@ -113,7 +113,7 @@ public final void onMenuModeChange(MenuBuilder changedMenu) {
 // Re-prepare the items first so the overflow shows the updated menu.
 this.invalidate();
 
-ActionMenuPresenter presenter = new ActionMenuPresenter(this.contextView);
+OverflowPresenter presenter = new OverflowPresenter(this.contextView);
 if ((presenter) != (null)) {
 
 presenter.showOverflowMenu();
@@ -123,8 +123,8 @@ presenter.showOverflowMenu();
 }
 
 @Override
-public final boolean onActionItemClicked(MenuBuilder menu, MenuItem item) {
-return this.callback.onActionItemClicked2(this,item);
+public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
+return this.callback.onActionItemClicked(this,item);
 }
 
 
@@ -173,8 +173,8 @@ this.setTitle(this.context.getString(pTit));
 
 
 @Override
-public final void setTitleOptional(boolean titleOptional) {
-this.titleOptionalHint = titleOptional;
+public final void setTitleOptionalHint(boolean titleOptional) {
+super.setTitleOptionalHint(titleOptional);
 this.contextView.setTitleOptional(titleOptional);
 }
 
