@@ -8,7 +8,7 @@ import android.os.Parcelable;
 
 public class ResultParcel implements Parcelable {
 
-    public static final Parcelable.Creator<ResultParcel> CREATOR = new fragment.ParcelCreator(8);
+    public static final Parcelable.Creator<ResultParcel> CREATOR = new ResultParcelCreator();
 
     public ResultReceiverInterface receiver;
 

@@ -1,18 +1,10 @@
 // Stand-in for an AppCompat/support-library internal that no job of the app reaches (the result receiver's parcel creator).
-package fragment;
+package app.parcel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.ResultParcel;
-
-public final class ParcelCreator implements Parcelable.Creator<ResultParcel> {
-	public final int kind;
-
-	public ParcelCreator(int kind) {
-		this.kind = kind;
-	}
-
+public final class ResultParcelCreator implements Parcelable.Creator<ResultParcel> {
 	@Override
 	public ResultParcel createFromParcel(Parcel in) {
 		return new ResultParcel(in);
