@@ -1053,44 +1053,44 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
         }
     }
 
-    public final void onMessageAction(String urlString, int positionFromStart, final int defaultAction) {
+    public final void onMessageAction(String text, int idOrAction, final int row) {
 
-        // Negative values of positionFromStart are action codes; any other value is taken as the
+        // Negative values of idOrAction are action codes; any other value is taken as the
         // id of the message to show.
-        switch (positionFromStart) {
+        switch (idOrAction) {
             case -1: // search
                 messageFragment.webView.stopLoading();
                 Intent searchIt = new Intent(MainActivity.this, search.class);
-                searchIt.putExtra(getString(R.string.search_string), urlString);
+                searchIt.putExtra(getString(R.string.search_string), text);
                 startActivityForResult(searchIt, 5);
                 break;
             case -2: // share
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                // defaultAction indexes the thread list rows here too, so it must be a valid row
+                // row indexes the thread list rows here too, so it must be a valid row
                 // for the share subject.
-                intent.putExtra(Intent.EXTRA_SUBJECT, subThreadFragment.names.get(defaultAction).trim());
-                intent.putExtra(Intent.EXTRA_TEXT, "https://maniac-forum.de/forum/pxmboard.php?mode=message&brdid=" + boardId +"&msgid=" + urlString);
-                startActivity(Intent.createChooser(intent, subThreadFragment.names.get(defaultAction).trim()));
+                intent.putExtra(Intent.EXTRA_SUBJECT, subThreadFragment.names.get(row).trim());
+                intent.putExtra(Intent.EXTRA_TEXT, "https://maniac-forum.de/forum/pxmboard.php?mode=message&brdid=" + boardId +"&msgid=" + text);
+                startActivity(Intent.createChooser(intent, subThreadFragment.names.get(row).trim()));
                 break;
             case -3:
-                new ForumLoadTask(this, 1).execute(Integer.toString(boardId), urlString);
+                new ForumLoadTask(this, 1).execute(Integer.toString(boardId), text);
                 break;
             case -4: // user info
                 Intent userInfoIntent = new Intent(this, userinfo.class);
                 userInfoIntent.putExtra("board", Integer.toString(boardId));
-                userInfoIntent.putExtra("title", urlString);
+                userInfoIntent.putExtra("title", text);
                 startActivity(userInfoIntent);
                 break;
             default: // show selected topic message
                 Log.d("mCurrentMsgID STEP 1", Integer.toString(messageId));
-                // defaultAction is the row index in the thread list; -1 means no row, and then
+                // row is the index in the thread list; -1 means no row, and then
                 // nothing happens.
-                if (defaultAction != -1) {
-                    messageId = positionFromStart;
-                    Log.d("mCurrentMsgID STEP 2", Integer.toString(positionFromStart));
+                if (row != -1) {
+                    messageId = idOrAction;
+                    Log.d("mCurrentMsgID STEP 2", Integer.toString(idOrAction));
 
-                    this.messageSubject = urlString;
+                    this.messageSubject = text;
 
                     if (fragmentManager.findFragmentByTag("MESSAGE") == null) {
                         messageFragment = new PreviewFragment();
@@ -1107,10 +1107,10 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
                         // Each message id is marked read once, and only its row is redrawn.
                         if (!subThreadFragment.adapter.readMessageIds.contains(messageId)) {
                             subThreadFragment.adapter.readMessageIds.add(messageId);
-                            subThreadFragment.adapter.notifyItemChanged(defaultAction);
+                            subThreadFragment.adapter.notifyItemChanged(row);
                         }
 
-                        ensureThreadRecord(positionFromStart, threadId);
+                        ensureThreadRecord(idOrAction, threadId);
 
                         // At most one message load should deliver to threadLoadTask at a time, so
                         // the running one is disposed unless its subscription is already
@@ -1199,7 +1199,7 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
                         Toast.makeText(this, getString(R.string.toast_no_internet) + " (E22)", Toast.LENGTH_LONG).show();
                     }
 
-                    String compareString = subThreadFragment.usernames.get(defaultAction);
+                    String compareString = subThreadFragment.usernames.get(row);
                     compareString = compareString.trim();
                     // The reply shortcut only applies when the account flag is on and the row's
                     // author name contains the stored user name.
@@ -1207,12 +1207,12 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
                             compareString.contains(prefs.getString(getString(R.string.PREF_USERNAME), ""))) {
                         // For the last row there is no following row to compare, so the reply
                         // shortcut is shown directly.
-                        if (subThreadFragment.names.size() > defaultAction + 1) {
+                        if (subThreadFragment.names.size() > row + 1) {
                             // The indent of a row is its count of leading whitespace, found as the
                             // index of the trimmed text inside the untrimmed text; for "   Re:
                             // foo" that is 3.
-                            int currentLevel = subThreadFragment.names.get(defaultAction).indexOf(subThreadFragment.names.get(defaultAction).trim());
-                            int nextLevel = subThreadFragment.names.get(defaultAction + 1).indexOf(subThreadFragment.names.get(defaultAction + 1).trim());
+                            int currentLevel = subThreadFragment.names.get(row).indexOf(subThreadFragment.names.get(row).trim());
+                            int nextLevel = subThreadFragment.names.get(row + 1).indexOf(subThreadFragment.names.get(row + 1).trim());
                             // A deeper indent on the following row means that row sits under this
                             // one, so the reply shortcut is hidden; otherwise it is shown and the
                             // method returns early.
