@@ -19,7 +19,7 @@ public final class ForumWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        host.listener.onMessageCleared();
+        host.listener.onPageFinished();
     }
 
     @Override

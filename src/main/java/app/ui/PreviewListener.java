@@ -2,8 +2,8 @@ package app.ui;
 
 public interface PreviewListener {
 
-	void onMessageLoaded();
+	void onDoubleTap();
 
-	void onMessageCleared();
+	void onPageFinished();
 
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 /**
  * Counts taps on a view. An up event within 10 px vertically of its down counts as a tap. From the
- * second tap on, onMessageLoaded fires.
+ * second tap on, onDoubleTap fires.
  */
 public final class TapListener implements View.OnTouchListener {
     public final PreviewFragment host;
@@ -34,7 +34,7 @@ public final class TapListener implements View.OnTouchListener {
                 // A DelayedAction is posted 300 ms after each tap.
                 handler.postDelayed(new DelayedAction(15, this), 300);
                 if (tapCount > 1) {
-                    host.listener.onMessageLoaded();
+                    host.listener.onDoubleTap();
                 }
             }
         }

@@ -1265,14 +1265,14 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
     }
 
     @Override
-    public final void onMessageLoaded() {
+    public final void onDoubleTap() {
         // A double tap on the message (TapListener) flips full screen, so two in a row return to
         // the starting state.
         setFullScreen(!fullScreen);
     }
 
     @Override
-    public final void onMessageCleared() {
+    public final void onPageFinished() {
         setProgressVisible(false);
     }
 

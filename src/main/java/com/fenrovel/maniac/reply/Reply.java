@@ -235,13 +235,13 @@ public class Reply extends BaseActivity implements CredentialsListener, DialogCa
      * Preview listener callback, nothing to do here
      */
     @Override
-    public final void onMessageLoaded() {}
+    public final void onDoubleTap() {}
 
     /**
      * Preview listener callback, nothing to do here
      */
     @Override
-    public final void onMessageCleared() {}
+    public final void onPageFinished() {}
 
     /**
      * Generates a web compatible query from

@@ -65,14 +65,14 @@ public class search extends BaseActivity implements SearchCallback, SearchBarLis
      * Preview listener callback, nothing to do here
      */
     @Override
-    public final void onMessageLoaded() {
+    public final void onDoubleTap() {
     }
 
     /**
      * Preview listener callback, hides the progress bar
      */
     @Override
-    public final void onMessageCleared() {
+    public final void onPageFinished() {
         showProgress(false);
     }
 
