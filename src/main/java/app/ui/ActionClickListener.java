@@ -5,11 +5,12 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.fenrovel.maniac.MainActivity;
+import com.fenrovel.maniac.R;
 import com.fenrovel.maniac.reply.Reply;
 
 /**
- * 0 and 1 open Reply with identical extras apart from mode 1 or 3. 2 and 3 navigate forward or
- * back, and any other index refreshes threads.
+ * 0 and 1 open Reply with identical extras apart from mode 1 or 3. 2 and 3 enter or leave full
+ * screen, and any other index refreshes threads.
  */
 public final class ActionClickListener implements View.OnClickListener {
 	public final int index;
@@ -26,39 +27,39 @@ public final class ActionClickListener implements View.OnClickListener {
 		case 0:
 			if (this.activity.isOnline()) {
 				final Intent intent = new Intent(this.activity, Reply.class);
-				intent.putExtra(this.activity.getString(2131558498), this.activity.boardId);
+				intent.putExtra(this.activity.getString(R.string.PREF_BOARD_ID), this.activity.boardId);
 				// The message id is sent as a String, unlike the board id.
-				intent.putExtra(this.activity.getString(2131558533), Integer.toString(this.activity.messageId));
-				intent.putExtra(this.activity.getString(2131558511), this.activity.messageSubject);
-				intent.putExtra(this.activity.getString(2131558531), this.activity.draftText);
-				intent.putExtra(this.activity.getString(2131558506), 1);
+				intent.putExtra(this.activity.getString(R.string.PREF_MESSAGE_ID), Integer.toString(this.activity.messageId));
+				intent.putExtra(this.activity.getString(R.string.PREF_MESSAGE_SUBJECT), this.activity.messageSubject);
+				intent.putExtra(this.activity.getString(R.string.PREF_DRAFT_MESSAGE), this.activity.draftText);
+				intent.putExtra(this.activity.getString(R.string.PREF_REPLY_FLAG), 1);
 				// The request code equals the mode extra (1 here, 3 below), so the two must change
 				// together.
 				this.activity.startActivityForResult(intent, 1);
 			} else {
 			// Offline codes differ per action: E24 here, E25 for the other reply.
-			Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(2131558489) + " (E24)", 1).show();
+			Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.toast_no_internet) + " (E24)", Toast.LENGTH_LONG).show();
 			}
 		break;
             case 1:
 			if (!this.activity.isOnline()) {
-				Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(2131558489) + " (E25)", 1).show();
+				Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.toast_no_internet) + " (E25)", Toast.LENGTH_LONG).show();
 				return;
 			}
-			final Intent intent2 = new Intent(this.activity, Reply.class);
-			intent2.putExtra(this.activity.getString(2131558498), this.activity.boardId);
-			intent2.putExtra(this.activity.getString(2131558533), Integer.toString(this.activity.messageId));
-			intent2.putExtra(this.activity.getString(2131558511), this.activity.messageSubject);
-			intent2.putExtra(this.activity.getString(2131558531), this.activity.draftText);
-			intent2.putExtra(this.activity.getString(2131558506), 3);
-			this.activity.startActivityForResult(intent2, 3);
+			final Intent intent = new Intent(this.activity, Reply.class);
+			intent.putExtra(this.activity.getString(R.string.PREF_BOARD_ID), this.activity.boardId);
+			intent.putExtra(this.activity.getString(R.string.PREF_MESSAGE_ID), Integer.toString(this.activity.messageId));
+			intent.putExtra(this.activity.getString(R.string.PREF_MESSAGE_SUBJECT), this.activity.messageSubject);
+			intent.putExtra(this.activity.getString(R.string.PREF_DRAFT_MESSAGE), this.activity.draftText);
+			intent.putExtra(this.activity.getString(R.string.PREF_REPLY_FLAG), 3);
+			this.activity.startActivityForResult(intent, 3);
 
 		break;
 		case 2:
-			this.activity.onNavigationClick(true);
+			this.activity.onFullScreenClick(true);
 			break;
 		case 3:
-		this.activity.onNavigationClick(false);
+		this.activity.onFullScreenClick(false);
 		break;
 		default:
 			this.activity.refreshThreads();

@@ -1018,8 +1018,8 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
     /**
      * The fab of fab mode 3 goes into full screen, and fab2, which replaces it there, comes back.
      */
-    public final void onNavigationClick(boolean forward) {
-        setFullScreen(forward);
+    public final void onFullScreenClick(boolean enter) {
+        setFullScreen(enter);
     }
 
     public final void refreshThreads() {
