@@ -22,7 +22,7 @@ import fragment.AppFragment;
 import app.util.RefreshListener;
 import lists.ThreadItemAnimator;
 
-import com.fenrovel.maniac.MainActivity;
+import com.fenrovel.maniac.R;
 import com.fenrovel.maniac.widgets.CustomSwipeToRefresh;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public final class ThreadListFragment extends AppFragment implements ItemLongCli
 	public final ArrayList flags;
 	public boolean attached;
 	public int currentId;
-	public int sortMode;
+	public int textSize;
 	public ThreadListAdapter adapter;
 	public ThreadActionListener listener;
 	public String userName;
@@ -78,9 +78,8 @@ public final class ThreadListFragment extends AppFragment implements ItemLongCli
 	public void selectThread(final int threadId) {
 		final int index = this.ids.indexOf(threadId);
 		if (null != this.adapter && index != -1 && null != this.listener) {
-			final String trim = ((String) this.names.get(index)).trim();
-			final ThreadActionListener listener = this.listener;
-			((MainActivity) listener).onMessageAction(trim, threadId, index);
+			final String title = this.names.get(index).trim();
+			this.listener.onMessageAction(title, threadId, index);
 			Log.d("mCurrID CLICKEDITEM", "TRUE");
 			this.adapter.setSelectedPosition(index);
 			this.currentId = threadId;
@@ -92,16 +91,16 @@ public final class ThreadListFragment extends AppFragment implements ItemLongCli
 	 * adapter's titles size: with 3 titles and the current row at index 2, moving down does
 	 * nothing.
 	 */
-	public void moveSelection(final boolean b) {
+	public void moveSelection(final boolean down) {
 		if (null != this.ids) {
 			if (null != this.adapter) {
 				final int index = this.ids.indexOf(this.currentId);
-				if (index != -1 && b && index + 1 < this.adapter.titles.size()) {
+				if (index != -1 && down && index + 1 < this.adapter.titles.size()) {
 					// The cast unboxes, so a non-Integer entry throws.
 					this.selectThread((int)this.ids.get(index + 1));
 					return;
 				}
-				if (index != -1 && !b && this.ids.indexOf(this.currentId) > 0) {
+				if (index != -1 && !down && this.ids.indexOf(this.currentId) > 0) {
 					this.selectThread((int)this.ids.get(index - 1));
 				}
 			}
@@ -111,14 +110,14 @@ public final class ThreadListFragment extends AppFragment implements ItemLongCli
 	/**
 	 * false selects the thread. true opens the context menu for it.
 	 */
-	public void onItemLongClick(final long currentId, final boolean b) {
-		final int currentId2 = (int)currentId;
-		if (!b) {
-			this.selectThread(currentId2);
+	public void onItemLongClick(final long id, final boolean contextMenu) {
+		final int threadId = (int)id;
+		if (!contextMenu) {
+			this.selectThread(threadId);
 		} else {
 			// Set first because onContextItemSelected reads currentId.
-			this.currentId = currentId2;
-			if (currentId2 != -1) {
+			this.currentId = threadId;
+			if (threadId != -1) {
 				// The menu listener is attached only for this one open and removed straight after,
 				// so other long presses show no menu.
 				this.recyclerView.setOnCreateContextMenuListener(this);
@@ -131,8 +130,8 @@ public final class ThreadListFragment extends AppFragment implements ItemLongCli
 	@Override
 	public void onAttach(final Context context) {
 		super.onAttach(context);
-		// Sort mode 2 when the argument is absent.
-		this.sortMode = this.arguments.getInt(this.getString(2131558598), 2);
+		// Text size 2 when the argument is absent.
+		this.textSize = this.arguments.getInt(this.getString(R.string.PREF_TEXT_SIZE), 2);
 		this.currentId = 0;
 		Log.d("mCurrID ON ATTACH", Integer.toString(currentId));
 		try {
@@ -155,32 +154,28 @@ public final class ThreadListFragment extends AppFragment implements ItemLongCli
 			default: {
 				return false;
 			}
-			case 2131230800: {
-				final ThreadActionListener listener = this.listener;
+			case R.id.pm_author: {
 				// Payload "id---user": currentId 42 with user " bob " gives "42---bob". If
 				// currentId is not in ids, indexOf gives -1 and get throws.
-				final String string = Integer.toString(this.currentId) + "---" + ((String) this.usernames.get(this.ids.indexOf(this.currentId))).trim();
-				((MainActivity) listener).onMessageAction(string, -3, 0);
+				final String payload = Integer.toString(this.currentId) + "---" + this.usernames.get(this.ids.indexOf(this.currentId)).trim();
+				this.listener.onMessageAction(payload, -3, 0);
 				return true;
 			}
-			case 2131230801: {
-				final int intValue = this.ids.indexOf(this.currentId);
-				final ThreadActionListener listener2 = this.listener;
-				final String string2 = Integer.toString(this.currentId);
-				((MainActivity) listener2).onMessageAction(string2, -2, intValue);
+			case R.id.share_thread: {
+				final int row = this.ids.indexOf(this.currentId);
+				final String messageId = Integer.toString(this.currentId);
+				this.listener.onMessageAction(messageId, -2, row);
 				return true;
 			}
-			case 2131230803: {
-				final ThreadActionListener listener3 = this.listener;
-				final String s = Integer.toString(this.currentId) + "---" + ((String) this.usernames.get(this.ids.indexOf(this.currentId))).trim();
-				((MainActivity) listener3).onMessageAction(s, -4, 0);
+			case R.id.user_info: {
+				final String payload = Integer.toString(this.currentId) + "---" + this.usernames.get(this.ids.indexOf(this.currentId)).trim();
+				this.listener.onMessageAction(payload, -4, 0);
 				return true;
 			}
-			case 2131230802: {
+			case R.id.search_author: {
 				Log.d("USERNAME CONTEXT", (String)this.usernames.get(this.ids.indexOf(this.currentId)));
-				final ThreadActionListener listener4 = this.listener;
-				final String s2 = (String) this.usernames.get(this.ids.indexOf(this.currentId));
-				((MainActivity) listener4).onMessageAction(s2, -1, 0);
+				final String author = this.usernames.get(this.ids.indexOf(this.currentId));
+				this.listener.onMessageAction(author, -1, 0);
 				return true;
 			}
 		}
