@@ -54,12 +54,12 @@ public final class BoardLoaderFragment extends AppFragment {
 	 * Every entry must be a SimpleEntry of strings, or iteration throws ClassCastException.
 	 */
 	public static String encodeParams(final BoardLoaderFragment boardLoaderFragment, final ArrayList keysAndValues) throws UnsupportedEncodingException {
-		boolean b2 = true;
+		boolean first = true;
 		final StringBuilder stringBuilder = new StringBuilder();
 		for (final AbstractMap.SimpleEntry<String, String> simpleEntry : (ArrayList<AbstractMap.SimpleEntry<String, String>>) keysAndValues) {
 			// The flag keeps "&" off the first pair only.
-			if (b2) {
-				b2 = false;
+			if (first) {
+				first = false;
 			} else {
 				stringBuilder.append("&");
 			}

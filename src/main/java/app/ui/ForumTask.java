@@ -287,16 +287,16 @@ public final class ForumTask extends AsyncTask {
         BoardLoaderFragment loader = this.client;
         switch(taskType) {
             case 0:
-                String bannerResult = (String) result;
-                super.onPostExecute(bannerResult);
+                String loginResult = (String) result;
+                super.onPostExecute(loginResult);
                 // A successful login result is the cookie string. It is passed straight into a
                 // type 4 task, which runs on the activity's workerFragment rather than
                 // this.client.
-                if (!this.isCancelled() && bannerResult != null && bannerResult.startsWith("brdsid=")) {
+                if (!this.isCancelled() && loginResult != null && loginResult.startsWith("brdsid=")) {
                     Log.d("GOT COOKIE FOR NOT", "TRUE");
                     MainActivity activity = (MainActivity) loader.host;
                     BoardLoaderFragment fragment = activity.workerFragment;
-                    stringResult = new String[] {bannerResult, Integer.toString(activity.tempBoardId), Integer.toString(activity.messageId)};
+                    stringResult = new String[] {loginResult, Integer.toString(activity.tempBoardId), Integer.toString(activity.messageId)};
                     new ForumTask(fragment, 4).execute(stringResult);
                 }
                 break;
@@ -341,17 +341,17 @@ public final class ForumTask extends AsyncTask {
                 }
                 break;
             case 2:
-                Integer erroValue = (Integer)result;
+                Integer resultCode = (Integer)result;
                 if (loader.host != null) {
                     // -99999 is the timeout code from loadThreadMessages. Null (any other
                     // exception) and 1 both take the refresh path.
-                    if (erroValue == null || erroValue != -99999) {
+                    if (resultCode == null || resultCode != -99999) {
                         if (loader.pageValues != null && loader.pageValues.size() > 0) {
                             ActivityHost activity = loader.host;
                             MainActivity mainActivity = (MainActivity) activity;
                             mainActivity.setProgressVisible(false);
                             SlidingPaneLayout slidingPaneLayout = mainActivity.slidingPane;
-                            // && binds tighter than ||, so this reads (pane present and not g) or
+                            // && binds tighter than ||, so this reads (pane present and not slideable) or
                             // not active or selection pending.
                             if (slidingPaneLayout != null && !slidingPaneLayout.isSlideable() || !mainActivity.isActive || mainActivity.selectionPending) {
                                 mainActivity.selectionPending = false;

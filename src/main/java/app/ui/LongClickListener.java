@@ -33,9 +33,7 @@ public final class LongClickListener implements View.OnLongClickListener {
 			default:
 				BaseViewHolder viewHolder = ((ThreadViewHolder) this.item);
 				Log.d("EVENT_", "LONG_ CLICK " + Long.toString(viewHolder.getItemId()));
-				ItemLongClickListener fake = ThreadListAdapter.host;
-				ThreadListFragment fake2 = ((ThreadListFragment) fake);
-				fake2.onItemLongClick(viewHolder.getItemId(), true);
+				((ThreadListFragment) ThreadListAdapter.host).onItemLongClick(viewHolder.getItemId(), true);
 
 				return true;
 		}
