@@ -21,8 +21,8 @@ public final class ScrollClickListener implements View.OnClickListener {
 	public final BaseActivity owner;
 	public final Object target;
 
-	public ScrollClickListener(final BaseActivity activity, final Object view, final int n) {
-		this.index = n;
+	public ScrollClickListener(final BaseActivity activity, final Object view, final int index) {
+		this.index = index;
 		this.owner = activity;
 		this.target = view;
 	}

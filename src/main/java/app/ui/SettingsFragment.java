@@ -93,16 +93,16 @@ public final class SettingsFragment extends PreferenceFragment
         SharedPreferences.Editor editor;
 
         if (key.equals("pref_sync_interval")) {
-            ListPreference ListPreference = (ListPreference) findPreference(key);
+            ListPreference intervalPref = (ListPreference) findPreference(key);
 
             // List values are minutes and addPeriodicSync takes seconds, so "15" gives 900. A
             // non-numeric value throws NumberFormatException.
-            int mPrefValue = Integer.parseInt(ListPreference.getValue());
+            int mPrefValue = Integer.parseInt(intervalPref.getValue());
 
             ContentResolver.addPeriodicSync(
                     GenericAccountService.getAccount(accountName),
                     "com.fenrovel.maniac.provider", new Bundle(), 60 * (mPrefValue));
-            Log.d(ListPreference.getValue(), "SYNCINTERVAL\u00a0PREF");
+            Log.d(intervalPref.getValue(), "SYNCINTERVAL\u00a0PREF");
         } else {
             if (key.equals("pref_sync")) {
                 CheckBoxPreference connectionPref = (CheckBoxPreference) findPreference(key);

@@ -43,8 +43,8 @@ public final class ThreadPaneListener implements SwipeRefreshLayout.OnRefreshLis
                 a.threadId = (int) a.listAdapter.getItemId(position);
                 SelectableListAdapter adapter = a.listAdapter;
                 adapter.readCounts.put((int) adapter.getItemId(position),
-                        (Integer) a.replyCounts.get(position));
-                Log.d("REPLYNR", Integer.toString(((Integer) a.replyCounts.get(position)).intValue()));
+                        a.replyCounts.get(position));
+                Log.d("REPLYNR", Integer.toString(a.replyCounts.get(position)));
                 if (a.workerFragment.host != null) {
                     a.pendingRefresh = true;
                     a.workerFragment.startTaskWithIds(a.threadId, a.boardId);

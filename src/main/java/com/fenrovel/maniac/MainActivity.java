@@ -388,9 +388,9 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
         // Listen for swipes
         refreshLayout = (CustomSwipeToRefresh) findViewById(R.id.swipe_container);
         refreshLayout.setSize(0);
-        TypedValue typedValue1 = new TypedValue();
-        getTheme().resolveAttribute(R.attr.mRingColor, typedValue1, true);
-        refreshLayout.setColorSchemeColors(new int[]{typedValue1.data});
+        TypedValue ringColor = new TypedValue();
+        getTheme().resolveAttribute(R.attr.mRingColor, ringColor, true);
+        refreshLayout.setColorSchemeColors(new int[]{ringColor.data});
         refreshLayout.setOnRefreshListener(new ThreadPaneListener(this));
 
         // Get the actionbar height for swipe-to-refresh spinner positioning
@@ -400,10 +400,10 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
             actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
 
         // Show the toolbar if the theme asks for it
-        TypedValue typedValue2 = new TypedValue();
-        getTheme().resolveAttribute(R.attr.mTabBackground, typedValue2, true);
+        TypedValue tabBackground = new TypedValue();
+        getTheme().resolveAttribute(R.attr.mTabBackground, tabBackground, true);
         // A theme attribute value of 1 also shows the toolbar, whatever the switch above did.
-        if (typedValue2.data == 1) findViewById(R.id.tool_bar_layout).setVisibility(View.VISIBLE);
+        if (tabBackground.data == 1) findViewById(R.id.tool_bar_layout).setVisibility(View.VISIBLE);
 
         // The refresh spinner starts one action bar height above the top edge and comes down to 0.
         refreshLayout.setProgressViewOffset(false, -actionBarHeight, 0);
@@ -1124,7 +1124,7 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
                         // or boardId from another click do not change which message this chain
                         // fetches.
                         final int mCurrentMessageId = messageId;
-                        final int boardId1 = boardId;
+                        final int messageBoardId = boardId;
 
                         setProgressVisible(true);
 
@@ -1172,7 +1172,7 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
 
                         // Load, prepare and render the message, then deliver it to threadLoadTask
                         FlowableJust messageIdSource = new FlowableJust(mCurrentMessageId);
-                        FlowableMap loadedMessage = new FlowableMap(messageIdSource, new MessageUrlLoader(boardId1));
+                        FlowableMap loadedMessage = new FlowableMap(messageIdSource, new MessageUrlLoader(messageBoardId));
                         FlowableMap mappedItems = new FlowableMap(loadedMessage,
                                 new ItemMapper(this, finalImagesEnabled, finalGifsEnabled, previewWidth));
                         FlowableMap renderedMessage = new FlowableMap(mappedItems,
