@@ -5,6 +5,8 @@ import android.view.View;
 
 import app.util.DelayedAction;
 
+import com.fenrovel.maniac.R;
+
 /**
  * holder.target must be a ThreadPaneListener.
  */
@@ -22,8 +24,8 @@ public final class HideAnimatorListener implements Animator.AnimatorListener {
 	}
 	@Override
 	public void onAnimationEnd(final Animator animator) {
-		((ThreadPaneListener)this.holder.target).activity.findViewById(2131230959).setVisibility(View.GONE);
-		((ThreadPaneListener)this.holder.target).activity.findViewById(2131230959).setTranslationY(this.translationY);
+		((ThreadPaneListener)this.holder.target).activity.findViewById(R.id.undo_panel).setVisibility(View.GONE);
+		((ThreadPaneListener)this.holder.target).activity.findViewById(R.id.undo_panel).setTranslationY(this.translationY);
 	}
 	@Override
 	public void onAnimationRepeat(final Animator animator) {

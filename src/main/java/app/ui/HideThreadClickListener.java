@@ -6,6 +6,7 @@ import android.view.View;
 import app.base.BaseActivity;
 import fragments.FetchHelper;
 
+import com.fenrovel.maniac.R;
 import com.fenrovel.maniac.database.mContentProvider;
 
 public final class HideThreadClickListener implements View.OnClickListener {
@@ -27,8 +28,8 @@ public final class HideThreadClickListener implements View.OnClickListener {
 		Log.d("HIDDEN CLICK SEL", selection);
 		final BaseActivity activity = this.holder.activity;
 		// Loader 0 is reloaded after the delete so the list drops the row. The panel is hidden
-		// only if currently visible (0 is VISIBLE).
+		// only if currently visible.
 		FetchHelper.getInstance(activity).getLoader(0).reload();
-		if (activity.findViewById(2131230959).getVisibility() == 0) activity.findViewById(2131230959).setVisibility(View.GONE);
+		if (activity.findViewById(R.id.undo_panel).getVisibility() == View.VISIBLE) activity.findViewById(R.id.undo_panel).setVisibility(View.GONE);
 	}
 }

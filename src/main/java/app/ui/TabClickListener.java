@@ -7,6 +7,7 @@ import app.util.DelayedAction;
 
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.fenrovel.maniac.MainActivity;
+import com.fenrovel.maniac.R;
 
 /**
  * index picks the board: 0→2, 1→4, 2→1, 3→6, 4→26, anything else→8. Each board pairs with its own
@@ -29,12 +30,12 @@ public final class TabClickListener implements View.OnClickListener {
 
 			MainActivity activity;
 
-			// Tapping the current board only calls slidingPane.g(). Any other board clears the
+			// Tapping the current board only calls slidingPane.openPane(). Any other board clears the
 			// three thread lists first. Then, only when online, it switches, syncs and loads. When
 			// offline the lists stay empty, the board is unchanged and toast E27 shows.
 			switch (this.index) {
 				case 0:
-					// Cases 0, 1, 4 and default call a() twice. Cases 2 and 3 call it once.
+					// Cases 0, 1, 4 and default call menu.collapse() twice. Cases 2 and 3 call it once.
 					this.menu.collapse();
 					this.menu.collapse();
 					activity = this.activity;
@@ -53,7 +54,7 @@ public final class TabClickListener implements View.OnClickListener {
 							this.activity.tempBoardId = this.activity.lastBoardId;
 						}
 						else {
-							Toast.makeText(activity, activity.getString(2131558489) + " (E27)", 1).show();
+							Toast.makeText(activity, activity.getString(R.string.toast_no_internet) + " (E27)", Toast.LENGTH_LONG).show();
 						}
 						return;
 					}
@@ -78,7 +79,7 @@ public final class TabClickListener implements View.OnClickListener {
 							this.activity.tempBoardId = this.activity.lastBoardId;
 						}
 						else {
-							Toast.makeText(activity, activity.getString(2131558489) + " (E27)", 1).show();
+							Toast.makeText(activity, activity.getString(R.string.toast_no_internet) + " (E27)", Toast.LENGTH_LONG).show();
 						}
 						return;
 					}
@@ -102,7 +103,7 @@ public final class TabClickListener implements View.OnClickListener {
 							this.activity.tempBoardId = this.activity.lastBoardId;
 						}
 						else {
-							Toast.makeText(activity, activity.getString(2131558489) + " (E27)", 1).show();
+							Toast.makeText(activity, activity.getString(R.string.toast_no_internet) + " (E27)", Toast.LENGTH_LONG).show();
 						}
 						return;
 					}
@@ -126,7 +127,7 @@ public final class TabClickListener implements View.OnClickListener {
 							this.activity.tempBoardId = this.activity.lastBoardId;
 						}
 						else {
-							Toast.makeText(activity, activity.getString(2131558489) + " (E27)", 1).show();
+							Toast.makeText(activity, activity.getString(R.string.toast_no_internet) + " (E27)", Toast.LENGTH_LONG).show();
 						}
 						return;
 					}
@@ -150,7 +151,7 @@ public final class TabClickListener implements View.OnClickListener {
 							this.activity.tempBoardId = this.activity.lastBoardId;
 						}
 						else {
-							Toast.makeText(activity, activity.getString(2131558489) + " (E27)", 1).show();
+							Toast.makeText(activity, activity.getString(R.string.toast_no_internet) + " (E27)", Toast.LENGTH_LONG).show();
 						}
 						return;
 					}
@@ -174,7 +175,7 @@ public final class TabClickListener implements View.OnClickListener {
 							this.activity.tempBoardId = this.activity.lastBoardId;
 						}
 						else {
-							Toast.makeText(activity, activity.getString(2131558489) + " (E27)", 1).show();
+							Toast.makeText(activity, activity.getString(R.string.toast_no_internet) + " (E27)", Toast.LENGTH_LONG).show();
 						}
 						return;
 					}

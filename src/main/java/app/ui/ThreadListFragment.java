@@ -57,12 +57,12 @@ public final class ThreadListFragment extends AppFragment implements ItemLongCli
 
 	@Override
 	public void onViewCreated(final View view, final Bundle bundle) {
-		this.swipeRefresh = (CustomSwipeToRefresh) view.findViewById(2131230926);
+		this.swipeRefresh = (CustomSwipeToRefresh) view.findViewById(R.id.swipe_refresh);
 		final TypedValue value = new TypedValue();
-		this.requireContext().getTheme().resolveAttribute(2130903250, value, true);
+		this.requireContext().getTheme().resolveAttribute(R.attr.mRingColor, value, true);
 		this.swipeRefresh.setColorSchemeColors(new int[] { value.data });
 		this.swipeRefresh.setOnRefreshListener(new RefreshListener(4, this));
-		(this.recyclerView = (RecyclerView) view.findViewById(2131230879)).setHasFixedSize(true);
+		(this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view)).setHasFixedSize(true);
 		this.requireActivity();
 		this.recyclerView.setLayoutManager(new LinearLayoutManager(this.requireActivity()));
 		this.recyclerView.setItemAnimator(new ThreadItemAnimator());
@@ -140,8 +140,8 @@ public final class ThreadListFragment extends AppFragment implements ItemLongCli
 			// A host that is not a ThreadActionListener fails here on attach.
 			throw new ClassCastException(context.toString() + " must implement OnArticleSelectedListener");
 		}
-		final SharedPreferences sharedPreferences = context.getSharedPreferences(this.getString(2131558534), 0);
-		this.userName = sharedPreferences.getString(this.getString(2131558600), "");
+		final SharedPreferences sharedPreferences = context.getSharedPreferences(this.getString(R.string.PREFERENCES_FILE), Context.MODE_PRIVATE);
+		this.userName = sharedPreferences.getString(this.getString(R.string.PREF_USERNAME), "");
 		this.attached = true;
 	}
 
@@ -184,12 +184,12 @@ public final class ThreadListFragment extends AppFragment implements ItemLongCli
 	@Override
 	public void onCreateContextMenu(final ContextMenu contextMenu, final View view, final ContextMenu.ContextMenuInfo contextMenuInfo) {
 		super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
-		this.requireActivity().getMenuInflater().inflate(2131427335, contextMenu);
+		this.requireActivity().getMenuInflater().inflate(R.menu.thread_context, contextMenu);
 	}
 
 	@Override
 	public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
-		return layoutInflater.inflate(2131361824, viewGroup, false);
+		return layoutInflater.inflate(R.layout.fragment_list, viewGroup, false);
 	}
 
 	@Override
