@@ -29,8 +29,8 @@ public final class SettingsFragment extends PreferenceFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A successful result for request 0 closes the host activity.
-        if (requestCode == 0 && resultCode == -1) {
+        // A successful result for request 0 closes the host activity.
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             getActivity().finish();
         }
     }
