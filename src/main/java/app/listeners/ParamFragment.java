@@ -21,11 +21,11 @@ import java.util.ArrayList;
  */
 public final class ParamFragment extends AppFragment {
 
-    public String url = "";
-    public String label;
-    public String caption;
+    public String userName = "";
+    public String messageLink;
+    public String userId;
     public CredentialsListener host;
-    public int count = 0;
+    public int retries = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -36,8 +36,8 @@ public final class ParamFragment extends AppFragment {
 
         // onAttach has already copied the url argument by now; with no url argument the field
         // stays "" and no search is started.
-        if (!url.equals("")) {
-            searchTask.execute(new String[] {url});
+        if (!userName.equals("")) {
+            searchTask.execute(new String[] {userName});
         }
     }
 
@@ -55,7 +55,7 @@ public final class ParamFragment extends AppFragment {
         Bundle args = arguments;
 
         if (args != null) {
-            url = args.getString(getString(R.string.url), "");
+            userName = args.getString(getString(R.string.url), "");
         }
     }
 

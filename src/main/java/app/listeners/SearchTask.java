@@ -156,8 +156,8 @@ public final class SearchTask extends AsyncTask {
             case 0: {
                 String[] names = (String[]) params;
                 ParamFragment paramFragment = (ParamFragment) target;
-                paramFragment.label = "";
-                paramFragment.caption = "";
+                paramFragment.messageLink = "";
+                paramFragment.userId = "";
                 URL url;
                 try {
                     url = new URL("https://maniac-forum.de/forum/search/search.php");
@@ -201,12 +201,12 @@ public final class SearchTask extends AsyncTask {
                                 return null;
                             }
                             String matches = line.substring(line.indexOf("Matches:<br>") + 12).replace("<br>    </body>", "");
-                            paramFragment.label = matches.substring(matches.indexOf("<a href=") + 9, matches.indexOf(" target=\"") - 1);
-                            int boardStart = paramFragment.label.indexOf("brdid=") + 6;
-                            String afterBoard = paramFragment.label.substring(boardStart);
+                            paramFragment.messageLink = matches.substring(matches.indexOf("<a href=") + 9, matches.indexOf(" target=\"") - 1);
+                            int boardStart = paramFragment.messageLink.indexOf("brdid=") + 6;
+                            String afterBoard = paramFragment.messageLink.substring(boardStart);
                             boardId = afterBoard.substring(0, afterBoard.indexOf("&"));
-                            int messageStart = paramFragment.label.indexOf("msgid=") + 6;
-                            String link = paramFragment.label;
+                            int messageStart = paramFragment.messageLink.indexOf("msgid=") + 6;
+                            String link = paramFragment.messageLink;
                             messageId = link.substring(messageStart, link.length());
                         }
                     }
@@ -214,9 +214,9 @@ public final class SearchTask extends AsyncTask {
                     e.printStackTrace();
                 } catch (NullPointerException e) {
                     // retry a limited number of times
-                    int attempts = paramFragment.count;
+                    int attempts = paramFragment.retries;
                     if (attempts < 2) {
-                        paramFragment.count = attempts + 1;
+                        paramFragment.retries = attempts + 1;
                         new SearchTask(0, paramFragment).execute(new String[]{names[0]});
                     }
                     return null;
@@ -251,8 +251,8 @@ public final class SearchTask extends AsyncTask {
                         }
                         if (searching && line.indexOf("usrid=") > 0) {
                             String userPart = line.substring(line.indexOf("usrid="));
-                            paramFragment.caption = userPart.substring(6, userPart.indexOf("\""));
-                            Log.d(paramFragment.caption, "GOT\u00a0userID");
+                            paramFragment.userId = userPart.substring(6, userPart.indexOf("\""));
+                            Log.d(paramFragment.userId, "GOT\u00a0userID");
                             searching = false;
                         }
                     }
@@ -269,8 +269,8 @@ public final class SearchTask extends AsyncTask {
                         }
                     }
                 }
-                Log.d(paramFragment.caption, "USERID\u00a0BEFORE\u00a0RETURN");
-                return paramFragment.caption;
+                Log.d(paramFragment.userId, "USERID\u00a0BEFORE\u00a0RETURN");
+                return paramFragment.userId;
             }
             case 1:
                 return runSearchQuery(params);
