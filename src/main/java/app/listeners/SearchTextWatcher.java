@@ -31,12 +31,12 @@ public final class SearchTextWatcher implements android.text.TextWatcher {
 	@Override
 	public final void afterTextChanged(android.text.Editable s) {
 		// Repeated edits that keep the field non-empty, or keep it empty, do nothing.
-		if (searchField.length() > 0 && !pm.busy) {
-			pm.busy = true;
+		if (searchField.length() > 0 && !pm.hasInput) {
+			pm.hasInput = true;
 			searchIcon.setColorFilter(colorFilter);
 		}
-		else if (searchField.length() < 1 && pm.busy) {
-			pm.busy = false;
+		else if (searchField.length() < 1 && pm.hasInput) {
+			pm.hasInput = false;
 			searchIcon.clearColorFilter();
 		}
 	}

@@ -41,12 +41,12 @@ public final class SendClickListener implements android.view.View.OnClickListene
 				pm.setProgressVisible(true);
 
 				String str2;
-				// When a user is already selected, pm.title (the id from the extras) is used and the flag is
+				// When a user is already selected, pm.selectedUserId from the extras is used and the flag is
 				// cleared after sending.
 				if (pm.hasSelectedUser) {
 					searchIcon.clearColorFilter();
 
-					pm.sendMessage(pm.title, pm.savedCookie, pm.userInput);
+					pm.sendMessage(pm.selectedUserId, pm.savedCookie, pm.userInput);
 
 					editText.setText("");
 					pm.hasSelectedUser = false;

@@ -68,7 +68,7 @@ public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, C
 	public ListView userList;
 	public ColoredListAdapter messageAdapter;
 	public AvatarListAdapter userAdapter;
-	public String title;
+	public String selectedUserId;
 	public String userInput;
 	public String selectedUser="";
 	public Object statusListenerHandle;
@@ -82,7 +82,7 @@ public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, C
 	public final ArrayList<String> userDates = new ArrayList<String>();
 	public ProgressBar progressBar;
 	public Boolean hasSelectedUser = false;
-	public Boolean busy = false;
+	public Boolean hasInput = false;
 	public boolean loggedIn;
 	public int lastDate=0;
 	public SharedPreferences prefs;
@@ -127,9 +127,9 @@ public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, C
 		Bundle extras = getIntent().getExtras();
 
 		// Any extras, even without these keys, mark a user as preselected. Missing keys leave
-		// title and user as "".
+		// selectedUserId and selectedUser as "".
 		if (extras != null) {
-			title = extras.getString(getString(R.string.MESSAGETITLE), "");
+			selectedUserId = extras.getString(getString(R.string.MESSAGETITLE), "");
 			selectedUser = extras.getString(getString(R.string.USERNAME), "");
 			hasSelectedUser = true;
 
@@ -240,7 +240,7 @@ public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, C
 				if(!syncOnStart)
 				{
 					setProgressVisible(true);
-					mOne();
+					requestSync();
 				}
 			}
 		}
@@ -295,7 +295,7 @@ public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, C
 	 * Manual and expedited make the sync run right away, ignoring auto-sync settings and backoff.
 	 * The account is looked up by the stored user name kept in cookie.
 	 */
-	private void mOne(){
+	private void requestSync(){
 		Bundle settingsBundle = new Bundle();
 		settingsBundle.putBoolean(
 				ContentResolver.SYNC_EXTRAS_MANUAL, true);
