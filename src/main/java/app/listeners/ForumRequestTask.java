@@ -50,7 +50,6 @@ public final class ForumRequestTask extends AsyncTask<String, Integer, String> {
         String line;
         switch (this.mode) {
             case 0:
-                Pm pm = this.pm;
                 StringBuilder str = new StringBuilder();
                 String msg = "FEHLER:\u00a0Login fehlgeschlagen";
                 if (!isCancelled()) {
@@ -67,14 +66,14 @@ public final class ForumRequestTask extends AsyncTask<String, Integer, String> {
                         connection.setRequestMethod("POST");
                         connection.setDoInput(true);
                         connection.setDoOutput(true);
-                        ArrayList params2 = new ArrayList();
-                        params2.add(new AbstractMap.SimpleEntry("mode", "login"));
-                        params2.add(new AbstractMap.SimpleEntry("brdid", ""));
-                        params2.add(new AbstractMap.SimpleEntry("nick", params[0]));
-                        params2.add(new AbstractMap.SimpleEntry("pass", params[1]));
+                        ArrayList loginForm = new ArrayList();
+                        loginForm.add(new AbstractMap.SimpleEntry("mode", "login"));
+                        loginForm.add(new AbstractMap.SimpleEntry("brdid", ""));
+                        loginForm.add(new AbstractMap.SimpleEntry("nick", params[0]));
+                        loginForm.add(new AbstractMap.SimpleEntry("pass", params[1]));
                         OutputStream os = connection.getOutputStream();
                         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                        writer.write(Pm.buildQueryString(pm, params2));
+                        writer.write(Pm.buildQueryString(pm, loginForm));
                         writer.flush();
                         writer.close();
                         os.close();
@@ -124,9 +123,8 @@ public final class ForumRequestTask extends AsyncTask<String, Integer, String> {
                 // No session and no refusal read (e.g. a network error) is a failed login.
                 return str.length() > 0 ? str.toString() : msg;
             default:
-                Pm pm2 = this.pm;
-                StringBuilder str2 = new StringBuilder();
-                String msg2 = "Fehler";
+                StringBuilder reply = new StringBuilder();
+                String failure = "Fehler";
                 if (!isCancelled()) {
                     try {
                         url = new URL("https://maniac-forum.de/forum/pxmboard.php?mode=privatemessageform&toid=" + params[0]);
@@ -136,35 +134,35 @@ public final class ForumRequestTask extends AsyncTask<String, Integer, String> {
                     }
                     String subject = params[2].length() > 32 ? params[2].substring(0, 32) + "..." : params[2];
                     try {
-                        HttpURLConnection connection2 = (HttpURLConnection) url.openConnection();
-                        connection2.setReadTimeout(pm2.timeoutTime);
-                        connection2.setConnectTimeout(pm2.timeoutTime + 2000);
-                        connection2.setRequestMethod("POST");
-                        connection2.setDoInput(true);
-                        connection2.setDoOutput(true);
-                        connection2.addRequestProperty("Cookie", params[1]);
-                        ArrayList params3 = new ArrayList();
-                        params3.add(new AbstractMap.SimpleEntry("mode", "privatemessagesave"));
-                        params3.add(new AbstractMap.SimpleEntry("toid", params[0]));
-                        params3.add(new AbstractMap.SimpleEntry("subject", subject.replace("\n", "")));
-                        params3.add(new AbstractMap.SimpleEntry("body", params[2]));
-                        OutputStream os2 = connection2.getOutputStream();
-                        BufferedWriter writer2 = new BufferedWriter(new OutputStreamWriter(os2, "UTF-8"));
-                        writer2.write(Pm.buildQueryString(pm2, params3));
-                        writer2.flush();
-                        writer2.close();
-                        os2.close();
-                        connection2.connect();
-                        reader = new BufferedReader(new InputStreamReader(connection2.getInputStream(), "UTF-8"));
+                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection.setReadTimeout(pm.timeoutTime);
+                        connection.setConnectTimeout(pm.timeoutTime + 2000);
+                        connection.setRequestMethod("POST");
+                        connection.setDoInput(true);
+                        connection.setDoOutput(true);
+                        connection.addRequestProperty("Cookie", params[1]);
+                        ArrayList messageForm = new ArrayList();
+                        messageForm.add(new AbstractMap.SimpleEntry("mode", "privatemessagesave"));
+                        messageForm.add(new AbstractMap.SimpleEntry("toid", params[0]));
+                        messageForm.add(new AbstractMap.SimpleEntry("subject", subject.replace("\n", "")));
+                        messageForm.add(new AbstractMap.SimpleEntry("body", params[2]));
+                        OutputStream os = connection.getOutputStream();
+                        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+                        writer.write(Pm.buildQueryString(pm, messageForm));
+                        writer.flush();
+                        writer.close();
+                        os.close();
+                        connection.connect();
+                        reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                         while (true) {
-                            String line2 = reader.readLine();
-                            if (line2 == null) {
+                            line = reader.readLine();
+                            if (line == null) {
                                 break;
                             } else if (isCancelled()) {
                                 break;
                             } else {
-                                if (line2.indexOf("ihre nachricht wurde abgeschickt") > 0) {
-                                    str2.append("SUCCESS");
+                                if (line.indexOf("ihre nachricht wurde abgeschickt") > 0) {
+                                    reply.append("SUCCESS");
                                     break;
                                 }
                             }
@@ -172,7 +170,7 @@ public final class ForumRequestTask extends AsyncTask<String, Integer, String> {
                     } catch (IOException e4) {
                         e4.printStackTrace();
                     } catch (NullPointerException ex4) {
-                        return msg2;
+                        return failure;
                     } finally {
                         if (reader != null) {
                             try {
@@ -185,7 +183,7 @@ public final class ForumRequestTask extends AsyncTask<String, Integer, String> {
                 } else {
                     return "";
                 }
-                return str2.toString();
+                return reply.toString();
         }
     }
 
@@ -202,7 +200,6 @@ public final class ForumRequestTask extends AsyncTask<String, Integer, String> {
                 if (result.contains("FEHLER")) {
                     Toast.makeText(pm.getApplication(), result, Toast.LENGTH_LONG).show();
                     if (result.contains("Nutzungsbedienungen")) {
-                        int none = Pm.NONE;
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("https://maniac-forum.de/forum/pxmboard.php?mode=terms"));
                         List<ResolveInfo> resolveInfoList = pm.getPackageManager().queryIntentActivities(intent, 0);
@@ -210,10 +207,10 @@ public final class ForumRequestTask extends AsyncTask<String, Integer, String> {
                         for (ResolveInfo resolveInfo : resolveInfoList) {
                             String packageName = resolveInfo.activityInfo.packageName;
                             if (!"com.fenrovel.maniac".equals(packageName)) {
-                                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                                intent2.setData(Uri.parse("https://maniac-forum.de/forum/pxmboard.php?mode=terms"));
-                                intent2.setPackage(packageName);
-                                targetedShareIntents.add(intent2);
+                                Intent packageIntent = new Intent(Intent.ACTION_VIEW);
+                                packageIntent.setData(Uri.parse("https://maniac-forum.de/forum/pxmboard.php?mode=terms"));
+                                packageIntent.setPackage(packageName);
+                                targetedShareIntents.add(packageIntent);
                             }
                         }
                         if (targetedShareIntents.size() > 0) {
@@ -251,13 +248,10 @@ public final class ForumRequestTask extends AsyncTask<String, Integer, String> {
                 Log.d(result, "POST\u00a0RESULT");
                 if (!isCancelled()) {
                     if (result.equals("SUCCESS")) {
-                        int none2 = Pm.NONE;
                         pm.loadData();
                         return;
                     }
-                    Boolean visibility = Boolean.FALSE;
-                    int none3 = Pm.NONE;
-                    pm.setProgressVisible(visibility);
+                    pm.setProgressVisible(Boolean.FALSE);
                     Toast.makeText(pm.getApplication(), result, Toast.LENGTH_LONG).show();
                     return;
                 }
