@@ -4,6 +4,8 @@ import app.base.BaseActivity;
 import app.ui.PreviewFragment;
 import fragment.AppFragment;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -15,6 +17,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.widget.Toast;
 
+import com.fenrovel.maniac.R;
 import com.fenrovel.maniac.reply.Reply;
 
 import java.io.BufferedReader;
@@ -120,10 +123,10 @@ public final class PostTask extends AsyncTask {
                 // are skipped and the text up to the next quote gives 123. A non-numeric id or a
                 // missing quote throws, and that exception is rethrown below after the reader is
                 // closed.
-                int indexOf = readLine.indexOf("&msgid=");
-                if (indexOf > 0) {
-                    String substring = readLine.substring(indexOf);
-                    result = Integer.parseInt(substring.substring(7, substring.indexOf("\"")));
+                int msgIdIndex = readLine.indexOf("&msgid=");
+                if (msgIdIndex > 0) {
+                    String idPart = readLine.substring(msgIdIndex);
+                    result = Integer.parseInt(idPart.substring(7, idPart.indexOf("\"")));
                     break;
                 } else if (readLine.contains("fehler 3")) {
                     result = -3;
@@ -264,13 +267,13 @@ public final class PostTask extends AsyncTask {
             return null;
         }
         TypedValue typedValue = new TypedValue();
-        activity.getTheme().resolveAttribute(2130903236, typedValue, true);
+        activity.getTheme().resolveAttribute(R.attr.messageTextColor, typedValue, true);
         // The mask drops the alpha byte and the value is printed as six hex digits. For example,
         // 0xFF212121 becomes "#212121". The same TypedValue is reused for each lookup.
         String textColor = String.format("#%06X", Integer.valueOf(typedValue.data & 0xffffff));
-        activity.getTheme().resolveAttribute(2130903234, typedValue, true);
+        activity.getTheme().resolveAttribute(R.attr.messageLinkColor, typedValue, true);
         String linkColor = String.format("#%06X", Integer.valueOf(typedValue.data & 0xffffff));
-        activity.getTheme().resolveAttribute(2130903235, typedValue, true);
+        activity.getTheme().resolveAttribute(R.attr.messageQuoteColor, typedValue, true);
         String quoteColor = String.format("#%06X", Integer.valueOf(typedValue.data & 0xffffff));
         StringBuilder sb = new StringBuilder();
         sb.append("<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=1, user-scalable=0\"><style type=\"text/css\">\nimg {max-width: 100%;}body {margin: 0px;}\n.parent {\n    margin: 3px 8px ;\n}@font-face {\n    font-family: roboto;\n    src: url('file:///android_asset/fonts/Roboto-Regular.ttf');\n}div { font-family: roboto, Verdana, sans-serif;}a {word-wrap: break-word; -webkit-tap-highlight-color: rgba(0, 0, 0, 0);}</style></head><body text =\"");
@@ -319,7 +322,7 @@ public final class PostTask extends AsyncTask {
                     int result = num;
                     Reply reply = (Reply) replyHost;
                     if (result == -1) {
-                        Toast.makeText(reply.getApplication(), "FEHLER: Serverprobleme?", 1).show();
+                        Toast.makeText(reply.getApplication(), "FEHLER: Serverprobleme?", Toast.LENGTH_LONG).show();
                         reply.showProgress(Boolean.FALSE);
                         return;
                     }
@@ -329,26 +332,26 @@ public final class PostTask extends AsyncTask {
                     if (result == -2) {
                         reply.loggedIn = false;
                         SharedPreferences.Editor editor = reply.prefs.edit();
-                        editor.putBoolean(reply.getString(2131558519), false);
+                        editor.putBoolean(reply.getString(R.string.LOGGED_IN), false);
                         editor.apply();
-                        Toast.makeText(reply.getApplication(), "FEHLER:\u00a0Username unbekannt", 1).show();
+                        Toast.makeText(reply.getApplication(), "FEHLER:\u00a0Username unbekannt", Toast.LENGTH_LONG).show();
                         loginDialogFragment = new LoginDialogFragment();
                     } else {
                         // The draft saved under composing_<composeId> is removed. The message id
-                        // is then returned to the caller with RESULT_OK (-1).
+                        // is then returned to the caller with RESULT_OK.
                         if (result != -3) {
                             reply.prefs.edit().remove("composing_" + reply.threadId).apply();
                             Intent intent = new Intent();
-                            intent.putExtra(reply.getString(2131558607), result);
-                            reply.setResult(-1, intent);
+                            intent.putExtra(reply.getString(R.string.PREF_RETURNED_MESSAGE_ID), result);
+                            reply.setResult(Activity.RESULT_OK, intent);
                             reply.finish();
                             return;
                         }
                         reply.loggedIn = false;
                         SharedPreferences.Editor editor = reply.prefs.edit();
-                        editor.putBoolean(reply.getString(2131558519), false);
+                        editor.putBoolean(reply.getString(R.string.LOGGED_IN), false);
                         editor.apply();
-                        Toast.makeText(reply.getApplication(), "FEHLER:\u00a0Passwort falsch", 1).show();
+                        Toast.makeText(reply.getApplication(), "FEHLER:\u00a0Passwort falsch", Toast.LENGTH_LONG).show();
                         loginDialogFragment = new LoginDialogFragment();
                     }
                     loginDialogFragment.showLoginDialog(reply.getSupportFragmentManager());
@@ -363,12 +366,12 @@ public final class PostTask extends AsyncTask {
                 if (replyHost != null) {
                     Reply reply = (Reply) replyHost;
                     if (obj != null) {
-                        Toast.makeText(reply.getApplication(), "FEHLER: Serverprobleme?", 1).show();
+                        Toast.makeText(reply.getApplication(), "FEHLER: Serverprobleme?", Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent();
-                    intent.putExtra(reply.getString(2131558607), 0);
-                    reply.setResult(-1, intent);
+                    intent.putExtra(reply.getString(R.string.PREF_RETURNED_MESSAGE_ID), 0);
+                    reply.setResult(Activity.RESULT_OK, intent);
                     reply.finish();
                 }
                 return;
@@ -380,20 +383,20 @@ public final class PostTask extends AsyncTask {
                     Reply reply = (Reply) replyHost;
                     // Connectivity is checked after the request. Without a network, a notice is
                     // shown instead of the preview.
-                    NetworkInfo activeNetworkInfo = ((ConnectivityManager) reply.getSystemService("connectivity")).getActiveNetworkInfo();
+                    NetworkInfo activeNetworkInfo = ((ConnectivityManager) reply.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                     if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
                         // If a preview fragment is already showing, no second one is added.
                         if (reply.fragmentManager.findFragmentByTag("PREVIEW") == null) {
                             Bundle bundle = new Bundle();
-                            bundle.putString(reply.getString(2131558547), html);
-                            bundle.putInt(reply.getString(2131558582), reply.theme);
+                            bundle.putString(reply.getString(R.string.ARG_KEY_CONTENT), html);
+                            bundle.putInt(reply.getString(R.string.ARG_KEY_COLOR), reply.theme);
                             bundle.putInt("textSizeMessage", reply.textSize);
                             AppFragment previewFragment = new PreviewFragment();
                             previewFragment.setArguments(bundle);
                             reply.showFragment(previewFragment, "PREVIEW", true);
                         }
                     } else {
-                        Toast.makeText(reply.getApplication(), reply.getString(2131558456), 1).show();
+                        Toast.makeText(reply.getApplication(), reply.getString(R.string.common_no_connect), Toast.LENGTH_LONG).show();
                     }
                     reply.showProgress(Boolean.FALSE);
                 }

@@ -3,6 +3,8 @@ package app.dialog;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.fenrovel.maniac.R;
+
 import fragment.AppFragment;
 
 import java.io.UnsupportedEncodingException;
@@ -38,7 +40,7 @@ public final class ReplyFragment extends AppFragment {
         super.onAttach(context);
         // The attaching context must implement ReplyHost.
         this.host = (ReplyHost) context;
-        this.arguments.getInt(getString(2131558586), 5000);
+        this.arguments.getInt(getString(R.string.PREF_TIMEOUT), 5000);
     }
 
     @Override
