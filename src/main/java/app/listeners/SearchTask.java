@@ -10,12 +10,12 @@ import android.content.ContentValues;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import com.fenrovel.maniac.R;
 import com.fenrovel.maniac.database.mContentProvider;
@@ -105,7 +105,7 @@ public final class SearchTask extends AsyncTask {
                 }
                 if (line.startsWith("Query retrieved")) {
                     if (line.substring(16, 17).equals("0")) {
-                        names.add(queryFragment.getString(2131558490));
+                        names.add(queryFragment.getString(R.string.no_search_results));
                         values.add("Continue?");
                         links.add("");
                         break;
@@ -315,9 +315,9 @@ public final class SearchTask extends AsyncTask {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return searchActivity.getString(2131558464);
+                    return searchActivity.getString(R.string.toast_loading_error);
                 } catch (Exception e) {
-                    return searchActivity.getString(2131558464);
+                    return searchActivity.getString(R.string.toast_loading_error);
                 } finally {
                     if (bufferedReader != null) {
                         try {
@@ -329,11 +329,11 @@ public final class SearchTask extends AsyncTask {
                 String justifyStyle = searchActivity.justify ? "style=\"text-align:justify\"" : "";
                 String body = content.toString();
                 TypedValue typedValue = new TypedValue();
-                searchActivity.getTheme().resolveAttribute(2130903236, typedValue, true);
+                searchActivity.getTheme().resolveAttribute(R.attr.messageTextColor, typedValue, true);
                 String textColor = String.format("#%06X", Integer.valueOf(16777215 & typedValue.data));
-                searchActivity.getTheme().resolveAttribute(2130903234, typedValue, true);
+                searchActivity.getTheme().resolveAttribute(R.attr.messageLinkColor, typedValue, true);
                 String linkColor = String.format("#%06X", Integer.valueOf(16777215 & typedValue.data));
-                searchActivity.getTheme().resolveAttribute(2130903235, typedValue, true);
+                searchActivity.getTheme().resolveAttribute(R.attr.messageQuoteColor, typedValue, true);
                 String quoteColor = String.format("#%06X", Integer.valueOf(16777215 & typedValue.data));
                 String imgStyle;
                 String wrapperStyle = "";
@@ -405,7 +405,7 @@ public final class SearchTask extends AsyncTask {
                         contentValues.put("_id", userId);
                         pm.getContentResolver().insert(mContentProvider.pmUsersUri, contentValues);
                         pm.sendMessage(userId, pm.savedCookie, pm.userInput);
-                        ((EditText) pm.findViewById(2131230856)).setText("");
+                        ((EditText) pm.findViewById(R.id.txtPostId)).setText("");
                     } else {
                         Toast.makeText(pm, pm.getString(R.string.error_loading_user), Toast.LENGTH_LONG).show();
                     }
@@ -433,19 +433,19 @@ public final class SearchTask extends AsyncTask {
                 search searchActivity = (search) searchCallback;
                 if (names.size() >= 1 && values.size() >= 1) {
                     TypedValue typedValue = new TypedValue();
-                    searchActivity.getTheme().resolveAttribute(2130903312, typedValue, true);
+                    searchActivity.getTheme().resolveAttribute(R.attr.searchTitleColor, typedValue, true);
                     searchActivity.links = links;
                     searchActivity.names = names;
                     Log.d("FIRST TITLE", (String) names.get(0));
                     Log.d("MTHEME SEARCH", Integer.toString(searchActivity.theme));
                     int theme = searchActivity.theme;
                     if (theme != 0 && theme != 1 && theme != 2) {
-                        ImageView imageView = (ImageView) searchActivity.findViewById(2131230740);
+                        ImageView imageView = (ImageView) searchActivity.findViewById(R.id.open_result);
                         if (links.size() == 1 && ((String) links.get(0)).equals("")) {
-                            imageView.setVisibility(8);
+                            imageView.setVisibility(View.GONE);
                             searchActivity.stopPreview();
                         } else {
-                            imageView.setVisibility(0);
+                            imageView.setVisibility(View.VISIBLE);
                             imageView.setOnClickListener(new ScrollClickListener(searchActivity, names, 2));
                         }
                     }
@@ -471,7 +471,7 @@ public final class SearchTask extends AsyncTask {
                         searchActivity.stopPreview();
                         int currentTheme = searchActivity.theme;
                         if (currentTheme != 0 && currentTheme != 1 && currentTheme != 2) {
-                            ((ImageView) searchActivity.findViewById(2131230740)).setVisibility(8);
+                            ((ImageView) searchActivity.findViewById(R.id.open_result)).setVisibility(View.GONE);
                         }
                     }
                 } else {
@@ -485,12 +485,11 @@ public final class SearchTask extends AsyncTask {
                     if (searchActivity.adapter != null) searchActivity.adapter.notifyDataSetChanged();
                     searchActivity.stopPreview();
                     if (searchActivity.theme == 3) {
-                        ((ImageView) searchActivity.findViewById(2131230740)).setVisibility(8);
+                        ((ImageView) searchActivity.findViewById(R.id.open_result)).setVisibility(View.GONE);
                     }
                 }
                 searchActivity.showProgress(Boolean.FALSE);
-                SlidingPaneLayout slidingPaneLayout = searchActivity.slidingPane;
-                if (slidingPaneLayout.isSlideable() && slidingPaneLayout.isOpen()) {
+                if (searchActivity.slidingPane.isSlideable() && searchActivity.slidingPane.isOpen()) {
                     searchActivity.slidingPane.closePane();
                 }
                 return;
@@ -499,10 +498,10 @@ public final class SearchTask extends AsyncTask {
                 String html = (String) obj;
                 if (!isCancelled()) {
                     search searchActivity = (search) target;
-                    if (!html.equals(searchActivity.getString(2131558464))) {
+                    if (!html.equals(searchActivity.getString(R.string.toast_loading_error))) {
                         searchActivity.messageFragment.webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                     } else {
-                        Toast.makeText(searchActivity.getBaseContext(), searchActivity.getString(2131558489) + " (E23)", 1).show();
+                        Toast.makeText(searchActivity.getBaseContext(), searchActivity.getString(R.string.toast_no_internet) + " (E23)", Toast.LENGTH_LONG).show();
                         searchActivity.showProgress(Boolean.FALSE);
                     }
                 }
@@ -524,9 +523,7 @@ public final class SearchTask extends AsyncTask {
                 return;
             default:
                 super.onPreExecute();
-                Boolean bool = Boolean.TRUE;
-                int i = search.DEFAULT_VALUE;
-                ((search) target).showProgress(bool);
+                ((search) target).showProgress(Boolean.TRUE);
                 return;
         }
     }
