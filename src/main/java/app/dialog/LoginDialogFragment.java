@@ -19,6 +19,8 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.fenrovel.maniac.R;
@@ -301,11 +303,11 @@ public final class LoginDialogFragment extends AppFragment implements DialogInte
                 switch (style) {
                     case 1:
                     case 2:
-                        this.dialog.requestWindowFeature(1);
+                        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         break;
                     case 3:
-                        this.dialog.getWindow().addFlags(24);
-                        this.dialog.requestWindowFeature(1);
+                        this.dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         break;
                 }
 

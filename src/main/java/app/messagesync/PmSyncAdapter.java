@@ -615,7 +615,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
 
                     final Intent[] intents = stackIntents.toArray(new Intent[stackIntents.size()]);
                     // Only the root of the stack gets the extra flags.
-                    intents[0] = new Intent(intents[0]).addFlags(268484608);
+                    intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                     final PendingIntent pendingIntent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
 
                     final String notificationTitle = newMsgCount == 1 ? getContext().getString(R.string.notification_new_pm) + " " + notificationMsgSender : Integer.toString(newMsgCount) + " " + getContext().getString(R.string.notification_new_pm2);
@@ -772,7 +772,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
     @Override
     public final void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, @SuppressWarnings("unused") SyncResult syncResult)
     {
-        prefs = getContext().getSharedPreferences(getContext().getString(R.string.preference_file_key), 4);
+        prefs = getContext().getSharedPreferences(getContext().getString(R.string.preference_file_key), Context.MODE_MULTI_PROCESS);
         // Reset on each run, so every sync allows one re-login.
         loginRetries = 0;
 

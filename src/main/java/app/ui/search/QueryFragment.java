@@ -7,6 +7,8 @@ import app.listeners.SearchTask;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.fenrovel.maniac.R;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.AbstractMap;
@@ -42,7 +44,7 @@ public final class QueryFragment extends AppFragment {
 		if(args != null) {
 			// The argument key comes from a string resource. A missing entry leaves the query
 			// empty.
-			query = args.getString(getString(2131558601), "");
+			query = args.getString(getString(R.string.SEARCH_QUERY_INTENT), "");
 		}
 	}
 

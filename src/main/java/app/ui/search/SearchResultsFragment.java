@@ -20,6 +20,7 @@ import app.recycler.ClickItemTouchListener;
 import app.recycler.DividerDecoration;
 
 import com.fenrovel.maniac.search.search;
+import com.fenrovel.maniac.R;
 
 /**
  * Lists search results in a vertical RecyclerView and offers a long-press menu. Removal is
@@ -52,12 +53,12 @@ public final class SearchResultsFragment extends AppFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container) {
 		// Passing false keeps the view unattached, because the fragment framework adds the
 		// returned view to the container itself.
-		return inflater.inflate(2131361824, container, false);
+		return inflater.inflate(R.layout.fragment_list, container, false);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		recyclerView = view.findViewById(2131230879);
+		recyclerView = view.findViewById(R.id.recycler_view);
 		// the activity is fetched here without using the result
 		getActivity();
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -71,7 +72,7 @@ public final class SearchResultsFragment extends AppFragment {
 	public boolean onContextItemSelected(MenuItem item) {
 		boolean used;
 		switch(item.getItemId()) {
-			case 2131230799: {
+			case R.id.remove_result: {
 				listener.openResult(selectedPosition, true);
 				used = true;
 				break;
@@ -86,6 +87,6 @@ public final class SearchResultsFragment extends AppFragment {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		getActivity().getMenuInflater().inflate(2131427328, menu);
+		getActivity().getMenuInflater().inflate(R.menu.context_search_result, menu);
 	}
 }

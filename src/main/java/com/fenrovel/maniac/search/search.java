@@ -21,6 +21,7 @@ import app.ui.search.SearchResultsFragment;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -138,7 +139,7 @@ public class search extends BaseActivity implements SearchCallback, SearchBarLis
                 if (!query.equals("")) {
                     // save the query for eventual displaying in SuggestionProvider
                     SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "com.fenrovel.maniac.mSuggestionsContentProvider",
-                            1);
+                            SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
                     suggestions.saveRecentQuery(query, null);
                     if (!isNetworkAvailable()) {
                         Toast.makeText(this, getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG).show();
