@@ -676,7 +676,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
 
                     if(style != null)
                     {
-                        new Notification.BigTextStyle(platformBuilder).setBigContentTitle(null).bigText((CharSequence) style.content);
+                        new Notification.BigTextStyle(platformBuilder).setBigContentTitle(null).bigText(style.content);
                     }
 
                     int sdk = Build.VERSION.SDK_INT;
