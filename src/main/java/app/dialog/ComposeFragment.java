@@ -107,7 +107,6 @@ public final class ComposeFragment extends AppFragment {
 
         // Combines a ten-second timer with the body field; results are delivered on the main thread.
         TimeUnit unit = TimeUnit.SECONDS;
-        int initialBufferSize = Flowable.bufferSize();
         Scheduler timerScheduler = Schedulers.computation();
         ObjectHelper.requireNonNull(unit, "unit is null");
         ObjectHelper.requireNonNull(timerScheduler, "scheduler is null");

@@ -75,12 +75,12 @@ public class FontCallback implements MenuPresenter.Callback, Action, Consumer, B
     }
 
     @Override
-    public boolean onOpenSubMenu(MenuBuilder item) {
+    public boolean onOpenSubMenu(MenuBuilder subMenu) {
         return false;
     }
 
     @Override
-    public void onCloseMenu(MenuBuilder item, boolean self) {
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
 
     }
 
@@ -143,17 +143,16 @@ public class FontCallback implements MenuPresenter.Callback, Action, Consumer, B
         return best;
     }
 
-    public Typeface createFromProviderInfo(Context context, FontFamilyFilesResourceEntry fonts, Resources resources, int fontResourceId) {
+    public Typeface createFromFontFamilyFilesResourceEntry(Context context, FontFamilyFilesResourceEntry fonts, Resources resources, int style) {
         FontCallback callback = new FontCallback(5);
 
-        // Here fontResourceId is treated as the Typeface style bitmask.
-        FontFileResourceEntry match = (FontFileResourceEntry) findBestMatch(fonts.getEntries(), fontResourceId, callback);
+        FontFileResourceEntry match = (FontFileResourceEntry) findBestMatch(fonts.getEntries(), style, callback);
 
         if (match == null) {
             return null;
         }
 
-        Typeface typeface = TypefaceCompat.createFromResourcesFontFile(context, resources, match.getResourceId(), match.getFileName(), fontResourceId);
+        Typeface typeface = TypefaceCompat.createFromResourcesFontFile(context, resources, match.getResourceId(), match.getFileName(), style);
 
         // Only successfully created typefaces are cached, keyed by resources, resource id and
         // style.
@@ -161,14 +160,14 @@ public class FontCallback implements MenuPresenter.Callback, Action, Consumer, B
         return typeface;
     }
 
-    public Typeface createFromUris(Context context, FontInfo[] uris, int fontResourceId) {
+    public Typeface createFromFontInfo(Context context, FontInfo[] fonts, int style) {
 
         // An empty array returns null before matching, so match below is never null.
-        if (uris.length < 1) {
+        if (fonts.length < 1) {
             return null;
         }
 
-        FontInfo match = (FontInfo) findBestMatch(uris, fontResourceId, new FontCallback(4));
+        FontInfo match = (FontInfo) findBestMatch(fonts, style, new FontCallback(4));
 
         ContentResolver resolver = context.getContentResolver();
 
