@@ -40,7 +40,7 @@ public final class SendClickListener implements android.view.View.OnClickListene
 			if (pm.userInput.length() > 1) {
 				pm.setProgressVisible(true);
 
-				String str2;
+				String userId;
 				// When a user is already selected, pm.selectedUserId from the extras is used and the flag is
 				// cleared after sending.
 				if (pm.hasSelectedUser) {
@@ -67,13 +67,13 @@ public final class SendClickListener implements android.view.View.OnClickListene
 
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();
-						str2 = Integer
+						userId = Integer
 								.toString(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
-						Log.d(str2, "USERID FROM\u00a0DB");
+						Log.d(userId, "USERID FROM\u00a0DB");
 						noUserId = false;
 					}
 					else {
-						str2 = "";
+						userId = "";
 					}
 
 					// The cursor is closed before any send or fragment work starts.
@@ -86,7 +86,7 @@ public final class SendClickListener implements android.view.View.OnClickListene
 					if (!noUserId) {
 						searchIcon.clearColorFilter();
 
-						pm.sendMessage(str2, pm.savedCookie, pm.userInput);
+						pm.sendMessage(userId, pm.savedCookie, pm.userInput);
 						editText.setText("");
 					}
 
