@@ -113,7 +113,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
             if(response.code() == 200)
             {
                 String body = response.body().string();
-                StringBuilder pair = new StringBuilder();
+                StringBuilder messageHtml = new StringBuilder();
                 boolean insideNode = false;
 
                 for(String line : body.split("\n"))
@@ -146,7 +146,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
 
                     if(insideNode)
                     {
-                        pair.append(line);
+                        messageHtml.append(line);
 
                         if(line.equals("\t\t</td>"))
                             break;
@@ -160,7 +160,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
                     // Encoding and decoding with the same charset gives back well-formed text
                     // unchanged. UTF-8 is required on every Java platform, so the catch branch
                     // does not run in practice.
-                    msgText = new String(pair.toString().getBytes("UTF-8"), "UTF-8");
+                    msgText = new String(messageHtml.toString().getBytes("UTF-8"), "UTF-8");
                 }
                 catch(UnsupportedEncodingException e)
                 {
