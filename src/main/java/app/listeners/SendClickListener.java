@@ -106,11 +106,11 @@ public final class SendClickListener implements android.view.View.OnClickListene
 							// settings_chattersTag string.
 							b.putString(pm.getString(R.string.settings_chattersTag), pm.selectedUser);
 
-							pm.settingsHelper = new ParamFragment();
-							pm.settingsHelper.setArguments(b);
+							pm.userIdWorker = new ParamFragment();
+							pm.userIdWorker.setArguments(b);
 
 							FragmentAdder adder = new FragmentAdder(pm.accountHelper);
-							adder.add(0, pm.settingsHelper,
+							adder.add(0, pm.userIdWorker,
 									"WORKERPMUSERID", 1);
 							adder.commit(false);
 						}
@@ -119,7 +119,7 @@ public final class SendClickListener implements android.view.View.OnClickListene
 
 							ParamFragment f = (ParamFragment) pm.accountHelper
 									.findFragmentByTag("WORKERPMUSERID");
-							pm.settingsHelper = f;
+							pm.userIdWorker = f;
 
 							new SearchTask(0, f).execute(new String[] {
 									pm.selectedUser});

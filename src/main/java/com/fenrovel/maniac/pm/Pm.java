@@ -86,7 +86,7 @@ public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, C
 	public boolean loggedIn;
 	public int lastDate=0;
 	public SharedPreferences prefs;
-	public ParamFragment settingsHelper;
+	public ParamFragment userIdWorker;
 	public Boolean syncOnStart;
 	public static final int NONE = 0;
 	public int backPressCount = 0;
