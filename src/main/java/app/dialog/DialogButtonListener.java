@@ -11,8 +11,8 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
     public final LoginDialogFragment dialog;
     public final int kind;
 
-    public DialogButtonListener(LoginDialogFragment dialog, int i) {
-        kind = i;
+    public DialogButtonListener(LoginDialogFragment dialog, int kind) {
+        this.kind = kind;
         this.dialog = dialog;
     }
 

@@ -35,8 +35,8 @@ public class FontCallback implements MenuPresenter.Callback, Action, Consumer, B
 
     public final int kind;
 
-    public FontCallback(int i) {
-        kind = i;
+    public FontCallback(int kind) {
+        this.kind = kind;
     }
 
     public int getWeight(Object object) {

@@ -39,9 +39,9 @@ public final class SearchTask extends AsyncTask {
     public final int kind;
     public final Object target;
 
-    public SearchTask(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public SearchTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     private final Object runSearchQuery(Object[] params) {
