@@ -32,18 +32,16 @@ fragment = paramfragment;
 
 @Override
 public final Object doInBackground(Object[] args){
-int item = mode;
 String uid ="";
 String pmWorkerFragmentURI = "https://maniac-forum.de/forum/pxmboard.php?mode=userprofile&usrid=";
 
 UserInfoFragment f = fragment;
-int rnd = item;
 // Mode 0 expects {boardId, "msgid---username"}. Other modes expect {usrid}.
 String[] params = (String[]) args;
 URL url = null;
 
 
-switch (rnd) {
+switch (mode) {
 case 0: {
 BufferedReader rd = null;
 

@@ -8,8 +8,8 @@ public final class SyncObserver implements android.content.SyncStatusObserver {
 
 	public final Pm pm;
 
-	public SyncObserver(com.fenrovel.maniac.pm.Pm v) {
-		pm = v;
+	public SyncObserver(com.fenrovel.maniac.pm.Pm pm) {
+		this.pm = pm;
 	}
 
 
