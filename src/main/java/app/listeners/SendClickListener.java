@@ -40,13 +40,13 @@ public final class SendClickListener implements android.view.View.OnClickListene
 			if (pm.userInput.length() > 1) {
 				pm.setProgressVisible(true);
 
-				String str2;
-				// When a user is already selected, pm.title (the id from the extras) is used and the flag is
+				String userId;
+				// When a user is already selected, pm.selectedUserId from the extras is used and the flag is
 				// cleared after sending.
 				if (pm.hasSelectedUser) {
 					searchIcon.clearColorFilter();
 
-					pm.sendMessage(pm.title, pm.savedCookie, pm.userInput);
+					pm.sendMessage(pm.selectedUserId, pm.savedCookie, pm.userInput);
 
 					editText.setText("");
 					pm.hasSelectedUser = false;
@@ -67,13 +67,13 @@ public final class SendClickListener implements android.view.View.OnClickListene
 
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();
-						str2 = Integer
+						userId = Integer
 								.toString(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
-						Log.d(str2, "USERID FROM\u00a0DB");
+						Log.d(userId, "USERID FROM\u00a0DB");
 						noUserId = false;
 					}
 					else {
-						str2 = "";
+						userId = "";
 					}
 
 					// The cursor is closed before any send or fragment work starts.
@@ -86,7 +86,7 @@ public final class SendClickListener implements android.view.View.OnClickListene
 					if (!noUserId) {
 						searchIcon.clearColorFilter();
 
-						pm.sendMessage(str2, pm.savedCookie, pm.userInput);
+						pm.sendMessage(userId, pm.savedCookie, pm.userInput);
 						editText.setText("");
 					}
 
@@ -106,11 +106,11 @@ public final class SendClickListener implements android.view.View.OnClickListene
 							// settings_chattersTag string.
 							b.putString(pm.getString(R.string.settings_chattersTag), pm.selectedUser);
 
-							pm.settingsHelper = new ParamFragment();
-							pm.settingsHelper.setArguments(b);
+							pm.userIdWorker = new ParamFragment();
+							pm.userIdWorker.setArguments(b);
 
 							FragmentAdder adder = new FragmentAdder(pm.accountHelper);
-							adder.add(0, pm.settingsHelper,
+							adder.add(0, pm.userIdWorker,
 									"WORKERPMUSERID", 1);
 							adder.commit(false);
 						}
@@ -119,7 +119,7 @@ public final class SendClickListener implements android.view.View.OnClickListene
 
 							ParamFragment f = (ParamFragment) pm.accountHelper
 									.findFragmentByTag("WORKERPMUSERID");
-							pm.settingsHelper = f;
+							pm.userIdWorker = f;
 
 							new SearchTask(0, f).execute(new String[] {
 									pm.selectedUser});
