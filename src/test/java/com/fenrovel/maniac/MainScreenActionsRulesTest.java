@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The rules jobs 8-13 rest on: the forum link forms, the undo panel after hiding threads,
+ * The rules the main screen's actions rest on: the forum link forms, the undo panel after hiding threads,
  * the storage permission before a download, and what needs a connection.
  */
 @RunWith(RobolectricTestRunner.class)

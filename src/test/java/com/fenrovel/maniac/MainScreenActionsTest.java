@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Main screen jobs 8-13: the thread context menu, hiding a thread, forum links, the reply screen,
+ * Main screen: the thread context menu, hiding a thread, forum links, the reply screen,
  * the other screens, and the image menu; on the toolbar theme 0, against the forum stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Main screen jobs 1 and 2 (boards and their threads in the pane), and the rules the pane rests
+ * Main screen (boards and their threads in the pane), and the rules the pane rests
  * on: new-reply counts and the hidden filter.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Main screen jobs 3 to 5: a thread's reply tree, a message's text, moving between messages.
+ * Main screen: a thread's reply tree, a message's text, moving between messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenMessagesTest {

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Main screen jobs 6 and 7: refreshing the lists, and full screen.
+ * Main screen: refreshing the lists, and full screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenRefreshTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Settings jobs (issue 9): preferences tapped in the settings list reach the main screen, the
+ * Settings jobs: preferences tapped in the settings list reach the main screen, the
  * account sync and the files the other screens read; logout, cache, hidden threads, licences.
  */
 @RunWith(RobolectricTestRunner.class)

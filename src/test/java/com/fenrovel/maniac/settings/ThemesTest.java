@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Themes job (issue 9): a tap on a row of the themes list, as touch events on the list.
+ * Themes job: a tap on a row of the themes list, as touch events on the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemesTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * User info job (issue 9): the author's forum profile, found through the message page.
+ * User info job: the author's forum profile, found through the message page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
