@@ -13,20 +13,20 @@ import app.view.BaseViewHolder;
 public final class ProfileViewHolder extends BaseViewHolder {
 
 	// The holder's fields
-	public final ImageView im;
-	public final ImageView tv_cell;
-	public final TextView tv_name;
-	public final TextView tv_number;
+	public final ImageView avatar;
+	public final ImageView badge;
+	public final TextView name;
+	public final TextView date;
 
 	/**
 	 * Constructs a new holder class for one ListView entry.
 	 */
 	public ProfileViewHolder(View itemView) {
 		super(itemView);
-		im = (ImageView) itemView.findViewById(R.id.imageView_avatar);
-		tv_cell = (ImageView) itemView.findViewById(R.id.imageView_badge);
-		tv_name = (TextView) itemView.findViewById(R.id.profileNameView);
-		tv_number = (TextView) itemView.findViewById(R.id.profileDateView);
+		avatar = (ImageView) itemView.findViewById(R.id.imageView_avatar);
+		badge = (ImageView) itemView.findViewById(R.id.imageView_badge);
+		name = (TextView) itemView.findViewById(R.id.profileNameView);
+		date = (TextView) itemView.findViewById(R.id.profileDateView);
 	}
 
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Shows rows from parallel lists that share one position index; the size of titles sets the row
  * count, so the other lists must be at least as long.
  */
-public final class ThreadListAdapter2 extends BaseRecyclerAdapter {
+public final class ProfileListAdapter extends BaseRecyclerAdapter {
 	public final ArrayList ids, colors, titles, subtitles, days, viewTypes;
 	/**
 	 * Whole days since the Unix epoch (UTC). It is static, so each new adapter overwrites the
@@ -27,7 +27,7 @@ public final class ThreadListAdapter2 extends BaseRecyclerAdapter {
 	 */
 	public static long today = 0L;
 
-	public ThreadListAdapter2(ArrayList ids, ArrayList colors, ArrayList titles, ArrayList subtitles, ArrayList days,
+	public ProfileListAdapter(ArrayList ids, ArrayList colors, ArrayList titles, ArrayList subtitles, ArrayList days,
 			ArrayList type) {
 		this.ids = ids;
 		this.colors = colors;
@@ -58,31 +58,31 @@ public final class ThreadListAdapter2 extends BaseRecyclerAdapter {
 	}
 
 	@Override
-	public final void onBindViewHolder(final BaseViewHolder vh, int position) {
-		final ProfileViewHolder p = (ProfileViewHolder) vh;
+	public final void onBindViewHolder(final BaseViewHolder holder, int position) {
+		final ProfileViewHolder row = (ProfileViewHolder) holder;
 		final int viewType = getItemViewType(position);
 		// Type 0 rows use only a title; all other types also read colors, subtitles and days.
 		if (viewType == 0) {
-			p.tv_name.setText((CharSequence) titles.get(position));
+			row.name.setText((CharSequence) titles.get(position));
 		}
 		else {
-			p.im.setColorFilter((Integer) colors.get(position), PorterDuff.Mode.MULTIPLY);
-			p.tv_name.setText((CharSequence) titles.get(position));
-			p.tv_number.setText((CharSequence) subtitles.get(position));
+			row.avatar.setColorFilter((Integer) colors.get(position), PorterDuff.Mode.MULTIPLY);
+			row.name.setText((CharSequence) titles.get(position));
+			row.date.setText((CharSequence) subtitles.get(position));
 			Log.d("TIME", Long.toString(today - ((Integer) days.get(position)).intValue()));
 			// Days must use the same epoch-day unit as today. A row more than 14 days old hides
 			// the badge; for example, 19000 - 18985 = 15 hides it.
 			if (today - ((Integer) days.get(position)) > 14) {
-				p.tv_cell.setVisibility(View.GONE);
+				row.badge.setVisibility(View.GONE);
 			}
 			else {
-				p.tv_cell.setVisibility(View.VISIBLE);
+				row.badge.setVisibility(View.VISIBLE);
 				// Rows are recycled, so the start state is reset on every bind. The animation then
 				// always spins a half turn up from zero size.
-				p.tv_cell.setScaleX(0.0F);
-				p.tv_cell.setScaleY(0.0F);
-				p.tv_cell.setRotation(180.0F);
-				p.tv_cell.animate().rotationBy(180.0F).scaleX(1.0F).scaleY(1.0F)
+				row.badge.setScaleX(0.0F);
+				row.badge.setScaleY(0.0F);
+				row.badge.setRotation(180.0F);
+				row.badge.animate().rotationBy(180.0F).scaleX(1.0F).scaleY(1.0F)
 						.setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(1000L);
 			}
 		}
