@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import compat.FetchHelper;
+import compat.NotificationStyle;
 
 /**
  * Collects what a notification shows: the fields of the platform notification (icon, flags,
@@ -20,7 +20,7 @@ public final class NotificationBuilder {
 	public CharSequence contentTitle;
 	public CharSequence contentText;
 	public PendingIntent contentIntent;
-	public FetchHelper style;
+	public NotificationStyle style;
 
 	public NotificationBuilder(Context context) {
 		this.context = context;

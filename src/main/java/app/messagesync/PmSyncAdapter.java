@@ -1,7 +1,7 @@
 package app.messagesync;
 
 import compat.CompatHelper;
-import compat.FetchHelper;
+import compat.NotificationStyle;
 
 import android.accounts.Account;
 import android.app.Notification;
@@ -631,7 +631,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
                         platformNotification.icon = R.drawable.status;
                         builder.contentTitle = NotificationBuilder.limitText(notificationTitle);
                         builder.contentText = NotificationBuilder.limitText(notificationMsg);
-                        FetchHelper bigTextStyle = new FetchHelper(7, false);
+                        NotificationStyle bigTextStyle = new NotificationStyle(7, false);
                         bigTextStyle.content = NotificationBuilder.limitText(notificationMsgText);
                         if(builder.style != bigTextStyle)
                         {
@@ -653,7 +653,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
                         platformNotification.icon = R.drawable.status;
                         builder.contentTitle = NotificationBuilder.limitText(notificationTitle);
                         builder.contentText = NotificationBuilder.limitText(notificationMsg);
-                        FetchHelper bigTextStyle = new FetchHelper(7, false);
+                        NotificationStyle bigTextStyle = new NotificationStyle(7, false);
                         bigTextStyle.content = NotificationBuilder.limitText(notificationMsgText);
                         if(builder.style != bigTextStyle)
                         {
@@ -671,7 +671,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
 
                     NotificationBuilderCompat compatBuilder = new NotificationBuilderCompat(builder);
                     NotificationBuilder sourceBuilder = compatBuilder.builder;
-                    FetchHelper style = sourceBuilder.style;
+                    NotificationStyle style = sourceBuilder.style;
                     Notification.Builder platformBuilder = compatBuilder.platformBuilder;
 
                     if(style != null)
