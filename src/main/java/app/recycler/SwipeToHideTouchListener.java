@@ -20,6 +20,7 @@ import app.ui.ThreadPaneListener;
 import app.util.DelayedAction;
 
 import com.fenrovel.maniac.MainActivity;
+import com.fenrovel.maniac.R;
 import com.fenrovel.maniac.database.mContentProvider;
 
 /**
@@ -52,7 +53,7 @@ public final class SwipeToHideTouchListener implements View.OnTouchListener, Ite
         this.touchSlop = instance.getScaledTouchSlop();
         instance.getScaledMinimumFlingVelocity();
         instance.getScaledMaximumFlingVelocity();
-        this.animDuration = recyclerView.getContext().getResources().getInteger(17694720);
+        this.animDuration = recyclerView.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
         this.recyclerView = recyclerView;
         this.hideCallback = threadPaneListener;
     }
@@ -72,7 +73,7 @@ public final class SwipeToHideTouchListener implements View.OnTouchListener, Ite
             this.recyclerWidth = this.recyclerView.getWidth();
         }
         switch (motionEvent.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (this.blocked) {
                     return false;
                 }
@@ -108,15 +109,15 @@ public final class SwipeToHideTouchListener implements View.OnTouchListener, Ite
                     break;
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (this.velocityTracker != null) {
                     this.velocityTracker.addMovement(motionEvent);
                     this.velocityTracker.computeCurrentVelocity(1000);
                     // Unless the item was hidden, the content slides back and becomes opaque
                     // again.
                     if (!this.hidden && this.swipedView != null) {
-                        this.swipedView.findViewById(2131230852).animate().translationX(0.0f).setDuration(this.animDuration);
-                        this.swipedView.findViewById(2131230852).animate().alpha(1.0f).setDuration(this.animDuration);
+                        this.swipedView.findViewById(R.id.row_content).animate().translationX(0.0f).setDuration(this.animDuration);
+                        this.swipedView.findViewById(R.id.row_content).animate().alpha(1.0f).setDuration(this.animDuration);
                     }
                     this.velocityTracker.recycle();
                     this.velocityTracker = null;
@@ -128,7 +129,7 @@ public final class SwipeToHideTouchListener implements View.OnTouchListener, Ite
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.velocityTracker != null && !this.blocked) {
                     this.velocityTracker.addMovement(motionEvent);
                     float deltaX = motionEvent.getRawX() - this.downRawX;
@@ -143,7 +144,7 @@ public final class SwipeToHideTouchListener implements View.OnTouchListener, Ite
                         // Send ACTION_CANCEL so the list stops handling this gesture
                         MotionEvent obtain = MotionEvent.obtain(motionEvent);
                         // Keeps the pointer index bits and sets the action to ACTION_CANCEL (3).
-                        obtain.setAction(motionEvent.getActionIndex() << 8 | 3);
+                        obtain.setAction(motionEvent.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT | MotionEvent.ACTION_CANCEL);
                         this.recyclerView.onTouchEvent(obtain);
                         obtain.recycle();
                     }
@@ -151,8 +152,8 @@ public final class SwipeToHideTouchListener implements View.OnTouchListener, Ite
                         // Below half the row width the content follows the finger and fades
                         // linearly. With itemWidth 600, deltaX 150 gives alpha 0.5.
                         if (Math.abs(2.0f * deltaX) < ((float) this.itemWidth)) {
-                            this.swipedView.findViewById(2131230852).setTranslationX(deltaX);
-                            this.swipedView.findViewById(2131230852).setAlpha(1.0f - (Math.abs(2.0f * deltaX) / ((float) this.itemWidth)));
+                            this.swipedView.findViewById(R.id.row_content).setTranslationX(deltaX);
+                            this.swipedView.findViewById(R.id.row_content).setAlpha(1.0f - (Math.abs(2.0f * deltaX) / ((float) this.itemWidth)));
                         } else {
                             // Read again now: a reload since touch-down may have moved the row,
                             // or left it no position (-1) until the list lays out again.
@@ -163,8 +164,8 @@ public final class SwipeToHideTouchListener implements View.OnTouchListener, Ite
                             // The hidden flag makes the insert and undo setup run once per gesture
                             // while MOVE events keep arriving.
                             if (!this.hidden) {
-                                this.swipedView.findViewById(2131230852).setTranslationX(0.0f);
-                                this.swipedView.findViewById(2131230852).setAlpha(0.0f);
+                                this.swipedView.findViewById(R.id.row_content).setTranslationX(0.0f);
+                                this.swipedView.findViewById(R.id.row_content).setAlpha(0.0f);
                                 ThreadPaneListener paneListener = this.hideCallback;
                                 int position = this.swipedPosition;
                                 int threadId = paneListener.activity.threadIdList.get(position).intValue();
@@ -179,15 +180,15 @@ public final class SwipeToHideTouchListener implements View.OnTouchListener, Ite
                                 FetchHelper.getInstance(paneListener.activity).getLoader(0).forceLoad();
                                 // If the first view is absent from the current layout, the
                                 // alternate view is shown instead.
-                                if (paneListener.activity.findViewById(2131230959) == null) {
-                                    paneListener.activity.findViewById(2131230960).setVisibility(0);
-                                } else if (paneListener.activity.findViewById(2131230959).getVisibility() != 0) {
+                                if (paneListener.activity.findViewById(R.id.undo_panel) == null) {
+                                    paneListener.activity.findViewById(R.id.undo_panel_alt).setVisibility(View.VISIBLE);
+                                } else if (paneListener.activity.findViewById(R.id.undo_panel).getVisibility() != View.VISIBLE) {
                                     Log.d("HIDDEN CLICK", "SHOW AGAIN");
-                                    paneListener.activity.findViewById(2131230959).setVisibility(0);
+                                    paneListener.activity.findViewById(R.id.undo_panel).setVisibility(View.VISIBLE);
                                 }
                                 // The click handler is bound to this threadId, so it acts on the
                                 // thread just hidden.
-                                paneListener.activity.findViewById(2131230946).setOnClickListener(new HideThreadClickListener(paneListener, threadId));
+                                paneListener.activity.findViewById(R.id.undo_button).setOnClickListener(new HideThreadClickListener(paneListener, threadId));
                                 paneListener.activity.pendingIndex++;
                                 // The delayed action runs 2000 ms later on the main handler.
                                 MainActivity.mainHandler.postDelayed(new DelayedAction(9, paneListener), 2000);
@@ -201,12 +202,12 @@ public final class SwipeToHideTouchListener implements View.OnTouchListener, Ite
                     }
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.velocityTracker != null) {
                     // Cancel restores the content only when a swipe was active and hid nothing.
                     if (!this.hidden && this.swipedView != null && this.swiping) {
-                        this.swipedView.findViewById(2131230852).animate().translationX(0.0f).setDuration(this.animDuration);
-                        this.swipedView.findViewById(2131230852).animate().alpha(1.0f).setDuration(this.animDuration);
+                        this.swipedView.findViewById(R.id.row_content).animate().translationX(0.0f).setDuration(this.animDuration);
+                        this.swipedView.findViewById(R.id.row_content).animate().alpha(1.0f).setDuration(this.animDuration);
                     }
                     this.velocityTracker.recycle();
                     this.velocityTracker = null;
