@@ -15,6 +15,7 @@ import app.ui.TapListener;
 import app.ui.ThreadPaneListener;
 
 import com.fenrovel.maniac.MainActivity;
+import com.fenrovel.maniac.R;
 import com.fenrovel.maniac.pm.Pm;
 import com.fenrovel.maniac.sync.GenericAccountService;
 
@@ -46,7 +47,7 @@ public final class DelayedAction implements Runnable {
 				// Two seconds after the last hide, the undo panel slides out of sight.
 				MainActivity activity = ((ThreadPaneListener) target).activity;
 				activity.pendingIndex--;
-				View panel = activity.findViewById(2131230959);
+				View panel = activity.findViewById(R.id.undo_panel);
 				if (activity.pendingIndex == 0 && panel != null && panel.getVisibility() == View.VISIBLE) {
 					panel.animate().translationY(panel.getHeight())
 							.setListener(new HideAnimatorListener(this, panel.getTranslationY()));
