@@ -37,20 +37,19 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
      */
     public DividerDecoration(BaseActivity activity) {
         this.mode = 1;
-        TypedArray obtainStyledAttributes = activity.obtainStyledAttributes(null, new int[]{16843284});
-        this.divider = obtainStyledAttributes.getDrawable(0);
+        TypedArray attributes = activity.obtainStyledAttributes(null, new int[]{android.R.attr.listDivider});
+        this.divider = attributes.getDrawable(0);
         // The TypedArray must be recycled after reading; the drawable obtained from it stays
         // usable.
-        obtainStyledAttributes.recycle();
+        attributes.recycle();
     }
 
     @Override
     public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-        int i = this.mode;
         super.getItemOffsets(rect, view, recyclerView, state);
         // Mode 0 keeps only the base offsets, so its dividers overlap whatever lies below each
         // item.
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 return;
             default:
@@ -112,14 +111,14 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
                         int childCount2 = recyclerView.getChildCount();
                         // A child at position 0 or with no position is skipped, matching the
                         // missing top offset before position 0.
-                        for (int i2 = 0; i2 < childCount2; i2++) {
-                            View childAt2 = recyclerView.getChildAt(i2);
-                            if (recyclerView.getChildAdapterPosition(childAt2) < 1) {
+                        for (int i = 0; i < childCount2; i++) {
+                            View child = recyclerView.getChildAt(i);
+                            if (recyclerView.getChildAdapterPosition(child) < 1) {
                                 continue;
                             }
                             // The divider fills the gap reserved by getItemOffsets, just above
                             // the child's top margin.
-                            int top = childAt2.getTop() - ((RecyclerView.LayoutParams) childAt2.getLayoutParams()).topMargin - this.divider.getIntrinsicHeight();
+                            int top = child.getTop() - ((RecyclerView.LayoutParams) child.getLayoutParams()).topMargin - this.divider.getIntrinsicHeight();
                             int intrinsicHeight = this.divider.getIntrinsicHeight() + top;
                             this.divider.setBounds(paddingLeft2, top, width2, intrinsicHeight);
                             this.divider.draw(canvas);
@@ -131,12 +130,12 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
                     int childCount3 = recyclerView.getChildCount();
                     // Horizontal case: the divider fills the gap to the left of each child but
                     // the one at position 0, and spans the padded height.
-                    for (int i3 = 0; i3 < childCount3; i3++) {
-                        View childAt3 = recyclerView.getChildAt(i3);
-                        if (recyclerView.getChildAdapterPosition(childAt3) < 1) {
+                    for (int i = 0; i < childCount3; i++) {
+                        View child = recyclerView.getChildAt(i);
+                        if (recyclerView.getChildAdapterPosition(child) < 1) {
                             continue;
                         }
-                        int left = childAt3.getLeft() - ((RecyclerView.LayoutParams) childAt3.getLayoutParams()).leftMargin - this.divider.getIntrinsicWidth();
+                        int left = child.getLeft() - ((RecyclerView.LayoutParams) child.getLayoutParams()).leftMargin - this.divider.getIntrinsicWidth();
                         int intrinsicWidth = this.divider.getIntrinsicWidth() + left;
                         this.divider.setBounds(left, paddingTop, intrinsicWidth, height);
                         this.divider.draw(canvas);
