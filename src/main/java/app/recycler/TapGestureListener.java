@@ -4,12 +4,14 @@ import app.util.RefreshListener;
 
 import app.view.BaseViewHolder;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,7 +44,7 @@ public final class TapGestureListener extends GestureDetector.SimpleOnGestureLis
     }
 
     @Override
-    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public final boolean onScroll(MotionEvent down, MotionEvent move, float distanceX, float distanceY) {
         // Scrolling cancels the press, so a drag is never taken as a tap.
         if (this.pressedView != null) {
             this.pressedView.setPressed(false);
@@ -72,23 +74,22 @@ public final class TapGestureListener extends GestureDetector.SimpleOnGestureLis
 
 
             RefreshListener refreshListener = this.owner.callback;
-            View view2 = this.pressedView;
             ThemeAdapter adapter = (ThemeAdapter) refreshListener.host;
             themes theme = (themes) adapter.screen;
-            int intValue = (Integer) adapter.themeIds.get(i);
+            int themeId = (Integer) adapter.themeIds.get(i);
             boolean hasBought = (Boolean) adapter.purchased.get(i);
 
             // Id 4 is stored as is only when pref_superdark is on (default true); otherwise 5 is
             // stored.
-            SharedPreferences.Editor edit = (intValue != 4 ? theme.prefs.edit().putInt("SELECTED_THEME", intValue) : PreferenceManager.getDefaultSharedPreferences(theme).getBoolean("pref_superdark", true) ? theme.prefs.edit().putInt("SELECTED_THEME", intValue) : theme.prefs.edit().putInt("SELECTED_THEME", 5));
+            SharedPreferences.Editor edit = (themeId != 4 ? theme.prefs.edit().putInt("SELECTED_THEME", themeId) : PreferenceManager.getDefaultSharedPreferences(theme).getBoolean("pref_superdark", true) ? theme.prefs.edit().putInt("SELECTED_THEME", themeId) : theme.prefs.edit().putInt("SELECTED_THEME", 5));
             edit.apply();
-            // apply() writes asynchronously. setResult(-1) is RESULT_OK, returned to the caller on
+            // apply() writes asynchronously. The result is returned to the caller on
             // finish.
-            theme.setResult(-1, new Intent());
+            theme.setResult(Activity.RESULT_OK, new Intent());
             theme.finish();
 
             Log.d("hasbought", Boolean.toString(hasBought));
-            view2.playSoundEffect(0);
+            view.playSoundEffect(SoundEffectConstants.CLICK);
 
             // Clearing pressedView makes a repeated onSingleTapUp for the same gesture do nothing.
             this.pressedView = null;
