@@ -22,7 +22,6 @@ public final class SelectableListAdapter extends BaseRecyclerAdapter {
 
 	public SelectableListAdapter(ArrayList labels, ArrayList keys, ArrayList counts, SparseIntArray readCounts,
 			int mode, boolean showNewCount, int layoutRes, int colorPositive, int colorZero) {
-		new SparseIntArray();
 		this.labels = labels;
 		this.keys = keys;
 		this.counts = counts;
@@ -41,12 +40,12 @@ public final class SelectableListAdapter extends BaseRecyclerAdapter {
 	public final boolean showNewCount;
 
 	// Selects the row holding the given key; refreshes only when the selection moved
-	public final void setSelectedKey(int adapterPosition) {
+	public final void setSelectedKey(int key) {
 		// The argument is matched against keys, so it must be a key value. Its index becomes the
 		// selected position.
-		if (keys.contains(Integer.valueOf(adapterPosition))) {
+		if (keys.contains(Integer.valueOf(key))) {
 			final int oldPosition = selectedPosition;
-			selectedPosition = keys.indexOf(Integer.valueOf(adapterPosition));
+			selectedPosition = keys.indexOf(Integer.valueOf(key));
 			if (oldPosition != selectedPosition) {
 				notifyDataSetChanged();
 			}
