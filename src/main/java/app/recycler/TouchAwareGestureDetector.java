@@ -18,14 +18,13 @@ public final class TouchAwareGestureDetector extends GestureDetector {
 
     @Override
     public final boolean onTouchEvent(MotionEvent motionEvent) {
-        boolean onTouchEvent = super.onTouchEvent(motionEvent);
+        boolean handled = super.onTouchEvent(motionEvent);
         // On ACTION_UP, report a tap while a view is still pressed
-        if ((motionEvent.getAction() & 255) == 1) {
-            TapGestureListener tapGestureListener = this.listener;
-            if (tapGestureListener.pressedView != null) {
-                tapGestureListener.onSingleTapUp(motionEvent);
+        if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+            if (this.listener.pressedView != null) {
+                this.listener.onSingleTapUp(motionEvent);
             }
         }
-        return onTouchEvent;
+        return handled;
     }
 }
