@@ -16,13 +16,13 @@ public final class BitmapRounder implements com.squareup.picasso.Transformation 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        new Canvas(createBitmap).drawRoundRect(new RectF(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight()), 20.0f, 20.0f, paint);
+        Bitmap rounded = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(rounded).drawRoundRect(new RectF(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight()), 20.0f, 20.0f, paint);
         // The source is recycled only after the shader has drawn from it.
-        if (bitmap != createBitmap) {
+        if (bitmap != rounded) {
             bitmap.recycle();
         }
-        return createBitmap;
+        return rounded;
     }
 
     @Override
