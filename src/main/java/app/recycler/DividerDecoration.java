@@ -65,10 +65,10 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
                 if (position < 1) {
                     return;
                 }
-                // If o is 1 the gap goes above each item and is the divider height; otherwise it
+                // Vertical: the gap goes above each item and is the divider height; otherwise it
                 // goes to the left and is the divider width.
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                    if (((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation() == 1) {
+                    if (((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation() == LinearLayoutManager.VERTICAL) {
                         rect.top = this.divider.getIntrinsicHeight();
                         return;
                     } else {
@@ -105,7 +105,7 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
                     return;
                 }
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                    if (((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation() == 1) {
+                    if (((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation() == LinearLayoutManager.VERTICAL) {
                         int paddingLeft2 = recyclerView.getPaddingLeft();
                         int width2 = recyclerView.getWidth() - recyclerView.getPaddingRight();
                         int childCount2 = recyclerView.getChildCount();
