@@ -41,7 +41,7 @@ public final class ThreadListAdapter extends BaseRecyclerAdapter {
 	public final ColorStateList highlightColor;
 
 
-	public ThreadListAdapter(ThreadListFragment context,
+	public ThreadListAdapter(ThreadListFragment fragment,
 			ArrayList titles, ArrayList ids, ArrayList authors, ArrayList dates,
 			ArrayList selectedItems, int normalColor, ColorStateList highlightColor,
 			int textSizeMode, boolean boldTitles, String highlightName, Drawable highlightDrawable) {
@@ -67,7 +67,7 @@ public final class ThreadListAdapter extends BaseRecyclerAdapter {
 		// Rows carry their thread id, which the click listeners read from the holder.
 		setHasStableIds(true);
 
-		host = context;
+		host = fragment;
 	}
 
 	/**
