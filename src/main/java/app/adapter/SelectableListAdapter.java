@@ -79,7 +79,7 @@ public final class SelectableListAdapter extends BaseRecyclerAdapter {
 		rH.itemView.setActivated(isSelected);
 		// A row whose thread was swiped away was left faded out; its view may now show another.
 		rH.itemView.findViewById(com.fenrovel.maniac.R.id.row_content).setAlpha(1.0f);
-		final String s = (String) labels.get(position);
+		final String label = (String) labels.get(position);
 		// Only modes 1 and 3 change text sizes; other modes keep the sizes from the layout.
 		if (mode == 1) {
 			rH.titleView.setTextSize(13.0f);
@@ -89,7 +89,7 @@ public final class SelectableListAdapter extends BaseRecyclerAdapter {
 			rH.titleView.setTextSize(17.0f);
 			rH.countView.setTextSize(15.0f);
 		}
-		rH.titleView.setText(s);
+		rH.titleView.setText(label);
 		final int threadId = (Integer) keys.get(position);
 		// A thread missing from readCounts counts as 0 read, so all its replies count as new.
 		final int readCount = readCounts.get(threadId, 0);
