@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import app.base.BaseActivity;
 
 /**
- * Base of the app's fragments. AccountHelper moves each one through its lifecycle with the
+ * Base of the app's fragments. FragmentManagerImpl moves each one through its lifecycle with the
  * activity; a fragment with a container id gets its view from onCreateView placed in that
  * container.
  */
@@ -32,7 +32,7 @@ public class AppFragment implements View.OnCreateContextMenuListener {
 	public int state = INITIALIZING;
 	public Bundle arguments;
 	public Bundle savedState;
-	// The view's hierarchy state while the fragment has no view (AccountHelper saves and restores it).
+	// The view's hierarchy state while the fragment has no view (FragmentManagerImpl saves and restores it).
 	public SparseArray<Parcelable> savedViewState;
 	public boolean called;
 	public boolean retainInstance;
@@ -48,7 +48,7 @@ public class AppFragment implements View.OnCreateContextMenuListener {
 	public String tag;
 	// Unique within the activity; permission results are routed back by it.
 	public String who;
-	public AccountHelper fragmentManager;
+	public FragmentManagerImpl fragmentManager;
 	public FragmentHost hostCallbacks;
 
 	public void setArguments(Bundle arguments) {

@@ -7,13 +7,13 @@ import java.util.ArrayList;
  * addToBackStack set, Back undoes them.
  */
 public final class FragmentAdder implements Runnable {
-	public final AccountHelper manager;
+	public final FragmentManagerImpl manager;
 	public final ArrayList<TransactionOp> ops = new ArrayList<>();
 	public boolean allowBackStack = true;
 	public boolean addToBackStack;
 	public String backStackName;
 
-	public FragmentAdder(AccountHelper manager) {
+	public FragmentAdder(FragmentManagerImpl manager) {
 		this.manager = manager;
 	}
 

@@ -4,10 +4,10 @@ package fragment;
  * Pops the back stack down to the entry with the given id, that entry included.
  */
 public final class PopBackStackOp implements Runnable {
-	public final AccountHelper manager;
+	public final FragmentManagerImpl manager;
 	public final int id;
 
-	public PopBackStackOp(AccountHelper manager, int id) {
+	public PopBackStackOp(FragmentManagerImpl manager, int id) {
 		this.manager = manager;
 		this.id = id;
 	}

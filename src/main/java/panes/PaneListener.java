@@ -5,7 +5,7 @@ import android.database.Cursor;
 import loaders.TabLoader;
 
 /**
- * The screen behind FetchHelper's loaders: creates each loader by id and takes its cursors.
+ * The screen behind LoaderManager's loaders: creates each loader by id and takes its cursors.
  */
 public interface PaneListener {
 	TabLoader createThreadLoader(int id);

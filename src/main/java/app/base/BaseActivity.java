@@ -12,10 +12,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.collection.IntSparseList;
 
-import fragment.AccountHelper;
+import fragment.FragmentManagerImpl;
 import fragment.AppFragment;
 import fragment.FragmentHost;
-import fragments.FetchHelper;
+import fragments.LoaderManager;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * uses a toolbar as the bar that shows the options menu and the Up button.
  */
 public class BaseActivity extends Activity {
-	public final AccountHelper fragments = new AccountHelper(new FragmentHost(this));
+	public final FragmentManagerImpl fragments = new FragmentManagerImpl(new FragmentHost(this));
 	public AppBar appBar;
 	// True while a fragment builds a permission request, whose code then uses the upper 16 bits.
 	public boolean requestingFromFragment;
@@ -39,7 +39,7 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	public AccountHelper getSupportFragmentManager() {
+	public FragmentManagerImpl getSupportFragmentManager() {
 		return fragments;
 	}
 
@@ -146,7 +146,7 @@ public class BaseActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		fragments.dispatchDestroy(isChangingConfigurations());
-		FetchHelper.destroy(this);
+		LoaderManager.destroy(this);
 	}
 
 	@Override

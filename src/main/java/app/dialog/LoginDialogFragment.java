@@ -1,8 +1,8 @@
 package app.dialog;
 
-import fragment.AccountHelper;
+import fragment.FragmentManagerImpl;
 import fragment.AppFragment;
-import fragment.BaseManager;
+import fragment.FragmentManager;
 import fragment.FragmentAdder;
 import fragment.PopBackStackOp;
 import fragment.TransactionOp;
@@ -68,19 +68,17 @@ public final class LoginDialogFragment extends AppFragment implements DialogInte
             // With a back-stack id, the back stack is popped to that entry. Otherwise a
             // transaction holding this fragment is committed.
             if (backStackId >= 0) {
-                AccountHelper accountHelper = fragmentManager;
                 int id = backStackId;
 
                 if (id < 0) {
                     throw new IllegalArgumentException(TagWrapper.concat("Bad id: ", id));
                 }
 
-                accountHelper.enqueue(new PopBackStackOp(accountHelper, id), false);
+                fragmentManager.enqueue(new PopBackStackOp(fragmentManager, id), false);
                 // The id is cleared so later saved state omits it.
                 backStackId = -1;
             } else {
-                AccountHelper accountHelper = fragmentManager;
-                FragmentAdder transaction = new FragmentAdder(accountHelper);
+                FragmentAdder transaction = new FragmentAdder(fragmentManager);
                 transaction.addOp(new TransactionOp(3, this));
                 transaction.commit(true);
             }
@@ -128,11 +126,10 @@ public final class LoginDialogFragment extends AppFragment implements DialogInte
      * Resets the flags before adding the fragment under the tag "Login", so the next dismissal is
      * processed.
      */
-    public final void showLoginDialog(BaseManager manager) {
+    public final void showLoginDialog(FragmentManager manager) {
         this.handled = false;
         this.showing = true;
-        AccountHelper accountHelper = (AccountHelper) manager;
-        FragmentAdder transaction = new FragmentAdder(accountHelper);
+        FragmentAdder transaction = new FragmentAdder((FragmentManagerImpl) manager);
         transaction.add(0, this, "Login", 1);
         transaction.commit(false);
     }

@@ -96,7 +96,7 @@ public final class SendClickListener implements android.view.View.OnClickListene
 						// The worker fragment is found by tag so only one is ever added. Later
 						// clicks rerun a WorkerTask on the existing one, and the text field is not
 						// cleared in this branch.
-						if (pm.accountHelper
+						if (pm.fragmentManager
 								.findFragmentByTag("WORKERPMUSERID") == null) {
 
 							Log.d("WORKERFRUSRID", "USERID FROM\u00a0WF");
@@ -109,7 +109,7 @@ public final class SendClickListener implements android.view.View.OnClickListene
 							pm.userIdWorker = new ParamFragment();
 							pm.userIdWorker.setArguments(b);
 
-							FragmentAdder adder = new FragmentAdder(pm.accountHelper);
+							FragmentAdder adder = new FragmentAdder(pm.fragmentManager);
 							adder.add(0, pm.userIdWorker,
 									"WORKERPMUSERID", 1);
 							adder.commit(false);
@@ -117,7 +117,7 @@ public final class SendClickListener implements android.view.View.OnClickListene
 
 						else {
 
-							ParamFragment f = (ParamFragment) pm.accountHelper
+							ParamFragment f = (ParamFragment) pm.fragmentManager
 									.findFragmentByTag("WORKERPMUSERID");
 							pm.userIdWorker = f;
 

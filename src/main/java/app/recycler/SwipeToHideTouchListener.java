@@ -1,6 +1,6 @@
 package app.recycler;
 
-import fragments.FetchHelper;
+import fragments.LoaderManager;
 
 import app.widget.ItemTouchListener;
 
@@ -177,7 +177,7 @@ public final class SwipeToHideTouchListener implements View.OnTouchListener, Ite
                                 // Stores the thread and board with fav_hidden 2, then forces
                                 // loader 0 to reload.
                                 paneListener.activity.getContentResolver().insert(mContentProvider.favHiddenUri, contentValues);
-                                FetchHelper.getInstance(paneListener.activity).getLoader(0).forceLoad();
+                                LoaderManager.getInstance(paneListener.activity).getLoader(0).forceLoad();
                                 // If the first view is absent from the current layout, the
                                 // alternate view is shown instead.
                                 if (paneListener.activity.findViewById(R.id.undo_panel) == null) {

@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import androidx.appcompat.widget.Toolbar;
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
-import fragments.FetchHelper;
+import fragments.LoaderManager;
 import loaders.TabLoader;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.parser.BoardParser;
@@ -355,8 +355,8 @@ public final class ForumTask extends AsyncTask {
                             // not active or selection pending.
                             if (slidingPaneLayout != null && !slidingPaneLayout.isSlideable() || !mainActivity.isActive || mainActivity.selectionPending) {
                                 mainActivity.selectionPending = false;
-                                if (FetchHelper.getInstance(mainActivity).getLoader(1) != null) {
-                                    FetchHelper.getInstance(mainActivity).getLoader(1).reload();
+                                if (LoaderManager.getInstance(mainActivity).getLoader(1) != null) {
+                                    LoaderManager.getInstance(mainActivity).getLoader(1).reload();
                                 }
                                 ThreadListFragment threadLoader = mainActivity.subThreadFragment;
                                 if(threadLoader != null) {
@@ -386,7 +386,7 @@ public final class ForumTask extends AsyncTask {
                     if (loader.pageKeys.size() > 0 && loader.host != null) {
                         MainActivity activity = (MainActivity) loader.host;
                         Log.d("ONPOST", "TRUE");
-                        FetchHelper.getInstance(activity).getLoader(0).reload();
+                        LoaderManager.getInstance(activity).getLoader(0).reload();
                         activity.setRefreshing(false);
                     }
                 }
@@ -404,8 +404,8 @@ public final class ForumTask extends AsyncTask {
                 ActivityHost host = this.client.host;
                 if (host != null) {
                     MainActivity act = (MainActivity) host;
-                    if (FetchHelper.getInstance(act).getLoader(1) != null) {
-                        TabLoader loader = FetchHelper.getInstance(act).getLoader(1);
+                    if (LoaderManager.getInstance(act).getLoader(1) != null) {
+                        TabLoader loader = LoaderManager.getInstance(act).getLoader(1);
                         loader.enabled = false;
                         loader.start();
                     }

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import app.base.BaseActivity;
-import fragments.FetchHelper;
+import fragments.LoaderManager;
 
 import com.fenrovel.maniac.R;
 import com.fenrovel.maniac.database.mContentProvider;
@@ -29,7 +29,7 @@ public final class HideThreadClickListener implements View.OnClickListener {
 		final BaseActivity activity = this.holder.activity;
 		// Loader 0 is reloaded after the delete so the list drops the row. The panel is hidden
 		// only if currently visible.
-		FetchHelper.getInstance(activity).getLoader(0).reload();
+		LoaderManager.getInstance(activity).getLoader(0).reload();
 		if (activity.findViewById(R.id.undo_panel).getVisibility() == View.VISIBLE) activity.findViewById(R.id.undo_panel).setVisibility(View.GONE);
 	}
 }

@@ -4,9 +4,9 @@ import app.adapter.SelectableListAdapter;
 
 import app.base.BaseActivity;
 
-import fragment.AccountHelper;
+import fragment.FragmentManagerImpl;
 import fragment.AppFragment;
-import fragments.FetchHelper;
+import fragments.LoaderManager;
 import fragment.FragmentAdder;
 
 import layouts.PaneLayoutParams;
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
     public BoardLoaderFragment workerFragment;
     public PreviewFragment messageFragment;
     public ThreadListFragment subThreadFragment;
-    public AccountHelper fragmentManager;
+    public FragmentManagerImpl fragmentManager;
     public ProgressBar progressBar;
     public final SparseIntArray replyCountMap = new SparseIntArray();
 
@@ -555,9 +555,9 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
         if (!returnedFromSearch) {
             Log.d("INTENT", "AFTER SEARCH");
             // Loader ids 0, 1 and 2 match the cases of createThreadLoader.
-            FetchHelper.getInstance(this).initLoader(0, this);
-            FetchHelper.getInstance(this).initLoader(1, this);
-            FetchHelper.getInstance(this).initLoader(2, this);
+            LoaderManager.getInstance(this).initLoader(0, this);
+            LoaderManager.getInstance(this).initLoader(1, this);
+            LoaderManager.getInstance(this).initLoader(2, this);
         } else {
             returnedFromSearch = false;
         }
@@ -917,8 +917,8 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
      */
     @Override
     public final void onLoadFinished(TabLoader loader, Cursor data) {
-        FetchHelper fetchHelper = FetchHelper.getInstance(this);
-        int id = fetchHelper.loaders.keyAt(fetchHelper.loaders.indexOfValue(loader));
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
+        int id = loaderManager.loaders.keyAt(loaderManager.loaders.indexOfValue(loader));
         data.moveToPosition(-1);
         TypedValue typedValue = new TypedValue();
         switch (id) {
@@ -1025,15 +1025,15 @@ public class MainActivity extends BaseActivity implements PaneListener, ThreadAc
     public final void refreshThreads() {
         // Offline, nothing is reloaded and the progress bar is not shown.
         if (isOnline()) {
-            if (FetchHelper.getInstance(this).getLoader(0) != null)  {
-                TabLoader threadsLoader = FetchHelper.getInstance(this).getLoader(0);
+            if (LoaderManager.getInstance(this).getLoader(0) != null)  {
+                TabLoader threadsLoader = LoaderManager.getInstance(this).getLoader(0);
                 // contentLoaded is cleared before reload so the loader delivers the new result;
                 // only loaders 0 and 1 are reloaded.
                 threadsLoader.contentLoaded = false;
                 threadsLoader.reload();
             }
-            if (FetchHelper.getInstance(this).getLoader(1) != null) {
-                TabLoader subthreadsLoader = FetchHelper.getInstance(this).getLoader(1);
+            if (LoaderManager.getInstance(this).getLoader(1) != null) {
+                TabLoader subthreadsLoader = LoaderManager.getInstance(this).getLoader(1);
                 subthreadsLoader.contentLoaded = false;
                 subthreadsLoader.reload();
             }

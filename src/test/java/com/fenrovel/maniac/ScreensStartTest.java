@@ -73,7 +73,7 @@ public class ScreensStartTest {
     public void pmFromMenu() {
         Pm pm = start(Pm.class, new Intent(context, Pm.class));
         assertNotNull(pm.userList.getAdapter());
-        assertNotNull(pm.accountHelper.findFragmentByTag("Login"));
+        assertNotNull(pm.fragmentManager.findFragmentByTag("Login"));
     }
 
     @Test

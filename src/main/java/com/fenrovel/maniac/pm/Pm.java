@@ -1,6 +1,6 @@
 package com.fenrovel.maniac.pm;
 
-import fragment.AccountHelper;
+import fragment.FragmentManagerImpl;
 
 import app.listeners.ForumRequestTask;
 import app.listeners.ItemClickListener;
@@ -58,7 +58,7 @@ import java.util.ArrayList;
  * messages of the selected user.
  */
 public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, CredentialsListener, RequestCallback  {
-	public AccountHelper accountHelper;
+	public FragmentManagerImpl fragmentManager;
 	public String savedCookie="";
 	public String cookie="";
 	public String password = "";
@@ -138,7 +138,7 @@ public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, C
 
 		slidingPane = (SlidingPaneLayout)findViewById(R.id.slidingPane);
 		progressBar = (ProgressBar)findViewById(R.id.progressBar);
-		accountHelper = getSupportFragmentManager();
+		fragmentManager = getSupportFragmentManager();
 		slidingPane.setShadowResourceLeft(R.drawable.shadow);
 		slidingPane.setParallaxDistance(80);
 		slidingPane.setSliderFadeColor(getResources().getColor(android.R.color.transparent));
@@ -181,7 +181,7 @@ public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, C
 		//Überprüfung, ob eingeloggt; wenn nicht, dann wird der Login-Dialog geladen
 		if(!loggedIn){
 			LoginDialogFragment loginDialog = new LoginDialogFragment();
-			loginDialog.showLoginDialog(accountHelper);
+			loginDialog.showLoginDialog(fragmentManager);
 			Log.d("PMTEST", "HASNOLOGIN");
 		}
 		else{
@@ -460,7 +460,7 @@ public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, C
 		case R.id.refresh:
 			if(!loggedIn){
 				LoginDialogFragment loginDialog = new LoginDialogFragment();
-				loginDialog.showLoginDialog(accountHelper);
+				loginDialog.showLoginDialog(fragmentManager);
 				Log.d("PMTEST", "HASNOLOGIN");
 			}
 			else

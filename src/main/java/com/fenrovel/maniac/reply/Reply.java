@@ -2,7 +2,7 @@ package com.fenrovel.maniac.reply;
 
 import com.fenrovel.maniac.R;
 
-import fragment.AccountHelper;
+import fragment.FragmentManagerImpl;
 import fragment.AppFragment;
 import fragment.FragmentAdder;
 
@@ -139,7 +139,7 @@ public class Reply extends BaseActivity implements CredentialsListener, DialogCa
             composeWorker = new ReplyFragment();
             composeWorker.setArguments(args);
 
-            AccountHelper fragmentManager = this.fragmentManager;
+            FragmentManagerImpl fragmentManager = this.fragmentManager;
             FragmentAdder ft = new FragmentAdder(fragmentManager);
             // add the worker to the activity and assign a tag
             ft.add(DEFAULT_VALUE, composeWorker, "WORKERCOMPOSE", 1);
@@ -349,7 +349,7 @@ public class Reply extends BaseActivity implements CredentialsListener, DialogCa
     public boolean useSignature, loggedIn, mailNotification;
     public ReplyFragment composeWorker;
     public SharedPreferences prefs;
-    public AccountHelper fragmentManager;
+    public FragmentManagerImpl fragmentManager;
     public ProgressBar progressBar;
     /**
      * This task is replaced in onCreate for modes 1 and 2.
@@ -368,7 +368,7 @@ public class Reply extends BaseActivity implements CredentialsListener, DialogCa
      * @param backstack add this fragment to backstack
      */
     public final void showFragment(AppFragment f, String name, boolean backstack) {
-        AccountHelper fragmentManager = this.fragmentManager;
+        FragmentManagerImpl fragmentManager = this.fragmentManager;
         FragmentAdder transaction = new FragmentAdder(fragmentManager);
         transaction.replace(R.id.reply_container, f, name);
         if(backstack) {

@@ -2,7 +2,7 @@ package com.fenrovel.maniac.search;
 
 import com.fenrovel.maniac.R;
 
-import fragment.AccountHelper;
+import fragment.FragmentManagerImpl;
 import fragment.FragmentAdder;
 
 import app.ui.PreviewListener;
@@ -90,7 +90,7 @@ public class search extends BaseActivity implements SearchCallback, SearchBarLis
     public int selectedPosition = 0, theme, textSize;
     public RadioGroup scopeGroup;
     public boolean showSuggestions, justify, imgNoBorder;
-    public AccountHelper fragmentManager;
+    public FragmentManagerImpl fragmentManager;
 
     /**
      * A network that is still connecting also counts as available.
@@ -373,7 +373,7 @@ public class search extends BaseActivity implements SearchCallback, SearchBarLis
         if (!(this.fragmentManager.findFragmentByTag("USERSEARCH") != null)) {
             this.userFragment = new SearchResultsFragment();
             // show fragment
-            AccountHelper fragmentManager = this.fragmentManager;
+            FragmentManagerImpl fragmentManager = this.fragmentManager;
             FragmentAdder ft = new FragmentAdder(fragmentManager);
             ft.replace(R.id.user_list_container, this.userFragment, "USERSEARCH");
             ft.commit(false);
@@ -395,7 +395,7 @@ public class search extends BaseActivity implements SearchCallback, SearchBarLis
 
             // show fragment
             PreviewFragment f = this.messageFragment;
-            AccountHelper fragmentManager = this.fragmentManager;
+            FragmentManagerImpl fragmentManager = this.fragmentManager;
             FragmentAdder ft = new FragmentAdder(fragmentManager);
             ft.replace(R.id.message_container, f, "MESSAGESEARCH");
             ft.commit(false);
@@ -417,7 +417,7 @@ public class search extends BaseActivity implements SearchCallback, SearchBarLis
                 this.userWorker = new QueryFragment();
                 this.userWorker.setArguments(args);
 
-                AccountHelper fragmentManager = this.fragmentManager;
+                FragmentManagerImpl fragmentManager = this.fragmentManager;
                 FragmentAdder ft = new FragmentAdder(fragmentManager);
                 ft.add(DEFAULT_VALUE, this.userWorker, "WORKERUSER", 1);
                 ft.commit(false);
@@ -426,7 +426,7 @@ public class search extends BaseActivity implements SearchCallback, SearchBarLis
             // just start an empty worker
             this.userWorker = new QueryFragment();
 
-            AccountHelper fragmentManager = this.fragmentManager;
+            FragmentManagerImpl fragmentManager = this.fragmentManager;
             FragmentAdder ft = new FragmentAdder(fragmentManager);
             ft.add(DEFAULT_VALUE, this.userWorker, "WORKERUSER", 1);
             ft.commit(false);

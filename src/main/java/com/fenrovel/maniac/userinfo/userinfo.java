@@ -14,7 +14,7 @@ import app.forum.UserInfoTask;
 
 import com.fenrovel.maniac.R;
 
-import fragment.AccountHelper;
+import fragment.FragmentManagerImpl;
 import fragment.FragmentAdder;
 
 /**
@@ -35,7 +35,7 @@ public class userinfo extends BaseActivity implements UserInfoHost {
         webView = (WebView) findViewById(R.id.userinfo_webview);
         progressBar = (ProgressBar) findViewById(R.id.userinfo_progress);
 
-        AccountHelper fragmentManager = getSupportFragmentManager();
+        FragmentManagerImpl fragmentManager = getSupportFragmentManager();
         if (fragmentManager.findFragmentByTag("WORKER") == null) {
             UserInfoFragment worker = new UserInfoFragment();
             FragmentAdder ft = new FragmentAdder(fragmentManager);

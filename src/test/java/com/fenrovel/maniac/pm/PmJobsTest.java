@@ -96,7 +96,7 @@ public class PmJobsTest {
 
     /** Types the credentials into the login dialog and taps its "Log in" button. */
     private static void logIn(Pm pm, String user, String password) {
-        LoginDialogFragment login = (LoginDialogFragment) pm.accountHelper.findFragmentByTag("Login");
+        LoginDialogFragment login = (LoginDialogFragment) pm.fragmentManager.findFragmentByTag("Login");
         assertTrue(login.dialog.isShowing());
         login.usernameField.setText(user);
         login.passwordField.setText(password);

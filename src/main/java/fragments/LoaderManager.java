@@ -11,25 +11,25 @@ import panes.PaneListener;
 /**
  * The loaders of one activity, by id.
  */
-public final class FetchHelper {
-	private static final WeakHashMap<Activity, FetchHelper> helpers = new WeakHashMap<>();
+public final class LoaderManager {
+	private static final WeakHashMap<Activity, LoaderManager> managers = new WeakHashMap<>();
 
 	public final SparseArray<TabLoader> loaders = new SparseArray<>();
 
-	public static FetchHelper getInstance(Activity activity) {
-		FetchHelper helper = helpers.get(activity);
-		if (helper == null) {
-			helper = new FetchHelper();
-			helpers.put(activity, helper);
+	public static LoaderManager getInstance(Activity activity) {
+		LoaderManager manager = managers.get(activity);
+		if (manager == null) {
+			manager = new LoaderManager();
+			managers.put(activity, manager);
 		}
-		return helper;
+		return manager;
 	}
 
 	public static void destroy(Activity activity) {
-		FetchHelper helper = helpers.remove(activity);
-		if (helper != null) {
-			for (int i = 0; i < helper.loaders.size(); i++) {
-				helper.loaders.valueAt(i).destroy();
+		LoaderManager manager = managers.remove(activity);
+		if (manager != null) {
+			for (int i = 0; i < manager.loaders.size(); i++) {
+				manager.loaders.valueAt(i).destroy();
 			}
 		}
 	}

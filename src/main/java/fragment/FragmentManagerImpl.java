@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * The activity's fragment manager: holds the added fragments, runs committed transactions on the
  * main thread and moves every fragment to the activity's state.
  */
-public final class AccountHelper extends BaseManager {
+public final class FragmentManagerImpl extends FragmentManager {
 	public final FragmentHost host;
 	public final ArrayList<AppFragment> added = new ArrayList<>();
 	public final ArrayList<FragmentAdder> backStack = new ArrayList<>();
@@ -28,7 +28,7 @@ public final class AccountHelper extends BaseManager {
 		}
 	};
 
-	public AccountHelper(FragmentHost host) {
+	public FragmentManagerImpl(FragmentHost host) {
 		this.host = host;
 	}
 
