@@ -8,9 +8,9 @@ import io.reactivex.functions.Function;
 
 public final class ActionCallbackDispatcher implements Function {
     public final Object holder;
-    public Object context;
-    public Object target;
-    public Object queue;
+    public final String fontColor;
+    public final String linkColor;
+    public final String quoteColor;
 
     // Mapper
     @Override
@@ -37,8 +37,6 @@ public final class ActionCallbackDispatcher implements Function {
         }
         String textBoxforMessages = justify ?
                 "style=\"text-align:justify\"" : "";
-        String fontcolor = (String) target;
-        String linkColor = (String) context;
         return "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, " +
                 "maximum-scale=1, user-scalable=0\"><style type=\"text/css\">\n" +
                 imgAttribute +
@@ -52,15 +50,15 @@ public final class ActionCallbackDispatcher implements Function {
                 "}" +
                 "div { font-family: roboto, Verdana, sans-serif;" + cssCode + "}" +
                 "a {word-wrap: break-word; -webkit-tap-highlight-color: rgba(0, 0, 0, 0);}</style></head>" +
-                "<body text =\"" + fontcolor + "\" link=\"" + linkColor + "\" vlink=\""
+                "<body text =\"" + fontColor + "\" link=\"" + linkColor + "\" vlink=\""
                 + linkColor + "\"" +
                 textBoxforMessages + ">" +
                 "<div class=\"parent\"><p><b>" + TextUtils.htmlEncode(String.valueOf(subject)) + "</b></p>" +
                 cleanedText
                         .replace("<br><font face=\"Courier New\">",
-                                "<font color=\"" + fontcolor + "\">")
+                                "<font color=\"" + fontColor + "\">")
                         .replace("<font color=\"808080\">",
-                                "<font color=\"" + queue + "\">")
+                                "<font color=\"" + quoteColor + "\">")
                         .replace("\t\t</font><br><br></td>",
                                 "</font></td>") + "</div>" +
                 "<script lang=\"javascript\" type=\"text/javascript\">\n" +
@@ -77,11 +75,11 @@ public final class ActionCallbackDispatcher implements Function {
     }
 
     //constructors
-    public ActionCallbackDispatcher(MainActivity activity, String subject, String cssCode,
-                                    String fontColor) {
+    public ActionCallbackDispatcher(MainActivity activity, String fontColor, String linkColor,
+                                    String quoteColor) {
         this.holder = activity;
-        this.target = subject;
-        this.context = cssCode;
-        this.queue = fontColor;
+        this.fontColor = fontColor;
+        this.linkColor = linkColor;
+        this.quoteColor = quoteColor;
     }
 }
