@@ -23,7 +23,7 @@ public final class TabLoader extends ContentObserver {
 	// True once the current query result is delivered; a change clears it.
 	public boolean contentLoaded;
 	// True while stopped: a change then only clears contentLoaded, and start() loads.
-	public boolean enabled;
+	public boolean stopped;
 
 	public TabLoader(Context context, Uri uri, String[] projection, String sortOrder) {
 		super(new Handler(Looper.getMainLooper()));
@@ -60,7 +60,7 @@ public final class TabLoader extends ContentObserver {
 	 * or it is out of date.
 	 */
 	public void start() {
-		enabled = false;
+		stopped = false;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -76,7 +76,7 @@ public final class TabLoader extends ContentObserver {
 	@Override
 	public void onChange(boolean selfChange) {
 		contentLoaded = false;
-		if (!enabled) {
+		if (!stopped) {
 			forceLoad();
 		}
 	}

@@ -406,7 +406,7 @@ public final class ForumTask extends AsyncTask {
                     MainActivity act = (MainActivity) host;
                     if (LoaderManager.getInstance(act).getLoader(1) != null) {
                         TabLoader loader = LoaderManager.getInstance(act).getLoader(1);
-                        loader.enabled = false;
+                        loader.stopped = false;
                         loader.start();
                     }
                 }
