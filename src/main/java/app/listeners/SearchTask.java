@@ -155,7 +155,7 @@ public final class SearchTask extends AsyncTask {
         switch (this.kind) {
             case 0: {
                 String[] names = (String[]) params;
-                ParamFragment paramFragment = (ParamFragment) target;
+                UserLookupFragment paramFragment = (UserLookupFragment) target;
                 paramFragment.messageLink = "";
                 paramFragment.userId = "";
                 URL url;
@@ -185,7 +185,7 @@ public final class SearchTask extends AsyncTask {
                     postParams.add(new AbstractMap.SimpleEntry("suche", "durchsuchen"));
                     OutputStream outputStream = connection.getOutputStream();
                     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                    writer.write(ParamFragment.buildQuery(paramFragment, postParams));
+                    writer.write(UserLookupFragment.buildQuery(paramFragment, postParams));
                     writer.flush();
                     writer.close();
                     outputStream.close();
@@ -395,7 +395,7 @@ public final class SearchTask extends AsyncTask {
         switch (this.kind) {
             case 0: {
                 String userId = (String) obj;
-                CredentialsListener listener = ((ParamFragment) target).host;
+                CredentialsListener listener = ((UserLookupFragment) target).host;
                 if (listener != null) {
                     Pm pm = (Pm) listener;
                     Log.d(userId, "ONPOSTEXECUTEUSERID");

@@ -106,7 +106,7 @@ public final class SendClickListener implements android.view.View.OnClickListene
 							// settings_chattersTag string.
 							b.putString(pm.getString(R.string.settings_chattersTag), pm.selectedUser);
 
-							pm.userIdWorker = new ParamFragment();
+							pm.userIdWorker = new UserLookupFragment();
 							pm.userIdWorker.setArguments(b);
 
 							FragmentAdder adder = new FragmentAdder(pm.fragmentManager);
@@ -117,7 +117,7 @@ public final class SendClickListener implements android.view.View.OnClickListene
 
 						else {
 
-							ParamFragment f = (ParamFragment) pm.fragmentManager
+							UserLookupFragment f = (UserLookupFragment) pm.fragmentManager
 									.findFragmentByTag("WORKERPMUSERID");
 							pm.userIdWorker = f;
 

@@ -4,7 +4,7 @@ import fragment.FragmentManagerImpl;
 
 import app.listeners.ForumRequestTask;
 import app.listeners.ItemClickListener;
-import app.listeners.ParamFragment;
+import app.listeners.UserLookupFragment;
 import app.listeners.RequestCallback;
 import app.listeners.SearchTextWatcher;
 import app.listeners.SendClickListener;
@@ -86,7 +86,7 @@ public class Pm extends BaseActivity implements LoaderManager.LoaderCallbacks, C
 	public boolean loggedIn;
 	public int lastDate=0;
 	public SharedPreferences prefs;
-	public ParamFragment userIdWorker;
+	public UserLookupFragment userIdWorker;
 	public Boolean syncOnStart;
 	public static final int NONE = 0;
 	public int backPressCount = 0;

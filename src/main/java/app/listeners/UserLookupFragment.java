@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Retained across configuration changes, so a running search is not restarted when the activity is
  * recreated.
  */
-public final class ParamFragment extends AppFragment {
+public final class UserLookupFragment extends AppFragment {
 
     public String userName = "";
     public String messageLink;
@@ -63,7 +63,7 @@ public final class ParamFragment extends AppFragment {
      * Joins the pairs as key=value separated by '&', URL-encoding both sides as UTF-8. For
      * example, ("q","a b") and ("n","1") give "q=a+b&n=1". An empty list gives "".
      */
-    public static String buildQuery(ParamFragment p, ArrayList<AbstractMap.SimpleEntry<String, String>> array) throws UnsupportedEncodingException {
+    public static String buildQuery(UserLookupFragment p, ArrayList<AbstractMap.SimpleEntry<String, String>> array) throws UnsupportedEncodingException {
         // Throws NullPointerException when p is null.
         p.getClass();
         StringBuilder result = new StringBuilder();
