@@ -72,7 +72,7 @@ public final class SearchResultsFragment extends AppFragment {
 	public boolean onContextItemSelected(MenuItem item) {
 		boolean used;
 		switch(item.getItemId()) {
-			case R.id.remove_result: {
+			case R.id.open_selected_result: {
 				listener.openResult(selectedPosition, true);
 				used = true;
 				break;
