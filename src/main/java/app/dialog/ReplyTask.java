@@ -358,7 +358,7 @@ public final class ReplyTask extends AsyncTask<String, Integer, String>{
                             }
                         } else {
                             if (result.contains("Nutzungsbedienungen")) {
-                                Intent intent = new Intent("android.intent.action.VIEW");
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse("https://maniac-forum.de/forum/pxmboard.php?mode=terms"));
                                 PackageManager packm = reply.getPackageManager();
                                 List resInfo = packm.queryIntentActivities(intent, 0);
@@ -367,7 +367,7 @@ public final class ReplyTask extends AsyncTask<String, Integer, String>{
                                     ResolveInfo resolveInfo = (ResolveInfo) aResInfo;
                                     String packageName = resolveInfo.activityInfo.packageName;
                                     if (!"com.fenrovel.maniac".equals(packageName)) {
-                                        Intent intentt = new Intent("android.intent.action.VIEW");
+                                        Intent intentt = new Intent(Intent.ACTION_VIEW);
                                         intentt.setData(Uri.parse("https://maniac-forum.de/forum/pxmboard.php?mode=terms"));
                                         intentt.setPackage(packageName);
                                         intentList.add(intentt);
@@ -375,7 +375,7 @@ public final class ReplyTask extends AsyncTask<String, Integer, String>{
                                 }
                                 if (intentList.size() > 0) {
                                     intent = Intent.createChooser((Intent) intentList.remove(0), "Open file with");
-                                    intent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) intentList.toArray(new Parcelable[intentList.size()]));
+                                    intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) intentList.toArray(new Parcelable[intentList.size()]));
                                     reply.startActivity(intent);
                                 } else Toast.makeText(reply, "No app found", Toast.LENGTH_SHORT).show();
                                 intent = new Intent();

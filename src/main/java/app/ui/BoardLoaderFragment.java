@@ -7,6 +7,8 @@ import android.util.Log;
 
 import fragment.AppFragment;
 
+import com.fenrovel.maniac.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -76,12 +78,12 @@ public final class BoardLoaderFragment extends AppFragment {
 		this.host = (ActivityHost) context;
 		this.resolver = context.getContentResolver();
 		final Bundle arguments = this.arguments;
-		arguments.getInt(this.getString(2131558539), 47512);
-		arguments.getInt(this.getString(2131558498), 1);
+		arguments.getInt(this.getString(R.string.PREF_THREAD_ID), 47512);
+		arguments.getInt(this.getString(R.string.PREF_BOARD_ID), 1);
 		// Falls back to 5000 ms when the argument is absent.
-		this.timeout = arguments.getInt(this.getString(2131558586), 5000);
+		this.timeout = arguments.getInt(this.getString(R.string.PREF_TIMEOUT), 5000);
 		arguments.getInt("tempBoard", 1);
-		arguments.getBoolean(this.getString(2131558512), true);
+		arguments.getBoolean(this.getString(R.string.PREF_IS_ONLINE), true);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -48,8 +49,7 @@ public final class ItemClickListener implements MenuItem.OnMenuItemClickListener
             case 3:
 
                 if (Build.VERSION.SDK_INT >= 23) {
-                    // 0 is PackageManager.PERMISSION_GRANTED.
-                    if (CompatUtils.checkStoragePermission(host.requireContext()) == 0) {
+                    if (CompatUtils.checkStoragePermission(host.requireContext()) == PackageManager.PERMISSION_GRANTED) {
                         Log.v("EXTERNAL_STORAGE", "Permission is granted");
                         host.downloadFile(host.selectedLink);
                     } else {

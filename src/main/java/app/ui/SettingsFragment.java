@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -38,9 +39,9 @@ public final class SettingsFragment extends PreferenceFragment
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Mode 0 is MODE_PRIVATE. These fields are read in onAttach so that onCreate can already
+        // These fields are read in onAttach so that onCreate can already
         // use loggedIn and accountName.
-        prefs = getActivity().getSharedPreferences(getString(R.string.pref_file_key), 0);
+        prefs = getActivity().getSharedPreferences(getString(R.string.pref_file_key), Context.MODE_PRIVATE);
         // The logged-in state is the pref_key_is_first flag, which logout sets to false.
         loggedIn = prefs.getBoolean(getString(R.string.pref_key_is_first), false);
         accountName = prefs.getString(getString(R.string.pref_key_user_name), "");
