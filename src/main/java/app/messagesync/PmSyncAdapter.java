@@ -1,6 +1,7 @@
 package app.messagesync;
 
-import compat.CompatHelper;
+import androidx.core.app.NavUtils;
+import androidx.core.app.NotificationCompat;
 import compat.NotificationStyle;
 
 import android.accounts.Account;
@@ -591,7 +592,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
                     {
                         while(true)
                         {
-                            Intent parentIntent = NotificationUtils.getParentActivityIntent(context, component);
+                            Intent parentIntent = NavUtils.getParentActivityIntent(context, component);
                             if(parentIntent == null)
                                 break;
 
@@ -697,7 +698,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
                             if(sdk < 19)
                             {
                                 notification = platformBuilder.build();
-                                Bundle notificationExtras = NotificationUtils.getExtras(notification);
+                                Bundle notificationExtras = NotificationCompat.getExtras(notification);
                                 Bundle missingExtras = new Bundle(extras);
 
                                 for(String key : extras.keySet())
@@ -711,7 +712,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
 
                                 if(actionExtrasMap != null)
                                 {
-                                    NotificationUtils.getExtras(notification)
+                                    NotificationCompat.getExtras(notification)
                                             .putSparseParcelableArray("android.support.actionExtras", actionExtrasMap);
                                 }
                             }
@@ -722,13 +723,13 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
                                 if(actionExtrasMap != null)
                                     extras.putSparseParcelableArray("android.support.actionExtras", actionExtrasMap);
 
-                                CompatHelper.setExtras(platformBuilder, extras);
+                                platformBuilder.setExtras(extras);
                                 notification = platformBuilder.build();
                             }
                         }
                         else
                         {
-                            CompatHelper.setExtras(platformBuilder, extras);
+                            platformBuilder.setExtras(extras);
                             notification = platformBuilder.build();
                         }
                     }
@@ -738,7 +739,7 @@ public final class PmSyncAdapter extends AbstractThreadedSyncAdapter
                     }
 
                     if(style != null)
-                        NotificationUtils.getExtras(notification);
+                        NotificationCompat.getExtras(notification);
 
                     // The id is fixed, so each sync replaces the previous notification instead of
                     // adding another.
